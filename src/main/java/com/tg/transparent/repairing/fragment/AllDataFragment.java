@@ -1,0 +1,22 @@
+package com.tg.transparent.repairing.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tg.transparent.repairing.R;
+
+public class AllDataFragment extends Fragment
+{
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        // Inflates without attaching to the container; the fragment manager adds the returned view
+        // itself.
+        View v = inflater.inflate(R.layout.fragment_all_data,container,false);
+        return v;
+    }
+}
