@@ -1,0 +1,51 @@
+package com.zentalix.yuanjian.family.Utils;
+
+import android.util.Log;
+
+/**
+ * Log output that is printed only while isDebug is set.
+ */
+public class LogUtil {
+    private static final String TAG = "LogUtil";
+    public static boolean isDebug = false;
+
+    public static void v(String msg) {
+        v(TAG, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        if (isDebug) Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (isDebug) Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        if (isDebug) Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void w(String msg) {
+        w(TAG, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        if (isDebug) Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        if (isDebug) Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg, Throwable tr) {
+        if (isDebug) Log.e(TAG, String.valueOf(msg), tr);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zentalix.yuanjian.family.Utils.req;
+
+public class StartRecordRequest extends BaseRequest {
+    private String fullFileName;
+    private int playType;
+
+    public String getFullFileName() {
+        return fullFileName;
+    }
+
+    public int getPlayType() {
+        return playType;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zentalix.yuanjian.family.Utils.req;
+
+public class StopRealPlayRequest extends BaseRequest {
+}
