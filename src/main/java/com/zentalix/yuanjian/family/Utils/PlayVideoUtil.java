@@ -9,8 +9,8 @@ import com.zentalix.yuanjian.family.Utils.req.StopVodPlayRequest;
 import com.zentalix.yuanjian.family.Utils.req.StreamParams;
 
 /**
- * Plays one stream at a time on a VideoGlSurfaceView: live for playType 0, device recording by time
- * for playType 1.
+ * Plays one stream at a time on a VideoGlSurfaceView: live for playType 0, otherwise device
+ * recording by time (playType 1).
  */
 public class PlayVideoUtil {
     private static PlayVideoUtil instance;
