@@ -182,10 +182,31 @@ public class GetCarFragment extends Fragment implements View.OnClickListener {
                 if (!initialized) {
                     initPlateSpinners();
                     initialized = true;
+                    fillFromArguments();
                 }
                 return true;
             }
         });
+    }
+
+    /**
+     * Pre-fills the form from a reservation (GetCarActivity's extras), e.g. plate "AB12345" gives
+     * prefixes "A", "B" and number "12345".
+     */
+    private void fillFromArguments() {
+        Bundle args = getArguments();
+        if (args == null) {
+            return;
+        }
+        String plateNo = args.getString("plate_no", "");
+        if (plateNo.length() > 2) {
+            customPlateEdit1.setText(plateNo.substring(0, 1));
+            customPlateEdit2.setText(plateNo.substring(1, 2));
+            numEdit.setText(plateNo.substring(2));
+        }
+        nameEdit.setText(args.getString("name"));
+        phoneEdit.setText(args.getString("phone"));
+        problemDescEdit.setText(args.getString("service_items"));
     }
 
     private void refreshPlateViews() {
