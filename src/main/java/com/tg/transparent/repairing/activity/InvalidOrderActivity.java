@@ -163,14 +163,14 @@ public class InvalidOrderActivity extends BaseActivity implements View.OnClickLi
      */
     private void initPlateTypes() {
         String[] plateProvinces1 = getResources().getStringArray(R.array.car_plate_type);
-        List<String> plateProvinces1List = new ArrayList<String>();
+        ArrayList<String> plateProvinces1List = new ArrayList<String>();
         Collections.addAll(plateProvinces1List, plateProvinces1);
         ViewDialogUtil viewDialogUtil1 = new ViewDialogUtil(getActivity(), plateNo1Edit, plateNo1Checkbox, plateProvinces1List);
         viewDialogUtil1.initPopupWindow();
         plateNo1Edit.setText(plateProvinces1List.get(0));
 
         String[] plateNos2 = getResources().getStringArray(R.array.car_plate_type2);
-        List<String> plateProvincesList2 = new ArrayList<String>();
+        ArrayList<String> plateProvincesList2 = new ArrayList<String>();
         Collections.addAll(plateProvincesList2, plateNos2);
         ViewDialogUtil viewDialogUtil2 = new ViewDialogUtil(getActivity(), plateNo2Edit, plateNo2Checkbox, plateProvincesList2);
         viewDialogUtil2.initPopupWindow();

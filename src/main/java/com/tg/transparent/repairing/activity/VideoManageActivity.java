@@ -244,7 +244,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Void... params) {
             // Uses the organisation id and current user id held by TgApplication.
-            String organId = TgApplication.getOrganId();
+            int organId = TgApplication.getOrganId();
             //通过公司ID和用户ID获得车机列表
             String cameraResString = HttpUtil.getCameraByOrganize(organId, TgApplication.getCurrentUser().getId());
             return cameraResString;

@@ -875,7 +875,7 @@ public class HttpUtil extends HttpRequester {
                 params.put("timestamp", timestamp);
 
                 File imageFile = new File(imagePath);
-                result = uploadFileWithExtra("videoFile", saveVideoCloudFileUrl, file, params, true, "imageFile", imageFile);
+                result = uploadFileExt("videoFile", saveVideoCloudFileUrl, file, params, true, "imageFile", imageFile);
             }catch (Exception e){
                 result = "";
                 e.printStackTrace();
