@@ -1,0 +1,5 @@
+package com.tg.transparent.repairing.entity;
+
+public class ProblemResultInfo {
+
+}

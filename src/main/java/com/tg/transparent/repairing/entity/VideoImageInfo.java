@@ -1,0 +1,9 @@
+package com.tg.transparent.repairing.entity;
+
+public class VideoImageInfo {
+
+    public String imagePath;
+    public String videoPath;
+    public int type;
+    public int index;
+}
