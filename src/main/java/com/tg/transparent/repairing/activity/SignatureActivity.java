@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,8 +35,12 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_signature);
         findViewById(R.id.iv_inner_title_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_inner_title_center)).setText(R.string.signature_title);
-        findViewById(R.id.btn_clear).setOnClickListener(this);
-        findViewById(R.id.btn_save).setOnClickListener(this);
+        Button clearButton = (Button) findViewById(R.id.btn_clear);
+        clearButton.setText(R.string.clear);
+        clearButton.setOnClickListener(this);
+        Button saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton.setText(R.string.save);
+        saveButton.setOnClickListener(this);
         signatureView = new SignatureView(this);
         ((FrameLayout) findViewById(R.id.fl_signature)).addView(signatureView);
     }
