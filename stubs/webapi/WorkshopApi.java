@@ -1,0 +1,381 @@
+// Part of the stand-in for the shop's web API server: repair tasks, beacons, dashboards, repair videos, owner
+// feedback and work stations.
+package webapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+final class WorkshopApi {
+    private WorkshopApi() {}
+
+    static void register(WebApiServer s) {
+        Data d = s.data;
+        s.route("workshop/getNewRepairTaskStat", "accountId+beginTime", r -> {
+            int acc = r.num("accountId");
+            List<Integer> stores = d.storeIds(acc, r.num("organId"));
+            JsonObject x = counts(d, stores, r.get("beginTime"), r.get("endTime"));
+            x.addProperty("organId", stores.size() == 1 ? stores.get(0) : r.num("organId"));
+            x.addProperty("organName", stores.size() == 1 ? d.orgName(stores.get(0)) : "");
+            x.addProperty("allOrgansCount", d.storeIds(acc, 0).size());
+            x.addProperty("processCount", d.all("stations", st -> stores.contains(Data.num(st, "organId"))).size());
+            x.addProperty("newInCount", x.get("pickupCount").getAsInt());
+            x.addProperty("newOutCount", x.get("repairedCount").getAsInt());
+            x.addProperty("invalidReservationCount", d.all("reservations", v -> stores.contains(Data.num(v, "factoryId")) && CarMasterApi.invalid(v)).size());
+            x.addProperty("overdueUnfinishedCount", tasks(d, stores, WorkshopApi::overdue).size());
+            JsonObject top = d.org(r.num("organId") > 0 ? r.num("organId") : d.home(acc));
+            if (top == null) return Json.err("没有门店");
+            JsonArray devOrgs = new JsonArray(), devList = new JsonArray();
+            devOrgs.add(devNode(d, top, 1));
+            int exceptions = 0;
+            for (int id : stores) for (JsonObject dev : d.devices(id)) if (!Data.str(dev, "online").equals("yes")) {
+                devList.add(offline(d, dev));
+                exceptions++;
+            }
+            x.addProperty("devExceptionCount", exceptions);
+            x.add("devExceptionOrganData", devOrgs);
+            x.add("devExceptionList", devList);
+            x.add("processStatistics", process(d, top));
+            return Json.ok("datas", x);
+        });
+        s.route("workshop/getRepairTaskAnalysisStat", "accountId+beginTime", r -> {
+            List<Integer> stores = d.storeIds(r.num("accountId"), 0);
+            JsonObject x = counts(d, stores, r.get("beginTime"), r.get("endTime"));
+            x.addProperty("organId", stores.size() == 1 ? stores.get(0) : 0);
+            int[] praise = new int[3];
+            for (JsonObject f : feedbacks(d, stores)) praise[Data.num(f, "star") >= 4 ? 0 : Data.num(f, "star") == 3 ? 1 : 2]++;
+            x.addProperty("highPraise", praise[0]);
+            x.addProperty("middlePraise", praise[1]);
+            x.addProperty("lowPraise", praise[2]);
+            JsonArray byScore = new JsonArray(), byStatus = new JsonArray();
+            String[] praiseNames = {"好评", "中评", "差评"};
+            for (int i = 0; i < 3; i++) byScore.add(stat(praise[i], praiseNames[i], -1));
+            String[] statusNames = {"维修中", "已出厂", "已完工"};
+            for (int st = 0; st < 3; st++) {
+                int status = st;
+                byStatus.add(stat(tasks(d, stores, t -> Data.num(t, "taskStatus") == status).size(), statusNames[st], st));
+            }
+            x.add("statByScore", byScore);
+            x.add("statByStatus", byStatus);
+            return Json.ok("datas", x);
+        });
+        s.route("workshop/queryDomeLightVoList", "accountId+fid", r -> {
+            List<Integer> stores = d.storeIds(r.num("accountId"), r.num("factoryId"));
+            JsonArray list = new JsonArray();
+            for (JsonObject b : d.all("beacons", b -> stores.contains(Data.num(b, "organId")) && Data.str(b, "fid").contains(r.get("fid")))) {
+                JsonObject o = b.deepCopy();
+                List<JsonObject> busy = d.all("tasks", t -> Data.num(t, "taskStatus") == 0 && Data.str(t, "fid").equals(Data.str(b, "fid")));
+                o.addProperty("plateNo", busy.isEmpty() ? "" : Data.str(busy.get(0), "plateNo"));
+                list.add(o);
+            }
+            JsonObject datas = new JsonObject();
+            datas.add("recordList", Json.page(list, r.num("pageNum"), r.num("pageSize")));
+            return Json.ok("datas", datas);
+        });
+        s.route("workshop/addOrganRepairTask", "plateNo+phoneNo", r -> {
+            if (r.num("organId") == 0 || d.org(r.num("organId")) == null) return Json.err("请选择门店");
+            if (!tasks(d, List.of(r.num("organId")), t -> Data.num(t, "taskStatus") != 1 && Data.str(t, "plateNo").equals(r.get("plateNo"))).isEmpty()) {
+                return Json.err("该车辆正在维修中");
+            }
+            if (!d.all("tasks", t -> Data.num(t, "taskStatus") == 0 && !r.get("fid").isEmpty() && Data.str(t, "fid").equals(r.get("fid"))).isEmpty()) {
+                return Json.err("信标已被占用");
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("id", d.nextId("tasks", "id"));
+            for (String k : new String[]{"plateNo", "phoneNo", "driver", "fid", "thenCarDesc", "brandModel"}) t.addProperty(k, r.get(k));
+            t.addProperty("organId", r.num("organId"));
+            t.addProperty("waiterAccId", r.num("waiterAccId"));
+            t.addProperty("taskStatus", 0);
+            t.addProperty("cost", r.get("cost").isEmpty() ? 0 : Double.parseDouble(r.get("cost")));
+            t.addProperty("strBeginTime", Data.now());
+            t.addProperty("strPlanCompletedTime", r.get("planCompletedTime"));
+            JsonObject waiter = d.account(r.num("waiterAccId"));
+            t.addProperty("contactPerson", waiter == null ? "" : Data.str(waiter, "accNickName"));
+            t.addProperty("roleName", waiter == null ? "" : Data.str(waiter, "department"));
+            media(d, r, t, "pickUp");
+            for (String k : new String[]{"mileageFile", "fuelFile"}) if (r.files.containsKey(k)) t.addProperty(k.replace("File", "Url"), urls(d, r, k));
+            JsonObject v = d.find("reservations", "id", r.get("reservationId"));
+            if (v != null) {
+                v.addProperty("valid", 2);
+                for (String k : new String[]{"reservationName:name", "reservationPhone:phone", "strReservationTime:strReservationTime", "serviceItems:serviceItems"}) {
+                    t.add(k.split(":")[0], v.get(k.split(":")[1]));
+                }
+            }
+            d.list("tasks").add(t);
+            return Json.ok();
+        });
+        // status 2: repair finished; status 1: the car leaves the shop
+        s.route("workshop/unbundledRepairTask", "plateNo+phoneNo", r -> {
+            List<JsonObject> found = d.all("tasks", t -> Data.num(t, "taskStatus") != 1 && (r.num("organId") == 0 || Data.num(t, "organId") == r.num("organId"))
+                    && (Data.str(t, "plateNo").equals(r.get("plateNo")) || !r.get("fid").isEmpty() && Data.str(t, "fid").equals(r.get("fid"))));
+            if (found.isEmpty()) return Json.err("没有该车辆的维修任务");
+            JsonObject t = found.get(found.size() - 1);
+            int status = r.num("status");
+            t.addProperty("taskStatus", status);
+            if (status == 2) {
+                t.addProperty("strCompletedTime", Data.now());
+                t.addProperty("taskResult", r.get("taskResult"));
+            } else {
+                if (Data.str(t, "strCompletedTime").isEmpty()) t.addProperty("strCompletedTime", Data.now());
+                t.addProperty("strEndTime", Data.now());
+                if (!r.get("taskResult").isEmpty()) t.addProperty("taskResult", r.get("taskResult"));
+                media(d, r, t, "take");
+            }
+            for (String k : new String[]{"finishedCarDesc", "takeCarName", "brandModel"}) if (!r.get(k).isEmpty() && !r.get(k).equals("null")) t.addProperty(k, r.get(k));
+            if (!r.get("cost").isEmpty() && !r.get("cost").equals("0.0") && !r.get("cost").equals("0")) t.addProperty("cost", Double.parseDouble(r.get("cost")));
+            return Json.ok();
+        });
+        s.route("workshop/getRepairTaskById", "taskId+'tgandroid", r -> {
+            JsonObject t = d.find("tasks", "id", r.get("taskId"));
+            return t == null ? Json.err("任务不存在") : Json.ok("repairTask", task(d, t));
+        });
+        // type 1: phone and driver; type 0: items, cost, result and planned time
+        s.route("workshop/updateRepairTaskInfo", "id+type", r -> {
+            JsonObject t = d.find("tasks", "id", r.get("id"));
+            if (t == null) return Json.err("任务不存在");
+            if (r.num("type") == 1) {
+                if (r.fields.containsKey("phone")) t.addProperty("phoneNo", r.get("phone"));
+                if (r.fields.containsKey("driver")) t.addProperty("driver", r.get("driver"));
+            } else {
+                JsonArray desc = new JsonArray();
+                JsonObject item = new JsonObject();
+                item.addProperty("receptionistContent", r.get("repairProject"));
+                desc.add(item);
+                t.addProperty("thenCarDesc", desc.toString());
+                if (!r.get("cost").isEmpty()) t.addProperty("cost", Double.parseDouble(r.get("cost")));
+                if (!r.get("planCompletedTime").isEmpty()) t.addProperty("strPlanCompletedTime", r.get("planCompletedTime"));
+                t.addProperty("taskResult", r.get("taskResult"));
+            }
+            return Json.ok();
+        });
+        // plateNoType 0: plateNo holds a beacon number
+        s.route("workshop/selectPlateRecognitionService", "accountId+organId", r -> {
+            List<Integer> stores = d.storeIds(r.num("accountId"), r.num("organId"));
+            String key = r.fields.containsKey("plateNo") && !r.get("plateNo").equals("null") ? r.get("plateNo") : "";
+            List<JsonObject> found = tasks(d, stores, t -> Data.num(t, "taskStatus") == r.num("status")
+                    && Data.str(t, r.num("plateNoType") == 0 ? "fid" : "plateNo").contains(key)
+                    && Data.in(Data.str(t, "strBeginTime"), r.get("beginTime"), r.get("endTime")));
+            return Json.ok("plateRecognitionList", Json.page(views(d, found), r.num("pageNum"), r.num("pageSize")));
+        });
+        s.route("workshop/getOverdueUnfinishedInfo", "factoryId+accountId", r -> {
+            List<JsonObject> found = tasks(d, d.storeIds(r.num("accountId"), r.num("factoryId")), t -> overdue(t)
+                    && Data.str(t, "plateNo").contains(r.get("plateNo")) && Data.in(Data.str(t, "strPlanCompletedTime"), r.get("beginTime"), r.get("endTime")));
+            return Json.ok("recordList", Json.page(views(d, found), r.num("pageNum"), r.num("pageSize")));
+        });
+        s.route("workshop/queryRepairTaskByDriver", "accountId+factoryId", r -> {
+            List<JsonObject> found = tasks(d, d.storeIds(r.num("accountId"), r.num("factoryId")), t -> Data.str(t, "driver").equals(r.get("driver")));
+            return Json.ok("recordList", Json.page(views(d, found), r.num("pageNum"), r.num("pageSize")));
+        });
+        s.route("workshop/queryPlateNoLibrary", "accountId+organId", r -> {
+            Set<String> plates = new LinkedHashSet<>();
+            for (JsonObject t : tasks(d, d.storeIds(r.num("accountId"), r.num("organId")), t -> Data.str(t, "plateNo").contains(r.get("plateNo")))) {
+                plates.add(Data.str(t, "plateNo"));
+            }
+            JsonArray list = new JsonArray();
+            for (String p : plates) {
+                JsonObject o = new JsonObject();
+                o.addProperty("plateNo", p);
+                list.add(o);
+            }
+            JsonObject o = Json.ok("recordList", Json.page(list, r.num("pageNum"), r.num("pageSize")));
+            o.addProperty("totalPages", list.size());
+            return o;
+        });
+        s.route("workshop/selectPlateNoMaintenanceRecord", "plateNo+factoryId", r -> {
+            List<JsonObject> found = tasks(d, d.storeIds(r.num("accountId"), r.num("factoryId")), t -> Data.str(t, "plateNo").equals(r.get("plateNo")));
+            JsonObject x = new JsonObject();
+            x.addProperty("serviceCount", found.size());
+            x.addProperty("inCount", found.size());
+            x.addProperty("currentState", found.isEmpty() ? 1 : Data.num(found.get(0), "taskStatus"));
+            x.addProperty("organName", found.isEmpty() ? "" : d.orgName(Data.num(found.get(0), "organId")));
+            x.add("recordList", views(d, found));
+            return Json.ok("datas", x);
+        });
+        s.route("workshop/queryRepairVideo", "plateNo+beginTime", r -> {
+            JsonArray list = Data.array(d.all("videos", v -> Data.str(v, "plateNo").equals(r.get("plateNo"))
+                    && Data.in(Data.str(v, "begintime"), r.get("beginTime"), r.get("endTime"))
+                    && (r.get("process").isEmpty() || Data.str(v, "process").equals(r.get("process")))));
+            JsonObject datas = new JsonObject();
+            datas.add("recordList", Json.page(list, r.num("pageNum"), r.num("pageSize")));
+            return Json.ok("datas", datas);
+        });
+        s.route("workshop/getFeedbackList", "accountId+pageNum", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject f : feedbacks(d, d.storeIds(r.num("accountId"), 0))) {
+                JsonObject v = f.deepCopy();
+                v.addProperty("replyContent", f.get("replyContent").toString());
+                list.add(v);
+            }
+            return Json.ok("recordList", Json.page(list, r.num("pageNum"), r.num("pageSize")));
+        });
+        s.route("workshop/replyFeedback", "id+accountId", r -> {
+            JsonObject f = d.find("feedbacks", "id", r.get("id"));
+            if (f == null) return Json.err("留言不存在");
+            JsonObject a = d.account(r.num("accountId"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("replyContent", r.get("replyContent"));
+            reply.addProperty("replyTime", Data.now());
+            reply.addProperty("replyPeople", a == null ? "" : Data.str(a, "accNickName"));
+            f.getAsJsonArray("replyContent").add(reply);
+            return Json.ok();
+        });
+        s.route("workshop/getProcessInfo", "accId+organId", r -> processReply(d, r));
+        s.route("workshop/getProcessStatistics", "accId+organId", r -> processReply(d, r));
+    }
+
+    private static boolean overdue(JsonObject t) {
+        String plan = Data.str(t, "strPlanCompletedTime");
+        return Data.num(t, "taskStatus") == 0 && !plan.isEmpty() && plan.compareTo(Data.now()) < 0;
+    }
+
+    private static List<JsonObject> tasks(Data d, List<Integer> stores, Predicate<JsonObject> p) {
+        List<JsonObject> found = d.all("tasks", t -> stores.contains(Data.num(t, "organId")) && p.test(t));
+        found.sort((a, b) -> Data.str(b, "strBeginTime").compareTo(Data.str(a, "strBeginTime")));
+        return found;
+    }
+
+    /** A task with the names the different lists read. */
+    private static JsonObject task(Data d, JsonObject t) {
+        JsonObject v = t.deepCopy();
+        v.addProperty("organName", d.orgName(Data.num(t, "organId")));
+        v.add("factoryId", t.get("organId"));
+        v.add("name", t.get("driver"));
+        v.add("phone", t.get("phoneNo"));
+        return v;
+    }
+
+    private static JsonArray views(Data d, List<JsonObject> tasks) {
+        JsonArray a = new JsonArray();
+        tasks.forEach(t -> a.add(task(d, t)));
+        return a;
+    }
+
+    /** pickUp* or take* media URLs from the uploaded parts. */
+    private static void media(Data d, Req r, JsonObject t, String prefix) {
+        String[][] parts = {{"videoFile", "VideoUrl"}, {"screenshotsFile", "ScreenshotsUrl"}, {"imageFile", "ImageUrl"}, {"signatureFile", "SignatureUrl"}};
+        for (String[] p : parts) if (r.files.containsKey(p[0])) t.addProperty(prefix + p[1], urls(d, r, p[0]));
+    }
+
+    private static String urls(Data d, Req r, String part) {
+        List<String> urls = new ArrayList<>();
+        for (Object[] f : r.files.get(part)) urls.add(EventApi.keep(d, f));
+        return String.join(",", urls);
+    }
+
+    private static JsonObject counts(Data d, List<Integer> stores, String begin, String end) {
+        JsonObject x = new JsonObject();
+        x.addProperty("pickupCount", tasks(d, stores, t -> Data.in(Data.str(t, "strBeginTime"), begin, end)).size());
+        x.addProperty("repairingCount", tasks(d, stores, t -> Data.num(t, "taskStatus") == 0).size());
+        x.addProperty("completedCount", tasks(d, stores, t -> Data.num(t, "taskStatus") == 2).size());
+        // the home screen shows repairedCount as the cars that left the shop
+        x.addProperty("repairedCount", tasks(d, stores, t -> Data.num(t, "taskStatus") == 1 && Data.in(Data.str(t, "strEndTime"), begin, end)).size());
+        int total = 0, online = 0;
+        for (int id : stores) for (JsonObject dev : d.devices(id)) {
+            total++;
+            if (Data.str(dev, "online").equals("yes")) online++;
+        }
+        x.addProperty("devTotal", total);
+        x.addProperty("devOnlineCount", online);
+        x.addProperty("organsCount", stores.size());
+        return x;
+    }
+
+    private static JsonObject stat(int count, String name, int status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("count", count);
+        o.addProperty("name", name);
+        if (status >= 0) o.addProperty("taskStatus", status);
+        return o;
+    }
+
+    private static List<JsonObject> feedbacks(Data d, List<Integer> stores) {
+        List<JsonObject> found = d.all("feedbacks", f -> stores.contains(Data.num(f, "organId")));
+        found.sort((a, b) -> Data.str(b, "time").compareTo(Data.str(a, "time")));
+        return found;
+    }
+
+    private static JsonObject offline(Data d, JsonObject dev) {
+        JsonObject o = new JsonObject();
+        o.add("deviceName", dev.get("deviceName"));
+        o.addProperty("orgnName", d.orgName(Data.num(dev, "orgnId")));
+        return o;
+    }
+
+    /** An organisation with its offline cameras. */
+    private static JsonObject devNode(Data d, JsonObject org, int level) {
+        int id = Data.num(org, "id");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.add("orgnName", org.get("orgnName"));
+        o.addProperty("level", level);
+        JsonArray child = new JsonArray(), devs = new JsonArray();
+        for (JsonObject c : d.children(id)) child.add(devNode(d, c, level + 1));
+        int count = 0;
+        for (JsonObject s : d.stores(id)) for (JsonObject dev : d.devices(Data.num(s, "id"))) if (!Data.str(dev, "online").equals("yes")) {
+            count++;
+            if (Data.num(s, "id") == id) devs.add(offline(d, dev));
+        }
+        o.addProperty("devCount", count);
+        o.add("child", child);
+        o.add("orgnDev", devs);
+        return o;
+    }
+
+    private static JsonObject processReply(Data d, Req r) {
+        JsonObject top = d.org(r.num("organId") > 0 ? r.num("organId") : d.home(r.num("accId")));
+        return top == null ? Json.err("没有门店") : Json.ok("recordList", process(d, top));
+    }
+
+    /** Work-station use below an organisation: the tree, the average per process, and overall. */
+    private static JsonObject process(Data d, JsonObject top) {
+        List<Integer> stores = new ArrayList<>();
+        for (JsonObject st : d.stores(Data.num(top, "id"))) stores.add(Data.num(st, "id"));
+        List<JsonObject> stations = d.all("stations", st -> stores.contains(Data.num(st, "organId")));
+        Map<String, List<JsonObject>> byProcess = new LinkedHashMap<>();
+        for (JsonObject st : stations) byProcess.computeIfAbsent(Data.str(st, "processName"), k -> new ArrayList<>()).add(st);
+        JsonArray results = new JsonArray(), tree = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> e : byProcess.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("processName", e.getKey());
+            o.addProperty("percentage", average(e.getValue()));
+            results.add(o);
+        }
+        tree.add(processNode(d, top, 1));
+        JsonObject x = new JsonObject();
+        x.addProperty("totalUtilization", average(stations));
+        x.add("processOrganData", tree);
+        x.add("resultList", results);
+        return x;
+    }
+
+    private static JsonObject processNode(Data d, JsonObject org, int level) {
+        int id = Data.num(org, "id");
+        List<Integer> stores = new ArrayList<>();
+        for (JsonObject st : d.stores(id)) stores.add(Data.num(st, "id"));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.add("orgnName", org.get("orgnName"));
+        o.addProperty("level", level);
+        List<JsonObject> all = d.all("stations", st -> stores.contains(Data.num(st, "organId")));
+        o.addProperty("totalUtilization", average(all));
+        o.addProperty("devCount", all.size());
+        JsonArray child = new JsonArray();
+        for (JsonObject c : d.children(id)) child.add(processNode(d, c, level + 1));
+        o.add("child", child);
+        o.add("orgnDev", Data.array(d.all("stations", st -> Data.num(st, "organId") == id)));
+        return o;
+    }
+
+    private static String average(List<JsonObject> stations) {
+        double sum = 0;
+        for (JsonObject st : stations) sum += Double.parseDouble(Data.str(st, "percentage"));
+        return stations.isEmpty() ? "0" : String.format("%.1f", sum / stations.size());
+    }
+}
