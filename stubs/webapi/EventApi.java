@@ -54,7 +54,8 @@ final class EventApi {
             e.addProperty("orgnId", r.num("orgnId"));
             e.addProperty("orgnName", d.orgName(r.num("orgnId")));
             e.addProperty("fileId", r.get("fileId"));
-            for (String k : new String[]{"fileUrl", "fileName", "imageUrl", "videoUrl", "recordType"}) e.addProperty(k, f == null ? "" : Data.str(f, k));
+            for (String k : new String[]{"fileUrl", "fileName", "imageUrl", "videoUrl"}) e.addProperty(k, f == null ? "" : Data.str(f, k));
+            e.addProperty("recordType", f == null ? 0 : Data.num(f, "recordType"));
             e.addProperty("status", 0);
             e.addProperty("createTime", Data.now());
             JsonArray handlers = new JsonArray(), types = new JsonArray();

@@ -167,7 +167,8 @@ final class OrganApi {
                 JsonArray hours = flow(d, Integer.parseInt(id)), rows = new JsonArray();
                 String day = Data.fmt(Data.DAY, System.currentTimeMillis());
                 for (int h = 0; h < 24; h++) {
-                    rows.add(point(String.format("%s %02d:00:00", day, h), String.format("%s %02d:00:00", day, h + 1 == 24 ? 23 : h + 1), hours.get(h).getAsInt()));
+                    String t = String.format("%s %02d:00:00", day, h);
+                    rows.add(point(t, t, hours.get(h).getAsInt()));
                 }
                 list.add(flowOf(d, Integer.parseInt(id), rows));
             }
