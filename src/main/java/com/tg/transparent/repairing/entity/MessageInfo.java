@@ -71,12 +71,24 @@ public class MessageInfo {
         this.replyList = replyList;
     }
 
+    public String getReplyContent() {
+        return replyContent;
+    }
+
     public void setReplyContent(String replyContent) {
         this.replyContent = replyContent;
     }
 
+    public String getReplyPeople() {
+        return replyPeople;
+    }
+
     public void setReplyPeople(String replyPeople) {
         this.replyPeople = replyPeople;
+    }
+
+    public String getReplyTime() {
+        return replyTime;
     }
 
     public void setReplyTime(String replyTime) {

@@ -30,8 +30,16 @@ public class ProcessInfo implements Serializable {
         this.percentage = percentage;
     }
 
+    public String getDeviceName() {
+        return deviceName;
+    }
+
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    public String getDeviceNodeid() {
+        return deviceNodeid;
     }
 
     public void setDeviceNodeid(String deviceNodeid) {
@@ -42,16 +50,32 @@ public class ProcessInfo implements Serializable {
         this.id = id;
     }
 
+    public int getAvailableHours() {
+        return availableHours;
+    }
+
     public void setAvailableHours(int availableHours) {
         this.availableHours = availableHours;
+    }
+
+    public int getDeviceSwitch() {
+        return deviceSwitch;
     }
 
     public void setDeviceSwitch(int deviceSwitch) {
         this.deviceSwitch = deviceSwitch;
     }
 
+    public int getUtilizationStatu() {
+        return utilizationStatu;
+    }
+
     public void setUtilizationStatu(int utilizationStatu) {
         this.utilizationStatu = utilizationStatu;
+    }
+
+    public int getHtmlDevStatu() {
+        return htmlDevStatu;
     }
 
     public void setHtmlDevStatu(int htmlDevStatu) {

@@ -36,6 +36,10 @@ public class PreferencesHelper {
         prefs.edit().putLong(key, value).apply();
     }
 
+    public void put(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public void put(String key, int value) {
         put(key, (long) value);
     }

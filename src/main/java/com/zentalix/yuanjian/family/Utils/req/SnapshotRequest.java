@@ -8,6 +8,14 @@ public class SnapshotRequest extends BaseRequest {
         return fullFileName;
     }
 
+    public void setFullFileName(String fullFileName) {
+        this.fullFileName = fullFileName;
+    }
+
+    public void setPlayType(int playType) {
+        this.playType = playType;
+    }
+
     public int getPlayType() {
         return playType;
     }

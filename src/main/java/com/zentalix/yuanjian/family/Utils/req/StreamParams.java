@@ -31,6 +31,10 @@ public class StreamParams {
         this.cid = cid;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -77,6 +81,10 @@ public class StreamParams {
 
     public void setFileId(long fileId) {
         this.fileId = fileId;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public void setStatus(int status) {
