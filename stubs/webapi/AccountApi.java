@@ -99,6 +99,12 @@ final class AccountApi {
             JsonObject a = d.account(r.num("accountId"));
             return Json.ok("recordList", auths(d, a == null ? "" : Data.str(a, "authIds")));
         });
+        s.route("workshop/getUserBindCarAuthInfo", "accId+'tgandroid", r -> {
+            JsonObject a = d.account(r.num("accId"));
+            if (a == null) return Json.err("账号不存在");
+            List<String> ids = Arrays.asList(Data.str(a, "authIds").split(","));
+            return Json.ok("recordList", Data.array(d.all("authorities", au -> ids.contains(Data.str(au, "id")))));
+        });
     }
 
     /** Whether organisation `below` is `top` or lies under it. */

@@ -26,8 +26,11 @@ final class WorkshopApi {
             x.addProperty("organName", stores.size() == 1 ? d.orgName(stores.get(0)) : "");
             x.addProperty("allOrgansCount", d.storeIds(acc, 0).size());
             x.addProperty("processCount", d.all("stations", st -> stores.contains(Data.num(st, "organId"))).size());
-            x.addProperty("newInCount", x.get("pickupCount").getAsInt());
-            x.addProperty("newOutCount", x.get("repairedCount").getAsInt());
+            for (int flag = 2; flag <= 3; flag++) {
+                int f = flag;
+                x.addProperty(f == 2 ? "newInCount" : "newOutCount", d.all("gates", g -> stores.contains(Data.num(g, "organId")) && Data.num(g, "flag") == f
+                        && Data.in(Data.str(g, "strTime"), r.get("beginTime"), r.get("endTime"))).size());
+            }
             x.addProperty("invalidReservationCount", d.all("reservations", v -> stores.contains(Data.num(v, "factoryId")) && CarMasterApi.invalid(v)).size());
             x.addProperty("overdueUnfinishedCount", tasks(d, stores, WorkshopApi::overdue).size());
             JsonObject top = d.org(r.num("organId") > 0 ? r.num("organId") : d.home(acc));
@@ -228,6 +231,24 @@ final class WorkshopApi {
         });
         s.route("workshop/getProcessInfo", "accId+organId", r -> processReply(d, r));
         s.route("workshop/getProcessStatistics", "accId+organId", r -> processReply(d, r));
+        // accSwitch carries the station's on/off switch
+        s.route("workshop/updateProcess", "nodeId+availableHours", r -> {
+            JsonObject st = d.find("stations", "deviceNodeid", r.get("nodeId"));
+            if (st == null) return Json.err("工位不存在");
+            st.addProperty("availableHours", r.num("availableHours"));
+            st.addProperty("utilizationStatu", r.num("isUtilization"));
+            st.addProperty("htmlDevStatu", r.num("clientSwitch"));
+            st.addProperty("deviceSwitch", r.num("accSwitch"));
+            return Json.ok();
+        });
+        // status 2: cars entering, 3: cars leaving, as the gate camera saw them
+        s.route("workshop/queryInOrOutCarInfo", "accountId+organId", r -> {
+            List<Integer> stores = d.storeIds(r.num("accountId"), r.num("organId"));
+            List<JsonObject> found = d.all("gates", g -> stores.contains(Data.num(g, "organId")) && Data.num(g, "flag") == r.num("status")
+                    && Data.str(g, "carnum").contains(r.get("plateNo")) && Data.in(Data.str(g, "strTime"), r.get("beginTime"), r.get("endTime")));
+            found.sort((a, b) -> Data.str(b, "strTime").compareTo(Data.str(a, "strTime")));
+            return Json.ok("recordList", Json.page(Data.array(found), r.num("pageNum"), r.num("pageSize")));
+        });
     }
 
     private static boolean overdue(JsonObject t) {
