@@ -1,0 +1,74 @@
+package com.tg.transparent.repairing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tg.transparent.repairing.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import webapi.WebApiServer;
+
+/** Starts the web API replacement and logs in through the login screen, as a user would. */
+public final class TestSupport {
+    public static final String PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    /** A fresh replacement server (data from the seed) on a free 127.0.0.1 port. */
+    public static WebApiServer startServer() {
+        return WebApiServer.start(0);
+    }
+
+    public static String address(WebApiServer server) {
+        return "127.0.0.1:" + server.port();
+    }
+
+    /** Types the account, password and server address into LoginActivity and taps login. */
+    public static LoginActivity typeLogin(WebApiServer server, String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        ((EditText) login.findViewById(R.id.et_ip)).setText(address(server));
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in and returns the intent for MainActivity that the login screen started. */
+    public static Intent login(WebApiServer server, String account) {
+        LoginActivity login = typeLogin(server, account, PASSWORD);
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
+        return next;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks finish on their own threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits until the activity started another one, and returns that intent. */
+    public static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
