@@ -1,0 +1,156 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.OwnerMessageActivity;
+import com.tg.transparent.repairing.activity.SystemMessageActivity;
+import com.tg.transparent.repairing.db.DatabaseStore;
+import com.tg.transparent.repairing.entity.MessageEntity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import webapi.WebApiServer;
+
+/** Owner feedback, replies, badges and system messages (jobs H1-H4). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // FileProvider keeps the roots of the first test's data directory; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivity main(String account) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.tab_message).isEnabled());
+        return main;
+    }
+
+    private static ListView list(View root) {
+        ListView list = root.findViewById(R.id.lv_message);
+        if (list != null) shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static int rows(View root) {
+        return list(root) == null ? -1 : list(root).getCount();
+    }
+
+    private static void addSystemMessages(String account, int n) {
+        for (int i = 0; i < n; i++) {
+            MessageEntity m = new MessageEntity();
+            m.account = account;
+            m.title = "系统通知" + i;
+            m.content = "内容" + i;
+            m.time = String.valueOf(System.currentTimeMillis() + i);
+            DatabaseStore.getInstance(RuntimeEnvironment.getApplication()).addMessage(m);
+        }
+    }
+
+    @Test
+    public void ownerMessagesTabListsTheStoresFeedback() {
+        MainActivity main = main("reception");
+        main.findViewById(R.id.tab_message).performClick();
+        TestSupport.waitFor(() -> rows(main.findViewById(R.id.id_content)) == 2);
+        View row = list(main.findViewById(R.id.id_content)).getChildAt(1);
+        assertEquals("沪C34567 王五", ((TextView) row.findViewById(R.id.tv_message_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_reply_show).getVisibility());
+
+        OwnerMessageActivity old = Robolectric.buildActivity(OwnerMessageActivity.class).setup().get();
+        TestSupport.waitFor(() -> rows(old.getWindow().getDecorView()) == 2);
+    }
+
+    @Test
+    public void receptionRepliesToFeedback() {
+        MainActivity main = main("reception");
+        main.findViewById(R.id.tab_message).performClick();
+        View content = main.findViewById(R.id.id_content);
+        TestSupport.waitFor(() -> rows(content) == 2);
+        list(content).getChildAt(0).findViewById(R.id.iv_reply).performClick();
+        View row = list(content).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_reply).getVisibility());
+        row.findViewById(R.id.btn_reply).performClick();
+        assertEquals(main.getString(R.string.tip_reply_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) row.findViewById(R.id.et_reply)).setText("谢谢您的好评");
+        row.findViewById(R.id.btn_reply).performClick();
+        TestSupport.waitFor(() -> main.getString(R.string.tip_reply_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> list(content).getChildAt(0).findViewById(R.id.ll_reply_show).getVisibility() == View.VISIBLE);
+        ListView replies = list(content).getChildAt(0).findViewById(R.id.lv_reply_message);
+        shadowOf(replies).populateItems();
+        assertEquals("前台小王：谢谢您的好评",
+                ((TextView) replies.getChildAt(0).findViewById(R.id.tv_nv_reply_content)).getText().toString());
+        assertEquals(View.GONE, list(content).getChildAt(0).findViewById(R.id.ll_reply).getVisibility());
+    }
+
+    @Test
+    public void mainScreenShowsUnreadBadges() {
+        addSystemMessages("reception", 6);
+        MainActivity main = main("reception");
+        TextView owner = main.findViewById(R.id.tv_new_message);
+        TestSupport.waitFor(() -> owner.getVisibility() == View.VISIBLE && "2".equals(owner.getText().toString()));
+        TextView system = main.findViewById(R.id.tv_system_message_num);
+        TestSupport.waitFor(() -> system.getVisibility() == View.VISIBLE);
+        assertEquals("\u00b7\u00b7\u00b7", system.getText().toString());
+        GridView grid = main.findViewById(R.id.gv_item);
+        TestSupport.waitFor(() -> "3".equals(((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_message_num)).getText().toString()));
+    }
+
+    @Test
+    public void systemMessagesShowReadAndUnread() {
+        MainActivity main = main("reception");
+        main.findViewById(R.id.iv_title_right).performClick();
+        Intent open = TestSupport.nextStarted(main);
+        var controller = Robolectric.buildActivity(SystemMessageActivity.class, open).setup();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        addSystemMessages("reception", 2);
+        controller = Robolectric.buildActivity(SystemMessageActivity.class, open).setup();
+        SystemMessageActivity screen = controller.get();
+        TestSupport.waitFor(() -> rows(screen.getWindow().getDecorView()) == 2);
+        assertEquals("系统通知1", ((TextView) list(screen.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.tv_nv_msg_title)).getText().toString());
+        assertEquals("您有2条未读消息，请及时处理，谢谢!", ((TextView) screen.findViewById(R.id.tv_unread_num)).getText().toString());
+        controller.pause().stop().destroy();
+
+        SystemMessageActivity again = Robolectric.buildActivity(SystemMessageActivity.class, open).setup().get();
+        TestSupport.waitFor(() -> rows(again.getWindow().getDecorView()) == 2);
+        assertEquals(View.GONE, again.findViewById(R.id.ll_unread).getVisibility());
+    }
+}
