@@ -44,10 +44,17 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // FileProvider keeps the roots of the first test's data directory; each test has its own
+        freshProcess();
+    }
+
+    /** FileProvider and DatabaseStore keep the first test's data directory; each test has its own. */
+    static void freshProcess() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field store = DatabaseStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After

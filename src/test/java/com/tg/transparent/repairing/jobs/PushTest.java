@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,9 +28,7 @@ import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 import com.zentalix.yuanjian.family.Utils.constant.TGLoginType;
 import com.zentalix.yuanjian.family.Utils.req.LoginRequest;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +52,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // FileProvider keeps the roots of the first test's data directory; each test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        MessagesTest.freshProcess();
     }
 
     @After
