@@ -21,7 +21,6 @@ import com.tg.transparent.repairing.activity.LoginActivity;
 import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.activity.SystemMessageActivity;
 import com.tg.transparent.repairing.db.DatabaseStore;
-import com.tg.transparent.repairing.utils.Constants;
 import com.tg.transparent.repairing.utils.ToolUtils;
 import com.zentalix.yuanjian.family.Utils.PersonManager;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
