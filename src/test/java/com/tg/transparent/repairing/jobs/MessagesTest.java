@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
@@ -37,6 +38,7 @@ import webapi.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private WebApiServer server;
+    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -56,11 +58,14 @@ public class MessagesTest {
 
     @After
     public void tearDown() {
+        // a paused main screen ends its poll timers, which would otherwise tick on into later tests
+        if (home != null) home.pause();
         server.stop();
     }
 
     private MainActivity main(String account) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup();
+        MainActivity main = home.get();
         TestSupport.waitFor(() -> main.findViewById(R.id.tab_message).isEnabled());
         return main;
     }

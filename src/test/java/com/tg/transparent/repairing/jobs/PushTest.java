@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import webapi.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private WebApiServer server;
+    private ActivityController<MainActivity> home;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -56,6 +58,8 @@ public class PushTest {
 
     @After
     public void tearDown() {
+        // a paused main screen ends its poll timers, which would otherwise tick on into later tests
+        if (home != null) home.pause();
         server.stop();
     }
 
@@ -82,7 +86,8 @@ public class PushTest {
 
     @Test
     public void receivedPushIsStoredAndScreensRefresh() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "reception")).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "reception")).setup();
+        MainActivity main = home.get();
         onTop(MainActivity.class);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 1, "{\"msgType\":8}");
         TextView badge = main.findViewById(R.id.tv_system_message_num);
