@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,9 +58,10 @@ public class StartTest {
                 new PreferencesHelper(RuntimeEnvironment.getApplication()).getString("login_ip_addr"));
         assertEquals(20, TgApplication.getCurrentUser().getRoleType());
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertNotNull(home.findViewById(R.id.id_content));
-        assertFalse(home.isFinishing());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertNotNull(controller.get().findViewById(R.id.id_content));
+        assertFalse(controller.get().isFinishing());
+        controller.pause(); // ends the main screen's poll timers
     }
 
     @Test

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.tg.transparent.repairing.activity.LoginActivity;
+import com.tg.transparent.repairing.db.DatabaseStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import webapi.WebApiServer;
@@ -24,8 +28,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh replacement server (data from the seed) on a free 127.0.0.1 port. */
+    /**
+     * A fresh replacement server (data from the seed) on a free 127.0.0.1 port. FileProvider and DatabaseStore
+     * keep the first test's data directory, so they are cleared for each test as for a new process.
+     */
     public static WebApiServer startServer() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+            Field store = DatabaseStore.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return WebApiServer.start(0);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,8 +18,6 @@ import com.tg.transparent.repairing.activity.SystemMessageActivity;
 import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.entity.MessageEntity;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +40,6 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        freshProcess();
-    }
-
-    /** FileProvider and DatabaseStore keep the first test's data directory; each test has its own. */
-    static void freshProcess() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field store = DatabaseStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
     }
 
     @After

@@ -53,7 +53,6 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        MessagesTest.freshProcess();
     }
 
     @After
