@@ -236,6 +236,9 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 		overdueLayout = (RelativeLayout) mFragmentView
 				.findViewById(R.id.ll_overdue);
 		overdueLayout.setOnClickListener(this);
+		for (int id : new int[]{R.id.ll_camera_error, R.id.iv_customer_manage, R.id.iv_order_board,
+				R.id.btn_peccancy_search, R.id.btn_station_detail, R.id.rl_all_store, R.id.rl_own})
+			mFragmentView.findViewById(id).setOnClickListener(this);
 
 		// Role 20 and role 2 both query all centres (requestType 1): a saved centre with an id
 		// other than 0 gives TYPE_CHECK_ONE_STORE, otherwise TYPE_CHECK_ALL. Every other role is

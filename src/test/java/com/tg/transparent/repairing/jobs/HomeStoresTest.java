@@ -1,0 +1,260 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.ChooseEntranceStore;
+import com.tg.transparent.repairing.activity.DevExecptoinActivity;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.play.PlayVideoActivity;
+import com.tg.transparent.repairing.activity.store.DeviceListActivity;
+import com.tg.transparent.repairing.activity.store.FavoriteActivity;
+import com.tg.transparent.repairing.activity.store.RecentActivity;
+import com.tg.transparent.repairing.activity.store.SearchStoreActivity;
+import com.tg.transparent.repairing.db.DatabaseHelper;
+import com.tg.transparent.repairing.db.DatabaseStore;
+import com.tg.transparent.repairing.entity.DeviceInfo2;
+import com.tg.transparent.repairing.net.HttpUtil;
+import com.tg.transparent.repairing.view.dialog.MoreDataDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Map;
+
+import webapi.WebApiServer;
+
+/** Home and stores (jobs B1-B11). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStoresTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // process-wide caches the app keeps across tests: the file provider's paths, the SQLite singletons
+        reset(FileProvider.class, "sCache");
+        reset(DatabaseStore.class, "instance");
+        reset(DatabaseHelper.class, "instance");
+    }
+
+    private static void reset(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        if (f.get(null) instanceof Map) ((Map<?, ?>) f.get(null)).clear();
+        else f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivity main(String account) {
+        return Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean hasText(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), s)) return true;
+        }
+        return false;
+    }
+
+    /** The row showing the name (its view as the adapter binds it), waiting until the list shows it. */
+    private static View row(AdapterView<?> list, String name) {
+        View[] found = new View[1];
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                if (hasText(v, name)) {
+                    v.setTag(R.id.tv_tip, i);
+                    found[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void click(AdapterView<?> list, String name) {
+        View v = row(list, name);
+        int i = (Integer) v.getTag(R.id.tv_tip);
+        list.performItemClick(v, i, i);
+    }
+
+    private static void toast(Activity a, int id) {
+        TestSupport.waitFor(() -> a.getString(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the time field and picks the day (days from today) and hour in the date-time dialog. */
+    private static void pick(Activity a, int field, int days, int hour) {
+        a.findViewById(field).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        find(d.getWindow().getDecorView(), DatePicker.class).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        TimePicker t = find(d.getWindow().getDecorView(), TimePicker.class);
+        t.setHour(hour);
+        t.setMinute(0);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    private static DeviceInfo2 played(Activity a) {
+        Intent next = TestSupport.nextStarted(a);
+        assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
+        return (DeviceInfo2) next.getSerializableExtra("deviceInfo");
+    }
+
+    // B1
+    @Test
+    public void homeDashboardCounts() {
+        MainActivity main = main("admin");
+        TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
+        assertEquals("4", text(main, R.id.tv_repairing_num));
+        assertEquals("1", text(main, R.id.tv_finished_num));
+        assertEquals("1", text(main, R.id.tv_out_factory_num));
+
+        main.findViewById(R.id.tv_type_30_day).performClick();
+        main.findViewById(R.id.btn_begin_search).performClick();
+        toast(main, R.string.choose_begin_time);
+        pick(main, R.id.et_choose_begin_time, 1, 8);
+        toast(main, R.string.time_former_now);
+        pick(main, R.id.et_choose_begin_time, -3, 8);
+        main.findViewById(R.id.btn_begin_search).performClick();
+        toast(main, R.string.choose_end_time);
+        pick(main, R.id.et_choose_end_time, -1, 8);
+        pick(main, R.id.et_choose_begin_time, -1, 9);
+        toast(main, R.string.start_less_end);
+        main.findViewById(R.id.btn_begin_search).performClick();
+        TestSupport.waitFor(() -> text(main, R.id.tv_out_factory_num).equals("0"));
+        assertTrue(text(main, R.id.tv_custom_begin_time).endsWith(" 08:00"));
+    }
+
+    // B1: the replies the replacement's data never gives, from a small server of its own
+    @Test
+    public void homeShowsLargeNumberDialogAndServerErrors() throws Exception {
+        MainActivity main = main("admin");
+        TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
+        String[] reply = {"{\"result\":0,\"datas\":{\"repairingCount\":1000000}}"};
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            byte[] b = reply[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        fake.start();
+        try {
+            HttpUtil.setWebIP("127.0.0.1:" + fake.getAddress().getPort());
+            main.findViewById(R.id.tv_type_month).performClick();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MoreDataDialog);
+            assertEquals("1000000", text(main, R.id.tv_repairing_num));
+            reply[0] = "{\"result\":1,\"message\":\"统计失败\"}";
+            main.findViewById(R.id.tv_type_day).performClick();
+            TestSupport.waitFor(() -> "统计失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            fake.stop(0);
+        }
+        main.findViewById(R.id.tv_type_day).performClick();
+        toast(main, R.string.request_error);
+    }
+
+    // B1: the device-exception screen opens from home
+    @Test
+    public void homeOpensDeviceExceptions() {
+        MainActivity main = main("admin");
+        TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
+        main.findViewById(R.id.ll_camera_error).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DevExecptoinActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((java.util.List<?>) next.getSerializableExtra(DevExecptoinActivity.DEV_LIST)).size());
+    }
+
+    // B2
+    @Test
+    public void chooseStoreIsSavedAndHomeFollows() {
+        MainActivity main = main("admin");
+        TestSupport.waitFor(() -> text(main, R.id.tv_repairing_num).equals("4"));
+        main.findViewById(R.id.tv_choosed_store).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChooseEntranceStore.class.getName(), request.getComponent().getClassName());
+        ChooseEntranceStore choose = open(ChooseEntranceStore.class, request);
+        AdapterView<?> list = choose.findViewById(R.id.lv_camera_list);
+        click(list, "总部");
+        click(list, "三号店");
+        choose.findViewById(R.id.tv_inner_title_right).performClick();
+        assertTrue(choose.isFinishing());
+        Intent result = shadowOf(choose).getResultIntent();
+        assertEquals(5, result.getIntExtra("orgnId", 0));
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        TestSupport.waitFor(() -> text(main, R.id.tv_repairing_num).equals("1"));
+        assertEquals("三号店", text(main, R.id.tv_choosed_store));
+        assertEquals(5, DatabaseStore.getInstance(main).getChooseStoreId("admin").getId());
+
+        server.stop();
+        ChooseEntranceStore again = open(ChooseEntranceStore.class, request);
+        toast(again, R.string.network_exception);
+        again.findViewById(R.id.iv_inner_title_left).performClick();
+        assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("orgnId", -1));
+        assertEquals(again.getString(R.string.all_store), shadowOf(again).getResultIntent().getStringExtra("entrance_store"));
+    }
+}
