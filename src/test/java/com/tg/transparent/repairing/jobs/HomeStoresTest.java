@@ -14,7 +14,11 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -32,6 +36,7 @@ import com.tg.transparent.repairing.db.DatabaseHelper;
 import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.entity.DeviceInfo2;
 import com.tg.transparent.repairing.net.HttpUtil;
+import com.tg.transparent.repairing.view.PullToRefreshView;
 import com.tg.transparent.repairing.view.dialog.MoreDataDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -249,6 +254,7 @@ public class HomeStoresTest {
         TestSupport.waitFor(() -> text(main, R.id.tv_repairing_num).equals("1"));
         assertEquals("三号店", text(main, R.id.tv_choosed_store));
         assertEquals(5, DatabaseStore.getInstance(main).getChooseStoreId("admin").getId());
+        assertTrue(main.findViewById(R.id.tab_message).isEnabled());
 
         server.stop();
         ChooseEntranceStore again = open(ChooseEntranceStore.class, request);
@@ -256,5 +262,216 @@ public class HomeStoresTest {
         again.findViewById(R.id.iv_inner_title_left).performClick();
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("orgnId", -1));
         assertEquals(again.getString(R.string.all_store), shadowOf(again).getResultIntent().getStringExtra("entrance_store"));
+    }
+    private static AdapterView<?> shopTree(MainActivity main) {
+        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.lv_camera_list) != null);
+        return main.findViewById(R.id.lv_camera_list);
+    }
+
+    private static void search(SearchStoreActivity s, String name) {
+        ((EditText) s.findViewById(R.id.et_search_store)).setText(name);
+        s.findViewById(R.id.btn_search_store).performClick();
+    }
+
+    private static boolean favorited(View row, int star) {
+        return shadowOf(((ImageView) row.findViewById(star)).getDrawable()).getCreatedFromResId() == R.drawable.favorited;
+    }
+
+    // B3
+    @Test
+    public void storeOverview() {
+        MainActivity main = main("admin");
+        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.waitFor(() -> {
+            idle(200);
+            return text(main, R.id.tv_online_rate).equals("66.67");
+        });
+        assertEquals("3", text(main, R.id.tv_store_count));
+        assertEquals("6", text(main, R.id.tv_monitory_point));
+        server.stop();
+        ((PullToRefreshView) main.findViewById(R.id.ptrv_store_status)).headerRefreshing();
+        toast(main, R.string.get_fail);
+    }
+
+    // B4
+    @Test
+    public void treeDownToCameraOpensPlayerAndSavesRecent() {
+        MainActivity main = main("admin");
+        AdapterView<?> tree = shopTree(main);
+        click(tree, "总部");
+        click(tree, "华东区");
+        click(tree, "一号店");
+        click(tree, "维修区");
+        DeviceInfo2 camera = played(main);
+        assertEquals("维修区", camera.getDeviceName());
+        assertEquals(1001, camera.getIpcId());
+        assertEquals(1, camera.getcId());
+        main.findViewById(R.id.tv_recent).performClick();
+        RecentActivity recent = open(RecentActivity.class, shadowOf(main).getNextStartedActivity());
+        AdapterView<?> list = recent.findViewById(R.id.lv_recent);
+        assertEquals(1, list.getAdapter().getCount());
+        row(list, "维修区");
+    }
+
+    // B5
+    @Test
+    public void searchStore() {
+        MainActivity main = main("admin");
+        shopTree(main);
+        main.findViewById(R.id.tv_search_store).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchStoreActivity.class.getName(), request.getComponent().getClassName());
+        SearchStoreActivity s = open(SearchStoreActivity.class, request);
+        search(s, "二");
+        AdapterView<?> list = s.findViewById(R.id.lv_search_store);
+        row(list, "二号店").findViewById(R.id.ll_nv_content).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        Intent devices = shadowOf(s).getNextStartedActivity();
+        assertEquals(DeviceListActivity.class.getName(), devices.getComponent().getClassName());
+        assertEquals(4, devices.getIntExtra(DeviceListActivity.EXTRA_ORGAN_ID, 0));
+
+        search(s, "无此店");
+        toast(s, R.string.search_store_none);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, s.findViewById(R.id.view_empty).getVisibility());
+    }
+
+    // B6
+    @Test
+    public void addFavoritesFromTreeAndSearch() {
+        MainActivity main = main("admin");
+        AdapterView<?> tree = shopTree(main);
+        click(tree, "总部");
+        row(tree, "三号店").findViewById(R.id.li_cb_favorite).performClick();
+        TestSupport.waitFor(() -> favorited(row(tree, "三号店"), R.id.li_cb_favorite));
+
+        SearchStoreActivity s = open(SearchStoreActivity.class, new Intent(main, SearchStoreActivity.class));
+        search(s, "号店");
+        AdapterView<?> list = s.findViewById(R.id.lv_search_store);
+        assertTrue(((CheckBox) row(list, "三号店").findViewById(R.id.cb_nv_favorite)).isChecked());
+        row(list, "二号店").findViewById(R.id.cb_nv_favorite).performClick();
+        TestSupport.waitFor(() -> ((CheckBox) row(list, "二号店").findViewById(R.id.cb_nv_favorite)).isChecked());
+        row(list, "三号店").findViewById(R.id.cb_nv_favorite).performClick();
+        TestSupport.waitFor(() -> !((CheckBox) row(list, "三号店").findViewById(R.id.cb_nv_favorite)).isChecked());
+        s.findViewById(R.id.iv_inner_title_left).performClick();
+        assertEquals("favoriteList", shadowOf(s).getResultIntent().getStringExtra("favoriteList"));
+
+        FavoriteActivity favorites = open(FavoriteActivity.class, new Intent(main, FavoriteActivity.class));
+        AdapterView<?> saved = favorites.findViewById(R.id.lv_favorite);
+        row(saved, "二号店");
+        assertEquals(2, saved.getAdapter().getCount());
+        row(saved, "一号店");
+    }
+
+    // B7
+    @Test
+    public void favoriteStores() {
+        MainActivity main = main("admin");
+        shopTree(main);
+        main.findViewById(R.id.iv_title_right).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_favorite).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavoriteActivity.class.getName(), request.getComponent().getClassName());
+        FavoriteActivity favorites = open(FavoriteActivity.class, request);
+        AdapterView<?> list = favorites.findViewById(R.id.lv_favorite);
+        click(list, "一号店");
+        Intent devices = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(3, devices.getIntExtra(DeviceListActivity.EXTRA_ORGAN_ID, 0));
+        assertEquals(favorites.getString(R.string.favorites), devices.getStringExtra(DeviceListActivity.EXTRA_TITLE));
+
+        row(list, "一号店").findViewById(R.id.li_cb_favorite).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.view_empty).getVisibility());
+        assertEquals(favorites.getString(R.string.no_data_tip_1), text(favorites, R.id.tv_tip));
+        favorites.findViewById(R.id.iv_inner_title_left).performClick();
+        assertEquals("favoriteList", shadowOf(favorites).getResultIntent().getStringExtra("favoriteList"));
+        FavoriteActivity again = open(FavoriteActivity.class, request);
+        TestSupport.waitFor(() -> again.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+    }
+
+    // B8
+    @Test
+    public void recentCamerasAndClearing() {
+        MainActivity main = main("admin");
+        shopTree(main);
+        main.findViewById(R.id.tv_recent).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        RecentActivity empty = open(RecentActivity.class, request);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.view_empty).getVisibility());
+        assertEquals(empty.getString(R.string.no_data_recent), text(empty, R.id.tv_tip));
+
+        DeviceListActivity devices = open(DeviceListActivity.class, new Intent(main, DeviceListActivity.class)
+                .putExtra(DeviceListActivity.EXTRA_ORGAN_ID, 4));
+        click(devices.findViewById(R.id.mListView), "车间");
+        played(devices);
+
+        RecentActivity recent = open(RecentActivity.class, request);
+        AdapterView<?> list = recent.findViewById(R.id.lv_recent);
+        click(list, "车间");
+        DeviceInfo2 camera = played(recent);
+        assertEquals(2001, camera.getIpcId());
+        assertEquals(1, camera.getcId());
+        recent.findViewById(R.id.tv_inner_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.view_empty).getVisibility());
+    }
+
+    // B9
+    @Test
+    public void storeCameraList() {
+        MainActivity main = main("admin");
+        DeviceListActivity devices = open(DeviceListActivity.class, new Intent(main, DeviceListActivity.class)
+                .putExtra(DeviceListActivity.EXTRA_ORGAN_ID, 3).putExtra(DeviceListActivity.EXTRA_TITLE, "收藏"));
+        AdapterView<?> list = devices.findViewById(R.id.mListView);
+        click(list, "门口");
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(devices.getString(R.string.camera_offline), ShadowToast.getTextOfLatestToast());
+        click(list, "前台");
+        assertEquals("前台", played(devices).getDeviceName());
+
+        server.stop();
+        ((PullToRefreshView) devices.findViewById(R.id.pullView)).headerRefreshing();
+        TestSupport.waitFor(() -> devices.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+        assertEquals(devices.getString(R.string.no_data_tip_2), text(devices, R.id.tv_tip));
+    }
+
+    // B10
+    @Test
+    public void callStoreContact() {
+        MainActivity main = main("admin");
+        AdapterView<?> tree = shopTree(main);
+        click(tree, "总部");
+        row(tree, "三号店").findViewById(R.id.li_cb_tel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13600000005", dial.getDataString());
+
+        SearchStoreActivity s = open(SearchStoreActivity.class, new Intent(main, SearchStoreActivity.class));
+        search(s, "一号");
+        row(s.findViewById(R.id.lv_search_store), "一号店").findViewById(R.id.iv_nv_tel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        dial = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13600000003", dial.getDataString());
+    }
+
+    // B11
+    @Test
+    public void shopTabForOneStore() {
+        MainActivity main = main("reception");
+        TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
+        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.lv_message_pic) != null);
+        AdapterView<?> grid = main.findViewById(R.id.lv_message_pic);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3 && ((DeviceInfo2) grid.getAdapter().getItem(0)).getUrl() != null);
+        assertTrue(((DeviceInfo2) grid.getAdapter().getItem(0)).getUrl().endsWith(".jpg"));
+        click(grid, "维修区");
+        DeviceInfo2 camera = played(main);
+        assertEquals("维修区", camera.getDeviceName());
+        assertEquals(1001, camera.getIpcId());
     }
 }
