@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.tg.transparent.repairing.activity.LoginActivity;
+import com.tg.transparent.repairing.db.DatabaseHelper;
 import com.tg.transparent.repairing.db.DatabaseStore;
 
 import org.robolectric.Robolectric;
@@ -29,21 +30,25 @@ public final class TestSupport {
     }
 
     /**
-     * A fresh replacement server (data from the seed) on a free 127.0.0.1 port. FileProvider and DatabaseStore
-     * keep the first test's data directory, so they are cleared for each test as for a new process.
+     * A fresh replacement server (data from the seed) on a free 127.0.0.1 port. FileProvider and the SQLite
+     * singletons keep the first test's data directory, so they are cleared for each test as for a new process.
      */
     public static WebApiServer startServer() {
+        reset(FileProvider.class, "sCache");
+        reset(DatabaseStore.class, "instance");
+        reset(DatabaseHelper.class, "instance");
+        return WebApiServer.start(0);
+    }
+
+    private static void reset(Class<?> type, String name) {
         try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-            Field store = DatabaseStore.class.getDeclaredField("instance");
-            store.setAccessible(true);
-            store.set(null, null);
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            if (f.get(null) instanceof Map) ((Map<?, ?>) f.get(null)).clear();
+            else f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return WebApiServer.start(0);
     }
 
     public static String address(WebApiServer server) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,7 +31,6 @@ import com.tg.transparent.repairing.activity.store.DeviceListActivity;
 import com.tg.transparent.repairing.activity.store.FavoriteActivity;
 import com.tg.transparent.repairing.activity.store.RecentActivity;
 import com.tg.transparent.repairing.activity.store.SearchStoreActivity;
-import com.tg.transparent.repairing.db.DatabaseHelper;
 import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.entity.DeviceInfo2;
 import com.tg.transparent.repairing.net.HttpUtil;
@@ -51,12 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Map;
 
 import webapi.WebApiServer;
 
@@ -68,17 +64,6 @@ public class HomeStoresTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // process-wide caches the app keeps across tests: the file provider's paths, the SQLite singletons
-        reset(FileProvider.class, "sCache");
-        reset(DatabaseStore.class, "instance");
-        reset(DatabaseHelper.class, "instance");
-    }
-
-    private static void reset(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        if (f.get(null) instanceof Map) ((Map<?, ?>) f.get(null)).clear();
-        else f.set(null, null);
     }
 
     @After

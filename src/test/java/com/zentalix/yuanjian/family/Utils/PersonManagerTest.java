@@ -19,13 +19,14 @@ import com.zentalix.yuanjian.family.Utils.service.MainCallbackImp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.tg.transparent.repairing.TestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -55,12 +56,8 @@ public class PersonManagerTest {
         return request;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(BooleanSupplier done) {
+        TestSupport.waitFor(done);
     }
 
     private int loginAndWait(String user) throws InterruptedException {
