@@ -26,6 +26,7 @@ import com.tg.transparent.repairing.activity.PersonalInfoSettingActivity;
 import com.tg.transparent.repairing.activity.SetActivity;
 import com.tg.transparent.repairing.activity.VersionActivity;
 import com.tg.transparent.repairing.activity.VideoListActivity;
+import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.utils.TgApplication;
 import com.tg.transparent.repairing.utils.ToolUtils;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,21 +56,24 @@ import webapi.WebApiServer;
 public class AccountTest {
     private WebApiServer server;
 
+    private ActivityController<MainActivity> home;
+
     @Before
     public void setUp() throws ReflectiveOperationException {
         server = TestSupport.startServer();
-        clearFileProviderCache();
-    }
-
-    /** FileProvider keeps the first test's cache directory in a static map; each test has its own. */
-    static void clearFileProviderCache() throws ReflectiveOperationException {
+        // FileProvider and DatabaseStore keep the first test's data directory; each test has its own
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field store = DatabaseStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After
     public void tearDown() {
+        // a paused main screen stops its poll timers
+        if (home != null) home.pause();
         server.stop();
     }
 
@@ -78,7 +83,8 @@ public class AccountTest {
 
     /** Logs in, opens MainActivity and taps the title-left gear; returns the settings screen. */
     private SetActivity settings(String account) {
-        MainActivity main = open(MainActivity.class, TestSupport.login(server, account));
+        home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup();
+        MainActivity main = home.get();
         main.findViewById(R.id.iv_title_left).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SetActivity.class.getName(), next.getComponent().getClassName());
