@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.tg.transparent.repairing.activity.PersonalInfoSettingActivity;
 import com.tg.transparent.repairing.activity.SetActivity;
 import com.tg.transparent.repairing.activity.VersionActivity;
 import com.tg.transparent.repairing.activity.VideoListActivity;
-import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.utils.TgApplication;
 import com.tg.transparent.repairing.utils.ToolUtils;
 
@@ -44,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -59,15 +55,8 @@ public class AccountTest {
     private ActivityController<MainActivity> home;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = TestSupport.startServer();
-        // FileProvider and DatabaseStore keep the first test's data directory; each test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field store = DatabaseStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
     }
 
     @After
