@@ -73,6 +73,7 @@ final class CarMasterApi {
         JsonArray list = new JsonArray();
         for (JsonObject c : found) {
             JsonObject v = c.deepCopy();
+            v.add("id", c.get("clientId"));
             List<JsonObject> tasks = tasksOf(d, c);
             v.addProperty("taskTimeStr", tasks.isEmpty() ? "" : Data.str(tasks.get(0), "strBeginTime"));
             list.add(v);
@@ -112,7 +113,7 @@ final class CarMasterApi {
         return d.all("customers", c -> stores.contains(Data.num(c, "factoryId")) && p.test(c));
     }
 
-    /** plateNo and the plates of vehicleInformation ("plate#brand#model" entries, comma-joined). */
+    /** plateNo and the plates of vehicleInformation ("plate#model#carModel" entries, comma-joined). */
     private static String plates(JsonObject c) {
         return Data.str(c, "plateNo") + "," + Data.str(c, "vehicleInformation");
     }
@@ -125,7 +126,7 @@ final class CarMasterApi {
     }
 
     private static void firstCar(JsonObject c) {
-        String[] car = Data.str(c, "vehicleInformation").split(",")[0].split("#");
+        String[] car = Data.str(c, "vehicleInformation").split(",")[0].split("#model#");
         if (Data.str(c, "plateNo").isEmpty() && !car[0].isEmpty()) c.addProperty("plateNo", car[0]);
         if (Data.str(c, "brandModel").isEmpty() && car.length > 1) c.addProperty("brandModel", car[1]);
     }
