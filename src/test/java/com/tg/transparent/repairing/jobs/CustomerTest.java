@@ -245,7 +245,6 @@ public class CustomerTest {
         ((EditText) info.findViewById(R.id.tv_phone)).setText("13900000099");
         ((EditText) info.findViewById(R.id.tv_other_info)).setText("VIP");
         info.findViewById(R.id.btn_edit).performClick();
-        waitToast();
         TestSupport.waitFor(() -> info.getString(R.string.hint_update_success).equals(ShadowToast.getTextOfLatestToast()));
         String back = find("张三");
         assertTrue(back.contains("13900000099") && back.contains("VIP") && back.contains("沪A12345#model#大众帕萨特"));
