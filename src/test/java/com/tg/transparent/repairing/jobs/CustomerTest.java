@@ -30,6 +30,7 @@ import com.tg.transparent.repairing.entity.CarMasterInfo;
 import com.tg.transparent.repairing.entity.PlateRecordInfo2;
 import com.tg.transparent.repairing.net.HttpUtil;
 import com.tg.transparent.repairing.request.QueryCarMasterInfoRequest;
+import com.tg.transparent.repairing.utils.LoadingDialog;
 import com.tg.transparent.repairing.utils.TgApplication;
 
 import org.junit.After;
@@ -54,14 +55,17 @@ public class CustomerTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        freshFileProvider();
+        freshStatics();
     }
 
-    /** FileProvider keeps the first test's data dir in a static cache; MainActivity asks it for a file each start. */
-    static void freshFileProvider() throws Exception {
+    /** Statics an earlier test leaves: FileProvider's cached data dir, a loading dialog on the old looper. */
+    static void freshStatics() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field dialog = LoadingDialog.class.getDeclaredField("currentInstance");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     @After

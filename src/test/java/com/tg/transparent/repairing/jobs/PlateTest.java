@@ -47,7 +47,7 @@ public class PlateTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        CustomerTest.freshFileProvider();
+        CustomerTest.freshStatics();
     }
 
     @After
