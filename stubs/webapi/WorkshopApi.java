@@ -53,7 +53,7 @@ final class WorkshopApi {
             JsonObject x = counts(d, stores, r.get("beginTime"), r.get("endTime"));
             x.addProperty("organId", stores.size() == 1 ? stores.get(0) : 0);
             int[] praise = new int[3];
-            for (JsonObject f : feedbacks(d, stores)) praise[Data.num(f, "star") >= 4 ? 0 : Data.num(f, "star") == 3 ? 1 : 2]++;
+            for (JsonObject f : feedbacks(d, stores)) if (Data.in(Data.str(f, "time"), r.get("beginTime"), r.get("endTime"))) praise[Data.num(f, "star") >= 4 ? 0 : Data.num(f, "star") == 3 ? 1 : 2]++;
             x.addProperty("highPraise", praise[0]);
             x.addProperty("middlePraise", praise[1]);
             x.addProperty("lowPraise", praise[2]);
@@ -63,7 +63,8 @@ final class WorkshopApi {
             String[] statusNames = {"维修中", "已出厂", "已完工"};
             for (int st = 0; st < 3; st++) {
                 int status = st;
-                byStatus.add(stat(tasks(d, stores, t -> Data.num(t, "taskStatus") == status).size(), statusNames[st], st));
+                byStatus.add(stat(tasks(d, stores, t -> Data.num(t, "taskStatus") == status
+                        && Data.in(Data.str(t, "strBeginTime"), r.get("beginTime"), r.get("endTime"))).size(), statusNames[st], st));
             }
             x.add("statByScore", byScore);
             x.add("statByStatus", byStatus);

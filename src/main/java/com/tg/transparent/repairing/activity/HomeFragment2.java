@@ -236,6 +236,7 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 		overdueLayout = (RelativeLayout) mFragmentView
 				.findViewById(R.id.ll_overdue);
 		overdueLayout.setOnClickListener(this);
+		mFragmentView.findViewById(R.id.ll_camera_error).setOnClickListener(this);
 
 		// Role 20 and role 2 both query all centres (requestType 1): a saved centre with an id
 		// other than 0 gives TYPE_CHECK_ONE_STORE, otherwise TYPE_CHECK_ALL. Every other role is

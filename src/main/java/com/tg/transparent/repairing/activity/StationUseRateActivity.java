@@ -61,7 +61,15 @@ public class StationUseRateActivity extends BaseActivity implements View.OnClick
         organId = getIntent().getIntExtra(EXTRA_ORGANID, 0);
         dateType = getIntent().getIntExtra(EXTRA_TYPE_DATE, TYPE_DATE_DAY);
         processList = (List<ProcessInfo>) getIntent().getSerializableExtra(EXTRA_TYPE_PROCESS_LIST);
+        if (processList == null) {
+            processList = new ArrayList<ProcessInfo>();
+        }
         initViews();
+        dayMonthButton.setTag(dateType);
+        dayMonthButton.setText(dateType == TYPE_DATE_MONTH ? R.string.day_rate : R.string.month_rate);
+        if (processList.size() == 0) {
+            loadData();
+        }
     }
 
     private void initViews() {

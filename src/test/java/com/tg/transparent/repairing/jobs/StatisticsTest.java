@@ -1,0 +1,310 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.activity.ChooseEntranceStore;
+import com.tg.transparent.repairing.activity.DevExceptionListActivity;
+import com.tg.transparent.repairing.activity.DevExecptoinActivity;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.OrgnManageActivity;
+import com.tg.transparent.repairing.activity.OrgnProcessRateActivity;
+import com.tg.transparent.repairing.activity.PassengerFlowActivity;
+import com.tg.transparent.repairing.activity.PassengerFlowActivity2;
+import com.tg.transparent.repairing.activity.StationManageRateActivity;
+import com.tg.transparent.repairing.activity.StationUseRateActivity;
+import com.tg.transparent.repairing.activity.StoreEvaluationActivity;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.calendar.CaldroidSampleActivity;
+import com.tg.transparent.repairing.db.DatabaseStore;
+import com.tg.transparent.repairing.entity.DevException;
+import com.tg.transparent.repairing.fragment.ReceptionistFragment;
+import com.tg.transparent.repairing.net.HttpUtil;
+import com.tg.transparent.repairing.utils.TgApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import webapi.WebApiServer;
+
+/** Statistics: data tab, station use, device exceptions, passenger flow, repair pies, dashboards, store rank (G1-G7). */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // a new process each test: FileProvider and the store database forget the last test's folder, no store chosen
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(DatabaseStore.class, "instance").set(null, null);
+        TgApplication.setOrganId(0);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in and waits until the home tab shows the server's counts. */
+    private MainActivity home(String account) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup().get();
+        TextView repairing = main.findViewById(R.id.tv_repairing_num);
+        TestSupport.waitFor(() -> repairing.getText().length() > 0);
+        return main;
+    }
+
+    /** Picks a store in the home tab's store chooser. */
+    private void chooseStore(MainActivity main, int id, String name) {
+        main.findViewById(R.id.tv_choosed_store).performClick();
+        Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(ChooseEntranceStore.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("orgnId", id).putExtra("entrance_store", name));
+        TextView repairing = main.findViewById(R.id.tv_repairing_num);
+        repairing.setText("");
+        TestSupport.waitFor(() -> repairing.getText().length() > 0);
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<String> texts(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<Float> values(LineData data, int set) {
+        List<Float> out = new ArrayList<>();
+        ((LineDataSet) data.getDataSets().get(set)).getEntries().forEach(e -> out.add(e.getVal()));
+        return out;
+    }
+
+    @Test
+    public void dataTabShowsTheServersPageAndDoubleTapReloads() throws Exception {
+        MainActivity main = home("admin");
+        main.findViewById(R.id.tab_data).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.webview) != null);
+        WebView web = main.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://" + TestSupport.address(server) + "/TGWebAPI/updatecar81.html?accountId=101&queryType=0&factoryId=0&accName=admin", url);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(c.getContentType().startsWith("text/html"));
+        try (InputStream in = c.getInputStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page.contains("<td>一号店</td><td>2</td><td>1</td><td>1</td>"));
+            assertTrue(page.contains("三号店"));
+        }
+        main.findViewById(R.id.tab_data).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void stationUseRateFromTheHomeGridThroughTheStoreTree() {
+        MainActivity main = home("admin");
+        AdapterView<?> grid = main.findViewById(R.id.gv_item);
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.grid_item_ll).performClick();
+        OrgnProcessRateActivity tree = open(shadowOf(main).getNextStartedActivity(), OrgnProcessRateActivity.class);
+        ListView orgs = tree.findViewById(R.id.lv_orgn);
+        TestSupport.waitFor(() -> orgs.getAdapter().getCount() == 1);
+        View top = orgs.getAdapter().getView(0, null, orgs);
+        assertEquals("总部", ((TextView) top.findViewById(R.id.tv_orgn_name)).getText().toString());
+        top.findViewById(R.id.ll_orgn_name_num).performClick();
+        ListView children = orgs.getAdapter().getView(0, top, orgs).findViewById(R.id.lv_orgn_store);
+        assertEquals(Arrays.asList("　华东区", "　三号店"), texts(children, R.id.tv_orgn_name));
+        children.performItemClick(null, 1, 1);
+
+        StationManageRateActivity rate = open(shadowOf(tree).getNextStartedActivity(), StationManageRateActivity.class);
+        ListView stations = rate.findViewById(R.id.lv_station);
+        assertEquals(Arrays.asList("洗车位"), texts(stations, R.id.tv_name));
+        assertEquals(Arrays.asList("20.0"), texts(stations, R.id.tv_rate));
+        assertEquals("20.0", ((TextView) rate.findViewById(R.id.tv_station_num)).getText().toString());
+    }
+
+    @Test
+    public void deviceExceptionsTreeForAllStoresAndNoDataForAStoreWithoutOfflineCameras() {
+        MainActivity main = home("admin");
+        main.findViewById(R.id.ll_camera_error).performClick();
+        DevExecptoinActivity tree = open(shadowOf(main).getNextStartedActivity(), DevExecptoinActivity.class);
+        ListView orgs = tree.findViewById(R.id.lv_orgn);
+        assertEquals(1, orgs.getAdapter().getCount());
+        DevException top = (DevException) orgs.getAdapter().getItem(0);
+        assertEquals("总部", top.getOrgnName());
+        assertEquals(2, top.getDevCount());
+
+        chooseStore(main, 4, "二号店");
+        main.findViewById(R.id.ll_camera_error).performClick();
+        DevExceptionListActivity list = open(shadowOf(main).getNextStartedActivity(), DevExceptionListActivity.class);
+        assertEquals(0, ((ListView) list.findViewById(R.id.lv_message)).getAdapter().getCount());
+        assertEquals(list.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passengerFlowChartsForTheChosenStore() {
+        MainActivity main = home("admin");
+        chooseStore(main, 3, "一号店");
+        PassengerFlowActivity flow = Robolectric.buildActivity(PassengerFlowActivity.class,
+                new Intent(main, PassengerFlowActivity.class)).setup().get();
+        LineChart week = flow.findViewById(R.id.data_line_chart);
+        LineChart average = flow.findViewById(R.id.data_line_chart2);
+        LineChart day = flow.findViewById(R.id.line_chart_day_flow);
+        TestSupport.waitFor(() -> week.getData() != null && average.getData() != null && day.getData() != null);
+
+        assertEquals(Arrays.asList(272f, 272f, 272f, 272f, 272f, 272f, 272f), values(week.getData(), 0));
+        assertEquals("星期一", week.getData().getXVals().get(0));
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        assertEquals(today == Calendar.SUNDAY ? 7 : today - 1, values(week.getData(), 1).size());
+        assertEquals(24, values(average.getData(), 0).size());
+        assertEquals("10:00", average.getData().getXVals().get(10));
+        assertEquals(30f, values(average.getData(), 0).get(10), 0);
+        assertEquals(25, values(day.getData(), 0).size());
+        assertEquals(30f, day.getData().getYMax(), 0);
+
+        LineData before = day.getData();
+        flow.findViewById(R.id.iv_day).performClick();
+        Intent pick = shadowOf(flow).peekNextStartedActivityForResult().intent;
+        CaldroidSampleActivity calendar = open(pick, CaldroidSampleActivity.class);
+        AdapterView<?> days = calendar.findViewById(R.id.gv_day);
+        int first = days.getAdapter().getCount() - Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        days.performItemClick(null, first, first);
+        shadowOf(flow).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        TestSupport.waitFor(() -> day.getData() != before);
+        assertEquals(25, values(day.getData(), 0).size());
+    }
+
+    @Test
+    public void passengerFlowWithoutTheServerShowsLoadingError() {
+        MainActivity main = home("admin");
+        chooseStore(main, 3, "一号店");
+        server.stop();
+        PassengerFlowActivity flow = Robolectric.buildActivity(PassengerFlowActivity.class,
+                new Intent(main, PassengerFlowActivity.class)).setup().get();
+        TestSupport.waitFor(() -> flow.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void repairTaskPiesForTodayThenYesterday() {
+        MainActivity main = home("admin");
+        PassengerFlowActivity2 pies = Robolectric.buildActivity(PassengerFlowActivity2.class,
+                new Intent(main, PassengerFlowActivity2.class)).setup().get();
+        PieChart status = pies.findViewById(R.id.chart1);
+        PieChart score = pies.findViewById(R.id.chart2);
+        TestSupport.waitFor(() -> status.getData() != null && score.getData() != null);
+        assertEquals(Arrays.asList("维修中 100.0%", "已出厂 0.0%", "已完工 0.0%"), status.getData().getXVals());
+        assertEquals(Arrays.asList("好评 100.0%", "中评 0.0%", "差评 0.0%"), score.getData().getXVals());
+
+        pies.findViewById(R.id.iv_day).performClick();
+        Intent pick = shadowOf(pies).peekNextStartedActivityForResult().intent;
+        assertEquals(CaldroidSampleActivity.class.getName(), pick.getComponent().getClassName());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        shadowOf(pies).receiveResult(pick, CaldroidSampleActivity.RESULT_DATE, new Intent().putExtra("DATE", yesterday.getTime()));
+        TestSupport.waitFor(() -> status.getData().getXVals().get(0).equals("维修中 50.0%"));
+        assertEquals(Arrays.asList("维修中 50.0%", "已出厂 0.0%", "已完工 50.0%"), status.getData().getXVals());
+        assertEquals(Arrays.asList("好评 0.0%", "中评 100.0%", "差评 0.0%"), score.getData().getXVals());
+        assertEquals(PassengerFlowActivity2.sdf.format(yesterday.getTime()), ((TextView) pies.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    /** Hosts the receptionist dashboards where the home tab's fragments go. */
+    private MainActivity dashboards(String account) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.id_content, new ReceptionistFragment()).commitNow();
+        TestSupport.waitFor(() -> main.findViewById(R.id.tv_store_num) != null
+                && ((TextView) main.findViewById(R.id.tv_store_num)).getText().length() > 0);
+        return main;
+    }
+
+    @Test
+    public void receptionistDashboardOpensStationUseAndVideoManagement() {
+        MainActivity main = dashboards("reception");
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_store_num)).getText().toString());
+        assertEquals("66.67%", ((TextView) main.findViewById(R.id.tv_online_rate)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_repair)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_car_num)).getText().toString());
+
+        main.findViewById(R.id.tv_use_rate).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra("organId", 0));
+        StationUseRateActivity rate = open(next, StationUseRateActivity.class);
+        ListView stations = rate.findViewById(R.id.lv_station);
+        TestSupport.waitFor(() -> stations.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("75.0", "40.0"), texts(stations, R.id.tv_rate));
+        assertEquals("57.5", ((TextView) rate.findViewById(R.id.tv_station_num)).getText().toString());
+
+        main.findViewById(R.id.tv_video_num).performClick();
+        assertEquals(OrgnManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dashboardVideoEntryWithoutVideoAuthority() {
+        TestSupport.login(server, "admin");
+        HttpUtil.updateUserCenter(105, "", "前台小刘", "13600000014", "3,5,6,7");
+        MainActivity main = dashboards("reception2");
+        main.findViewById(R.id.tv_video_num).performClick();
+        assertEquals(main.getString(R.string.hint_no_auto), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void storeRankPerPeriodAndTemplate() {
+        TestSupport.login(server, "admin");
+        StoreEvaluationActivity rank = Robolectric.buildActivity(StoreEvaluationActivity.class).setup().get();
+        ListView list = rank.findViewById(R.id.lv_appraisal);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("门店综合评分", ((TextView) rank.findViewById(R.id.tv_inner_title_right)).getText().toString());
+        assertEquals(Arrays.asList("一号店", "二号店", "三号店"), texts(list, R.id.tv_appraisal_name));
+        assertEquals(Arrays.asList("90", "82", "76"), texts(list, R.id.tv_appraisal_score));
+
+        rank.findViewById(R.id.tv_last_week).performClick();
+        TestSupport.waitFor(() -> texts(list, R.id.tv_appraisal_score).equals(Arrays.asList("87", "79", "73")));
+
+        rank.findViewById(R.id.tv_inner_title_right).performClick();
+        ListView templates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_right_pop);
+        templates.performItemClick(null, 1, 1);
+        TestSupport.waitFor(() -> texts(list, R.id.tv_appraisal_score).equals(Arrays.asList("82", "74", "68")));
+        assertEquals("服务规范", ((TextView) rank.findViewById(R.id.tv_inner_title_right)).getText().toString());
+    }
+}
