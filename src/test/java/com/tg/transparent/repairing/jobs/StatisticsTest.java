@@ -139,6 +139,7 @@ public class StatisticsTest {
             assertTrue(page.contains("三号店"));
         }
         main.findViewById(R.id.tab_data).performClick();
+        main.findViewById(R.id.tab_data).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
