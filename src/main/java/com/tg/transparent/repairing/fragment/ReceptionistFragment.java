@@ -62,8 +62,14 @@ public class ReceptionistFragment extends Fragment {
             }
         });
 
-        // onPageSelected does not fire for the initial item, so page 0 is loaded explicitly.
-        showPage(0);
+        // onPageSelected does not fire for the initial item, so page 0 is loaded explicitly, once
+        // the pager has made its pages.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                showPage(0);
+            }
+        });
         return v;
     }
 
