@@ -257,8 +257,13 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 		public void run() {
 			super.run();
 			
-			String response = HttpUtil.getAppraisalReport(request);
-			parseReportList(response);
+			final String response = HttpUtil.getAppraisalReport(request);
+			// the list behind the adapter changes on the UI thread only
+			handler.post(new Runnable() {
+				public void run() {
+					parseReportList(response);
+				}
+			});
 			
 		}
 	}
