@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +28,8 @@ import com.tg.transparent.repairing.TestSupport;
 import com.tg.transparent.repairing.activity.ChooseEntranceStore;
 import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.activity.find.CreateVisitEventActivity;
+import com.tg.transparent.repairing.activity.find.FingerDrawActivity;
+import com.tg.transparent.repairing.activity.find.MediaRecoderAcitivity;
 import com.tg.transparent.repairing.activity.find.SelectDealPeopleActivity;
 import com.tg.transparent.repairing.entity.OrganizeInfo2;
 import com.tg.transparent.repairing.entity.UserInfo;
@@ -38,32 +50,43 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import webapi.WebApiServer;
 
-/** Events: live patrol from the shop tab, handlers, finger drawing (jobs D1-D3). */
+/** Events: live patrol from the shop tab, handlers, finger drawing recording (jobs D1-D4). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest {
     private WebApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetFileRoots();
         server = TestSupport.startServer();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetFileRoots();
+    }
+
+    /** FileProvider keeps the first test's cache folder in a static map; each test has its own. */
+    static void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The shop tab's popup, as a user opens it. */
-    static android.view.View shopMenu(MainActivity home, int item) {
+    static View shopMenu(MainActivity home, int item) {
         home.findViewById(R.id.tab_shop).performClick();
         home.findViewById(R.id.iv_title_right).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
@@ -152,6 +175,76 @@ public class EventsTest {
         ArrayList<UserInfo> result = (ArrayList<UserInfo>) shadowOf(screen).getResultIntent().getSerializableExtra("EXTRA_ALREADY_SELECT");
         assertEquals(SelectDealPeopleActivity.RESULT_CODE, shadowOf(screen).getResultCode());
         assertEquals(105, result.get(0).getId());
+    }
+
+    @Test
+    public void fingerDrawingWithUndoAndRedo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FingerDrawActivity.class).putExtra("edit_img", photo.getPath());
+        FingerDrawActivity screen = Robolectric.buildActivity(FingerDrawActivity.class, intent).setup().get();
+        ImageView image = screen.findViewById(R.id.image);
+        screen.findViewById(R.id.btn_line).performClick();
+        touch(image, MotionEvent.ACTION_DOWN, 20, 90);
+        touch(image, MotionEvent.ACTION_MOVE, 300, 90);
+        touch(image, MotionEvent.ACTION_UP, 300, 90);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int x = shown.getWidth() / 2, y = Math.round(90 * shown.getWidth() / 320f);
+        assertTrue(green(shown.getPixel(x, y)));
+        screen.findViewById(R.id.undo).performClick();
+        assertFalse(green(shown.getPixel(x, y)));
+        screen.findViewById(R.id.redo).performClick();
+        assertTrue(green(shown.getPixel(x, y)));
+
+        screen.findViewById(R.id.iv_set_title_right).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals(photo.getPath(), shadowOf(screen).getResultIntent().getStringExtra("edited_img"));
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        assertTrue(green(saved.getPixel(160, 90)));
+    }
+
+    private static boolean green(int pixel) {
+        return Color.green(pixel) > 200 && Color.red(pixel) < 60;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** No camera runs here: the surface is created by hand and the recorder writes no file. */
+    @Test
+    public void recordingShorterThanThreeSecondsIsRefused() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
+        shopMenu(home, R.id.tv_live_patrol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_3).performClick();
+        Intent record = shadowOf(home).getNextStartedActivity();
+        MediaRecoderAcitivity screen = Robolectric.buildActivity(MediaRecoderAcitivity.class, record).setup().get();
+        SurfaceView recorder = screen.findViewById(R.id.movieRecorderView);
+        for (SurfaceHolder.Callback c : shadowOf(recorder).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(recorder.getHolder());
+        View button = screen.findViewById(R.id.pg);
+
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
+        touch(button, MotionEvent.ACTION_DOWN, 10, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        touch(button, MotionEvent.ACTION_MOVE, 10, 100);
+        assertEquals("松开删除", ((TextView) screen.findViewById(R.id.tv_tips)).getText().toString());
+        touch(button, MotionEvent.ACTION_UP, 10, 100);
+        assertFalse(screen.isFinishing());
+
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Intent video = shadowOf(screen).getResultIntent();
+        assertTrue(video.getStringExtra("videoPath").endsWith(".mp4"));
+        shadowOf(home).receiveResult(record, Activity.RESULT_OK, video);
+        assertEquals(ChooseEntranceStore.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ListView groupUsers(ListView groups) {
