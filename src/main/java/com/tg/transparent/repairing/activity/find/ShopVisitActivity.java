@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -129,6 +130,14 @@ public class ShopVisitActivity extends BaseActivity implements View.OnClickListe
 		listView.setXListViewListener(this);
 
 		listView.setMenuCreator(creator);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(ShopVisitActivity.this, ShopVisitDetailActivity.class);
+				intent.putExtra(ShopVisitDetailActivity.EXTRA_VISIT_PLAN, visitPlans.get(position - 1));
+				startActivity(intent);
+			}
+		});
 		listView.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			
 			@Override

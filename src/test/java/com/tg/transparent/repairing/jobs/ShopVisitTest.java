@@ -1,0 +1,190 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.find.AddVisitPlanActivity;
+import com.tg.transparent.repairing.activity.find.CloudTypeActivity;
+import com.tg.transparent.repairing.activity.find.SetVisitPlanTimeActivity;
+import com.tg.transparent.repairing.activity.find.ShopVisitActivity;
+import com.tg.transparent.repairing.json.devicelist.DeviceInfo;
+import com.tg.transparent.repairing.net.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import webapi.WebApiServer;
+
+/** Inspection plans: list, add, switch, delete (jobs D7-D10). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopVisitTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        EventsTest.forgetFileRoots();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        EventsTest.forgetFileRoots();
+    }
+
+    /** Logs in as admin and opens the plan list from the shop tab's popup. */
+    static ShopVisitActivity openPlans(WebApiServer server) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
+        EventsTest.shopMenu(home, R.id.tv_shop_visit).performClick();
+        ShopVisitActivity plans = Robolectric.buildActivity(ShopVisitActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitLoaded();
+        return plans;
+    }
+
+    static void waitLoaded() {
+        ShadowLooper.idleMainLooper();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+    }
+
+    static ListAdapter rows(Activity a) {
+        return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.mListView)).getAdapter()).getWrappedAdapter();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private JSONArray serverPlans() throws Exception {
+        return new JSONObject(HttpUtil.getVisitList(101)).getJSONArray("recordList");
+    }
+
+    @Test
+    public void listPlansAndSwitchOneOn() throws Exception {
+        ShopVisitActivity plans = openPlans(server);
+        ListAdapter rows = rows(plans);
+        assertEquals(2, rows.getCount());
+        View row = rows.getView(1, null, null);
+        assertEquals("晚班巡店", text(row, R.id.tv_nv_plan_name));
+        assertEquals("20:00", text(row, R.id.tv_nv_plan_times));
+        assertEquals(plans.getString(R.string.status_close), text(row, R.id.tv_nv_plan_status));
+
+        ((CompoundButton) row.findViewById(R.id.sw_nv_plan_status)).setChecked(true);
+        waitLoaded();
+        assertEquals(plans.getString(R.string.open_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(plans.getString(R.string.status_open), text(row, R.id.tv_nv_plan_status));
+        assertEquals(1, serverPlans().getJSONObject(1).getInt("status"));
+    }
+
+    @Test
+    public void addPlanRefusesIncompleteAndCloseTimes() throws Exception {
+        ShopVisitActivity plans = openPlans(server);
+        plans.findViewById(R.id.tv_inner_title_right).performClick();
+        Intent addIntent = shadowOf(plans).getNextStartedActivity();
+        ActivityController<AddVisitPlanActivity> addController = Robolectric.buildActivity(AddVisitPlanActivity.class, addIntent).setup();
+        AddVisitPlanActivity add = addController.get();
+        add.findViewById(R.id.tv_sure).performClick();
+        assertEquals(add.getString(R.string.complete_plan_info_tip), ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.tv_select_time).performClick();
+        SetVisitPlanTimeActivity times = Robolectric.buildActivity(SetVisitPlanTimeActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        ListView slots = times.findViewById(R.id.mListView);
+        pickMidnight(slots, 1);
+        assertEquals("00:00", text(rows(times).getView(0, null, null), R.id.txt_name));
+        pickMidnight(slots, 2);
+        assertEquals(times.getString(R.string.select_visit_time_tip), ShadowToast.getTextOfLatestToast());
+        times.findViewById(R.id.tv_sure).performClick();
+        addController.pause().resume();
+        assertEquals("00:00", text(add.getWindow().getDecorView(), R.id.tv_select_time));
+
+        add.findViewById(R.id.tv_select_device).performClick();
+        Intent choose = shadowOf(add).getNextStartedActivity();
+        assertTrue(choose.getBooleanExtra("choose_type", false));
+        ArrayList<DeviceInfo> cameras = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            DeviceInfo d = new DeviceInfo();
+            d.setDeviceId(id);
+            d.setOrgnId(3);
+            d.setDeviceName(id == 1 ? "前台" : "维修区");
+            cameras.add(d);
+        }
+        shadowOf(add).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("loi", cameras));
+        ((TextView) add.findViewById(R.id.et_plan_name)).setText("夜间巡店");
+        add.findViewById(R.id.tv_sure).performClick();
+        assertEquals(add.getString(R.string.complete_choose_cloud_type_tip), ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.tv_select_cloud_type).performClick();
+        Intent typeIntent = shadowOf(add).getNextStartedActivity();
+        CloudTypeActivity type = Robolectric.buildActivity(CloudTypeActivity.class, typeIntent).setup().get();
+        type.findViewById(R.id.ll_cloud_type_video).performClick();
+        type.findViewById(R.id.tv_inner_title_right).performClick();
+        shadowOf(add).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        assertEquals(add.getString(R.string.choose_cloud_type_video), text(add.getWindow().getDecorView(), R.id.tv_select_cloud_type));
+        add.findViewById(R.id.tv_sure).performClick();
+        TestSupport.waitFor(add::isFinishing);
+        assertEquals(add.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(plans).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitLoaded();
+        assertEquals(3, rows(plans).getCount());
+        JSONObject added = serverPlans().getJSONObject(2);
+        assertEquals("夜间巡店", added.getString("name"));
+        assertEquals(1, added.getInt("view_type"));
+        assertEquals("[\"00:00:00\"]", added.getString("times"));
+    }
+
+    private static void pickMidnight(ListView slots, int position) {
+        slots.performItemClick(slots.getChildAt(position), position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_sure).performClick();
+    }
+
+    @Test
+    public void swipeMenuDeletesAPlan() throws Exception {
+        ShopVisitActivity plans = openPlans(server);
+        ListView list = plans.findViewById(R.id.mListView);
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, y, 0));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) menu).getChildAt(0).performClick();
+        waitLoaded();
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(plans).getCount());
+        assertEquals(1, serverPlans().length());
+        assertEquals("晚班巡店", serverPlans().getJSONObject(0).getString("name"));
+    }
+}
