@@ -1,0 +1,70 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.find.AutoVisitActivity;
+import com.tg.transparent.repairing.activity.find.CreateVisitEventActivity;
+import com.tg.transparent.repairing.activity.find.ShakeActivity;
+import com.tg.transparent.repairing.entity.OrganizeInfo2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import webapi.WebApiServer;
+
+/** Shake to inspect random camera pictures, and make an event of one (job D13). */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        EventsTest.forgetFileRoots();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        EventsTest.forgetFileRoots();
+    }
+
+    @Test
+    public void shakeShowsRandomPicturesAndOneBecomesAnEvent() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "manager2")).setup().get();
+        EventsTest.shopMenu(home, R.id.tv_shake_to_visit).performClick();
+        ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shake.findViewById(R.id.tv_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(shake).getNextStartedActivity();
+        assertEquals(AutoVisitActivity.class.getName(), next.getComponent().getClassName());
+
+        AutoVisitActivity visit = Robolectric.buildActivity(AutoVisitActivity.class, next).setup().get();
+        ListView list = visit.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        ListAdapter rows = list.getAdapter();
+        assertEquals(4, rows.getCount());
+        rows.getView(0, null, list).findViewById(R.id.btn_nv_pic).performClick();
+        Intent create = TestSupport.nextStarted(visit);
+        assertEquals(CreateVisitEventActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("一号店", ((OrganizeInfo2) create.getSerializableExtra("EXTRA_VISIT_SHOP")).getOrgnName());
+        assertTrue(new File(create.getStringExtra("EXTRA_VISIT_SHOP_IMAGE_BITMAP")).length() > 0);
+    }
+}
