@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +24,12 @@ import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.activity.find.AddVisitPlanActivity;
 import com.tg.transparent.repairing.activity.find.CloudTypeActivity;
 import com.tg.transparent.repairing.activity.find.SetVisitPlanTimeActivity;
+import com.tg.transparent.repairing.activity.find.CreateVisitEventActivity;
+import com.tg.transparent.repairing.activity.find.PicDetailActivity;
 import com.tg.transparent.repairing.activity.find.ShopVisitActivity;
+import com.tg.transparent.repairing.activity.find.ShopVisitDetailActivity;
+import com.tg.transparent.repairing.activity.play.PlayVideoActivity;
+import com.tg.transparent.repairing.activity.play.PlayVideoActivity3;
 import com.tg.transparent.repairing.json.devicelist.DeviceInfo;
 import com.tg.transparent.repairing.net.HttpUtil;
 
@@ -41,11 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import webapi.WebApiServer;
 
-/** Inspection plans: list, add, switch, delete (jobs D7-D10). */
+/** Inspection plans: list, add, switch, delete, captured pictures and their actions (jobs D7-D12). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopVisitTest {
     private WebApiServer server;
@@ -186,5 +193,65 @@ public class ShopVisitTest {
         assertEquals(1, rows(plans).getCount());
         assertEquals(1, serverPlans().length());
         assertEquals("晚班巡店", serverPlans().getJSONObject(0).getString("name"));
+    }
+    @Test
+    public void planPicturesByTimeAndSwitchOff() {
+        ShopVisitActivity plans = openPlans(server);
+        ListView list = plans.findViewById(R.id.mListView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShopVisitDetailActivity detail = Robolectric.buildActivity(ShopVisitDetailActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+        waitLoaded();
+        assertEquals("早班巡店", text(detail.getWindow().getDecorView(), R.id.txt_name));
+        ListView pictures = visibleList(detail);
+        ListAdapter groups = ((HeaderViewListAdapter) pictures.getAdapter()).getWrappedAdapter();
+        assertEquals(2, groups.getCount());
+        GridView first = groups.getView(0, null, pictures).findViewById(R.id.gv_pic);
+        assertEquals(2, first.getAdapter().getCount());
+        pictures.getAdapter().getView(pictures.getAdapter().getCount() - 1, null, pictures).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(detail.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.btn_default).performClick();
+        waitLoaded();
+        assertEquals(2, ((HeaderViewListAdapter) visibleList(detail).getAdapter()).getWrappedAdapter().getCount());
+
+        ((CompoundButton) detail.findViewById(R.id.switch_status)).setChecked(false);
+        TestSupport.waitFor(() -> detail.getString(R.string.close_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(plans.getString(R.string.status_close), text(rows(plans).getView(0, null, null), R.id.tv_nv_plan_status));
+    }
+
+    @Test
+    public void pictureDetailActions() {
+        ShopVisitActivity plans = openPlans(server);
+        ListView list = plans.findViewById(R.id.mListView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShopVisitDetailActivity detail = Robolectric.buildActivity(ShopVisitDetailActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+        waitLoaded();
+        ListView pictures = visibleList(detail);
+        GridView grid = ((HeaderViewListAdapter) pictures.getAdapter()).getWrappedAdapter().getView(0, null, pictures).findViewById(R.id.gv_pic);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_shop).performClick();
+        PicDetailActivity pic = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+
+        pic.findViewById(R.id.tv_live_play).performClick();
+        assertEquals(PlayVideoActivity.class.getName(), shadowOf(pic).getNextStartedActivity().getComponent().getClassName());
+        pic.findViewById(R.id.tv_look_up_playback).performClick();
+        Intent playback = shadowOf(pic).getNextStartedActivity();
+        assertEquals(PlayVideoActivity3.class.getName(), playback.getComponent().getClassName());
+        assertTrue(playback.getBooleanExtra("EXTRA_PLAY_CLOUD_PLAY", false));
+        pic.findViewById(R.id.tv_capacity_options).performClick();
+        assertEquals(pic.getString(R.string.capacity_options), ShadowToast.getTextOfLatestToast());
+        pic.findViewById(R.id.tv_create_event).performClick();
+        Intent create = TestSupport.nextStarted(pic);
+        assertEquals(CreateVisitEventActivity.class.getName(), create.getComponent().getClassName());
+        pic.findViewById(R.id.tv_download).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(pic.getString(R.string.image_save_to)));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(pic.getString(R.string.image_save_to).length())).exists());
+    }
+
+    private static ListView visibleList(Activity a) {
+        ViewGroup content = a.findViewById(R.id.f_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) return content.getChildAt(i).findViewById(R.id.img_list);
+        }
+        return null;
     }
 }
