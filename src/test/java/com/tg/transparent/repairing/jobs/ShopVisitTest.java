@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -199,7 +200,7 @@ public class ShopVisitTest {
         ShopVisitActivity plans = openPlans(server);
         ListView list = plans.findViewById(R.id.mListView);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        ShopVisitDetailActivity detail = Robolectric.buildActivity(ShopVisitDetailActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+        ShopVisitDetailActivity detail = Robolectric.buildActivity(ShopVisitDetailActivity.class, marshalled(shadowOf(plans).getNextStartedActivity())).setup().get();
         waitLoaded();
         assertEquals("早班巡店", text(detail.getWindow().getDecorView(), R.id.txt_name));
         ListView pictures = visibleList(detail);
@@ -216,6 +217,7 @@ public class ShopVisitTest {
 
         ((CompoundButton) detail.findViewById(R.id.switch_status)).setChecked(false);
         TestSupport.waitFor(() -> detail.getString(R.string.close_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
         assertEquals(plans.getString(R.string.status_close), text(rows(plans).getView(0, null, null), R.id.tv_nv_plan_status));
     }
 
@@ -245,6 +247,16 @@ public class ShopVisitTest {
         pic.findViewById(R.id.tv_download).performClick();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(pic.getString(R.string.image_save_to)));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(pic.getString(R.string.image_save_to).length())).exists());
+    }
+
+    /** The extras as the system hands them over: a copy, not the list's own plan. */
+    private static Intent marshalled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
     }
 
     private static ListView visibleList(Activity a) {
