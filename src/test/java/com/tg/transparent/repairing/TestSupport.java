@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.tg.transparent.repairing.activity.LoginActivity;
 import com.tg.transparent.repairing.db.DatabaseHelper;
 import com.tg.transparent.repairing.db.DatabaseStore;
+import com.tg.transparent.repairing.utils.LoadingDialog;
+import com.tg.transparent.repairing.utils.TgApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,13 +32,16 @@ public final class TestSupport {
     }
 
     /**
-     * A fresh replacement server (data from the seed) on a free 127.0.0.1 port. FileProvider and the SQLite
-     * singletons keep the first test's data directory, so they are cleared for each test as for a new process.
+     * A fresh replacement server (data from the seed) on a free 127.0.0.1 port. FileProvider, the SQLite
+     * singletons, the loading dialog and the chosen store outlive a test, so they are cleared as for a new process.
      */
     public static WebApiServer startServer() {
         reset(FileProvider.class, "sCache");
         reset(DatabaseStore.class, "instance");
         reset(DatabaseHelper.class, "instance");
+        reset(LoadingDialog.class, "currentInstance");
+        TgApplication.setOrganId(0);
+        TgApplication.setSDKLogin(false);
         return WebApiServer.start(0);
     }
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.content.FileProvider;
 
 import com.tg.transparent.repairing.R;
 import com.tg.transparent.repairing.TestSupport;
@@ -30,7 +29,6 @@ import com.tg.transparent.repairing.entity.CarMasterInfo;
 import com.tg.transparent.repairing.entity.PlateRecordInfo2;
 import com.tg.transparent.repairing.net.HttpUtil;
 import com.tg.transparent.repairing.request.QueryCarMasterInfoRequest;
-import com.tg.transparent.repairing.utils.LoadingDialog;
 import com.tg.transparent.repairing.utils.TgApplication;
 
 import org.junit.After;
@@ -42,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import webapi.WebApiServer;
 
@@ -55,17 +51,6 @@ public class CustomerTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        freshStatics();
-    }
-
-    /** Statics an earlier test leaves: FileProvider's cached data dir, a loading dialog on the old looper. */
-    static void freshStatics() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field dialog = LoadingDialog.class.getDeclaredField("currentInstance");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
     }
 
     @After

@@ -47,7 +47,6 @@ public class PlateTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        CustomerTest.freshStatics();
     }
 
     @After

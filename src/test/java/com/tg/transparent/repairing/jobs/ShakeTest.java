@@ -36,14 +36,12 @@ public class ShakeTest {
 
     @Before
     public void setUp() throws Exception {
-        EventsTest.forgetFileRoots();
         server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        EventsTest.forgetFileRoots();
     }
 
     @Test

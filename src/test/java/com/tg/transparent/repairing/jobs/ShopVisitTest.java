@@ -60,14 +60,12 @@ public class ShopVisitTest {
 
     @Before
     public void setUp() throws Exception {
-        EventsTest.forgetFileRoots();
         server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        EventsTest.forgetFileRoots();
     }
 
     /** Logs in as admin and opens the plan list from the shop tab's popup. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -32,11 +31,9 @@ import com.tg.transparent.repairing.activity.StationUseRateActivity;
 import com.tg.transparent.repairing.activity.StoreEvaluationActivity;
 import com.tg.transparent.repairing.TestSupport;
 import com.tg.transparent.repairing.calendar.CaldroidSampleActivity;
-import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.entity.DevException;
 import com.tg.transparent.repairing.fragment.ReceptionistFragment;
 import com.tg.transparent.repairing.net.HttpUtil;
-import com.tg.transparent.repairing.utils.TgApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import webapi.WebApiServer;
 
@@ -68,16 +63,6 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // a new process each test: FileProvider and the store database forget the last test's folder, no store chosen
-        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        field(DatabaseStore.class, "instance").set(null, null);
-        TgApplication.setOrganId(0);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     @After
