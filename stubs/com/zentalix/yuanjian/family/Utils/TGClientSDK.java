@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zentalix.yuanjian.family.Utils.callback.MsgCallBack;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -219,8 +221,9 @@ public class TGClientSDK {
         return stop(h, p);
     }
 
+    /** Snapshots and recordings are written as small files at the given path. */
     public int TGClient_Snapshot(int h, int p, String fullFileName, int playType) {
-        return playing(h, p);
+        return write(playing(h, p), fullFileName);
     }
 
     public int TGClient_PlayBackByFileId(int h, long ipcId, long fileId, String seektime, Object hwnd, Object decCB, Object yuvCB, Object nofityCB, Object context) {
@@ -232,7 +235,18 @@ public class TGClientSDK {
     }
 
     public int TGClient_StartRecord(int h, int p, String fullFileName, int playType) {
-        return playing(h, p);
+        return write(playing(h, p), fullFileName);
+    }
+
+    private static int write(int result, String path) {
+        if (result == 0) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write(new byte[64]);
+            } catch (IOException e) {
+                return ERR_PARAM;
+            }
+        }
+        return result;
     }
 
     public int TGClient_GetCamerInfo(int h, int nodeId, int cid, String name) {

@@ -351,6 +351,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 endTime = sdf.format(date);
                 currentDate = sdf.parse(startTime);
                 play_type = TYPE_CLICK_CAL;
+                loginPlayMode = 1;
                 dateList = DateUtil.getDateList(currentDate, false);
                 // dateListIndex starts one past the last day. Queries then walk from the newest
                 // day backwards.
@@ -1731,10 +1732,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             // 进入界面时的视频播放
             if (isFirstFocus) {
                 isFirstFocus = false;
-                // The first focus starts playback only when the SDK is already logged in.
-                // Otherwise login starts it later.
+                // The first focus starts playback when the SDK is already logged in. Otherwise an
+                // entry with a start time logs in here, and the login plays the recording.
                 if (playerFragment.getPlayStatus() != 1 && TgApplication.isSDKLogin()) {
                     playerFragment.startPlay();
+                } else if (hasStartTime && !TgApplication.isSDKLogin()) {
+                    startSdkLogin();
                 }
             }
             if (!isDateViewInited) {

@@ -1,0 +1,174 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.play.PlayVideoActivity3;
+import com.tg.transparent.repairing.activity.play.PlayerFragment;
+import com.tg.transparent.repairing.calendar.CaldroidSampleActivity;
+import com.tg.transparent.repairing.json.devicelist.DeviceInfo;
+import com.tg.transparent.repairing.utils.FileUtils;
+import com.tg.transparent.repairing.utils.TgApplication;
+import com.tg.transparent.repairing.view.TimeRulesView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
+import webapi.WebApiServer;
+
+/** Recorded history on the timeline, record / snapshot / mute, heat map (jobs C3, C4, C5). */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TgApplication.setSDKLogin(false);
+        TestSupport.login(server, "reception");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static DeviceInfo camera() {
+        DeviceInfo d = new DeviceInfo();
+        d.setNodeId("1001_0");
+        d.setDeviceName("前台");
+        d.setSerialNum("TG3TS0001");
+        d.setOnline("yes");
+        d.setDeviceStatus("on");
+        return d;
+    }
+
+    /** Opened from a snapshot's "playback" with its time, as D12/D13 do. */
+    private PlayVideoActivity3 open(String startTime) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
+        i.putExtra("device_info", camera());
+        i.putExtra(PlayVideoActivity3.EXTRA_PLAY_START_TIME, startTime);
+        PlayVideoActivity3 p = Robolectric.buildActivity(PlayVideoActivity3.class, i).setup().windowFocusChanged(true).get();
+        TestSupport.waitFor(TgApplication::isSDKLogin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return p;
+    }
+
+    private static PlayerFragment player(PlayVideoActivity3 p) {
+        return (PlayerFragment) p.getFragmentManager().findFragmentById(R.id.ll_replace_surface);
+    }
+
+    private static List<?> segments(PlayVideoActivity3 p) throws Exception {
+        Field f = TimeRulesView.class.getDeclaredField("blocks");
+        f.setAccessible(true);
+        return (List<?>) f.get(p.findViewById(R.id.wheelview));
+    }
+
+    private static String yesterday(String time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 86400000L)) + " " + time;
+    }
+
+    private static void drag(View ruler, float dx) {
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+    }
+
+    @Test
+    public void historyOnTimeline() throws Exception {
+        PlayVideoActivity3 p = open(yesterday("10:00:00"));
+        TestSupport.waitFor(() -> {
+            try {
+                return segments(p).size() > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        drag(p.findViewById(R.id.wheelview), 60);
+        assertTrue(((TextView) p.findViewById(R.id.tv_time)).getText().toString().contains("号 - 08:57:"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
+        p.findViewById(R.id.tv_all_time).performClick();
+        Intent cal = TestSupport.nextStarted(p);
+        assertEquals(CaldroidSampleActivity.class.getName(), cal.getComponent().getClassName());
+        CaldroidSampleActivity calendar = Robolectric.buildActivity(CaldroidSampleActivity.class, cal).setup().get();
+        GridView days = calendar.findViewById(R.id.gv_day);
+        int first = days.getAdapter().getCount() - new GregorianCalendar().getActualMaximum(Calendar.DAY_OF_MONTH);
+        days.performItemClick(null, first, first);
+        assertEquals(CaldroidSampleActivity.RESULT_DATE, shadowOf(calendar).getResultCode());
+        shadowOf(p).receiveResult(cal, CaldroidSampleActivity.RESULT_DATE, shadowOf(calendar).getResultIntent());
+        TestSupport.waitFor(() -> {
+            try {
+                return segments(p).size() > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void recordSnapshotAndMute() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
+        i.putExtra("device_info", camera());
+        PlayVideoActivity3 p = Robolectric.buildActivity(PlayVideoActivity3.class, i).setup().windowFocusChanged(true).get();
+        TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
+        Gallery gallery = p.findViewById(R.id.bottomGallery);
+        gallery.performItemClick(null, 1, 1);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        File[] pictures = new File(FileUtils.getUserPath(p, false)).listFiles();
+        assertEquals(1, pictures.length);
+        assertEquals(p.getString(R.string.image_save_to) + pictures[0].getPath(), ShadowToast.getTextOfLatestToast());
+        select(gallery, 0);
+        gallery.performItemClick(null, 0, 0);
+        gallery.performItemClick(null, 0, 0);
+        TestSupport.waitFor(() -> new File(FileUtils.getUserPath(p, true)).listFiles().length == 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(p.getString(R.string.video_save_to)));
+        assertEquals(R.drawable.selector_cbx_sound_off, icon(gallery, 2));
+        select(gallery, 2);
+        gallery.performItemClick(null, 2, 2);
+        assertEquals(R.drawable.selector_cbx_sound_on, icon(gallery, 2));
+    }
+
+    private static void select(Gallery gallery, int position) {
+        gallery.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int icon(Gallery gallery, int position) {
+        View item = gallery.getAdapter().getView(position, null, gallery);
+        ImageView image = (ImageView) ((ViewGroup) item).getChildAt(0);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+}
