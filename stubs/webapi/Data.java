@@ -174,6 +174,11 @@ class Data {
         return v;
     }
 
+    /** A served file; heat maps, which the video platform stand-in names, are the grey picture too. */
+    byte[] file(String name) {
+        return name.startsWith("heat_") ? picture : files.get(name);
+    }
+
     String orgName(int id) {
         JsonObject o = org(id);
         return o == null ? "" : str(o, "orgnName");

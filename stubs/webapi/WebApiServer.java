@@ -76,8 +76,8 @@ public class WebApiServer {
             } else if (path.equals("/TGWebAPI/cardate.html")) {
                 body = Pages.orderBoard(data, req);
                 type = "text/html;charset=UTF-8";
-            } else if (path.startsWith("/TGWebAPI/files/") && data.files.containsKey(path.substring(16))) {
-                byte[] b = data.files.get(path.substring(16));
+            } else if (path.startsWith("/TGWebAPI/files/") && data.file(path.substring(16)) != null) {
+                byte[] b = data.file(path.substring(16));
                 ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 ex.sendResponseHeaders(200, b.length);
                 ex.getResponseBody().write(b);

@@ -41,7 +41,6 @@ public class TGClientSDK {
 
     private static class Login {
         String server;
-        short port;
         String user;
         String nodeID;
         MsgCallBack callback;
@@ -81,7 +80,6 @@ public class TGClientSDK {
         }
         Login l = new Login();
         l.server = server;
-        l.port = port;
         l.user = user;
         l.nodeID = nodeID;
         l.callback = callback;
@@ -269,14 +267,14 @@ public class TGClientSDK {
         return ok(h);
     }
 
-    /** The path names the login's server and changes each time the background is refreshed. */
+    /** A picture the web API server at the login's address serves; it changes with each background refresh. */
     public synchronized int TGClient_GetHeatPicUrl(int h, long nodeId, int cid, int type) {
         Login l = logins.get(h);
         if (l == null) {
             return ERR_PARAM;
         }
         int bg = heatBackgrounds.getOrDefault(nodeId + "_" + cid, 0);
-        return answer(h, 278, Map.of("path", "http://" + l.server + ":" + l.port + "/heat/" + nodeId + "_" + cid + "_" + type + "_" + bg + ".jpg"));
+        return answer(h, 278, Map.of("path", "http://" + l.server + "/TGWebAPI/files/heat_" + nodeId + "_" + cid + "_" + type + "_" + bg + ".jpg"));
     }
 
     public synchronized int TGClient_RefreshHeatPicBkg(int h, long nodeId, int cid) {

@@ -20,6 +20,7 @@ import com.tg.transparent.repairing.R;
 import com.tg.transparent.repairing.TestSupport;
 import com.tg.transparent.repairing.activity.play.PlayVideoActivity3;
 import com.tg.transparent.repairing.activity.play.PlayerFragment;
+import com.tg.transparent.repairing.activity.play.ThermodynamicChartActivity;
 import com.tg.transparent.repairing.calendar.CaldroidSampleActivity;
 import com.tg.transparent.repairing.json.devicelist.DeviceInfo;
 import com.tg.transparent.repairing.utils.FileUtils;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -159,6 +161,38 @@ public class PlaybackTest {
         select(gallery, 2);
         gallery.performItemClick(null, 2, 2);
         assertEquals(R.drawable.selector_cbx_sound_on, icon(gallery, 2));
+    }
+
+    @Test
+    public void heatMapRefreshAndSave() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
+        i.putExtra("device_info", camera());
+        PlayVideoActivity3 p = Robolectric.buildActivity(PlayVideoActivity3.class, i).setup().windowFocusChanged(true).get();
+        TestSupport.waitFor(TgApplication::isSDKLogin);
+        p.findViewById(R.id.tv_inner_title_right).performClick();
+        Intent heat = TestSupport.nextStarted(p);
+        ThermodynamicChartActivity chart = Robolectric.buildActivity(ThermodynamicChartActivity.class, heat).setup().get();
+        ImageView image = chart.findViewById(R.id.iv_chart);
+        TestSupport.waitFor(() -> url(chart).endsWith("_0_0.jpg"));
+        chart.findViewById(R.id.btn_change_bg).performClick();
+        TestSupport.waitFor(() -> url(chart).endsWith("_0_1.jpg"));
+        image.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_buttom1).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(chart.getString(R.string.image_save_to)));
+        String saved = ShadowToast.getTextOfLatestToast().substring(chart.getString(R.string.image_save_to).length());
+        assertTrue(new File(saved).length() > 0);
+    }
+
+    /** The heat map address the screen shows. */
+    private static String url(ThermodynamicChartActivity chart) {
+        try {
+            Field f = ThermodynamicChartActivity.class.getDeclaredField("imageUrl");
+            f.setAccessible(true);
+            return String.valueOf(f.get(chart));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void select(Gallery gallery, int position) {
