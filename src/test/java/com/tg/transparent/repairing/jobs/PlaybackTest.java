@@ -1,11 +1,11 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -62,9 +64,24 @@ public class PlaybackTest {
         TestSupport.login(server, "reception");
     }
 
+    /** Players and their dialogs are closed after each test, so nothing of them reaches the next one. */
     @After
     public void tearDown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        for (ActivityController<PlayVideoActivity3> c : players) {
+            c.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    private final List<ActivityController<PlayVideoActivity3>> players = new ArrayList<>();
+
+    private PlayVideoActivity3 player(Intent i) {
+        ActivityController<PlayVideoActivity3> c = Robolectric.buildActivity(PlayVideoActivity3.class, i);
+        players.add(c);
+        return c.setup().windowFocusChanged(true).get();
     }
 
     private static DeviceInfo camera() {
@@ -82,7 +99,7 @@ public class PlaybackTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
         i.putExtra("device_info", camera());
         i.putExtra(PlayVideoActivity3.EXTRA_PLAY_START_TIME, startTime);
-        PlayVideoActivity3 p = Robolectric.buildActivity(PlayVideoActivity3.class, i).setup().windowFocusChanged(true).get();
+        PlayVideoActivity3 p = player(i);
         TestSupport.waitFor(TgApplication::isSDKLogin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return p;
@@ -92,10 +109,15 @@ public class PlaybackTest {
         return (PlayerFragment) p.getFragmentManager().findFragmentById(R.id.ll_replace_surface);
     }
 
-    private static List<?> segments(PlayVideoActivity3 p) throws Exception {
-        Field f = TimeRulesView.class.getDeclaredField("blocks");
-        f.setAccessible(true);
-        return (List<?>) f.get(p.findViewById(R.id.wheelview));
+    /** The recorded segments drawn on the ruler. */
+    private static List<?> segments(PlayVideoActivity3 p) {
+        try {
+            Field f = TimeRulesView.class.getDeclaredField("blocks");
+            f.setAccessible(true);
+            return (List<?>) f.get(p.findViewById(R.id.wheelview));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String yesterday(String time) {
@@ -109,15 +131,9 @@ public class PlaybackTest {
     }
 
     @Test
-    public void historyOnTimeline() throws Exception {
+    public void historyOnTimeline() {
         PlayVideoActivity3 p = open(yesterday("10:00:00"));
-        TestSupport.waitFor(() -> {
-            try {
-                return segments(p).size() > 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        TestSupport.waitFor(() -> !segments(p).isEmpty());
         drag(p.findViewById(R.id.wheelview), 60);
         assertTrue(((TextView) p.findViewById(R.id.tv_time)).getText().toString().contains("号 - 08:57:"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -130,21 +146,22 @@ public class PlaybackTest {
         int first = days.getAdapter().getCount() - new GregorianCalendar().getActualMaximum(Calendar.DAY_OF_MONTH);
         days.performItemClick(null, first, first);
         assertEquals(CaldroidSampleActivity.RESULT_DATE, shadowOf(calendar).getResultCode());
-        shadowOf(p).receiveResult(cal, CaldroidSampleActivity.RESULT_DATE, shadowOf(calendar).getResultIntent());
-        TestSupport.waitFor(() -> {
-            try {
-                return segments(p).size() > 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Intent chosen = shadowOf(calendar).getResultIntent();
+        shadowOf(p).receiveResult(cal, CaldroidSampleActivity.RESULT_DATE, chosen);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format((Date) chosen.getSerializableExtra("DATE"));
+        GridView strip = p.findViewById(R.id.gridView);
+        boolean shown = false;
+        for (int k = 0; k < strip.getAdapter().getCount(); k++) {
+            shown |= day.equals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format((Date) strip.getAdapter().getItem(k)));
+        }
+        assertTrue(shown);
     }
 
     @Test
     public void recordSnapshotAndMute() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
         i.putExtra("device_info", camera());
-        PlayVideoActivity3 p = Robolectric.buildActivity(PlayVideoActivity3.class, i).setup().windowFocusChanged(true).get();
+        PlayVideoActivity3 p = player(i);
         TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
         Gallery gallery = p.findViewById(R.id.bottomGallery);
         gallery.performItemClick(null, 1, 1);
@@ -167,7 +184,7 @@ public class PlaybackTest {
     public void heatMapRefreshAndSave() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
         i.putExtra("device_info", camera());
-        PlayVideoActivity3 p = Robolectric.buildActivity(PlayVideoActivity3.class, i).setup().windowFocusChanged(true).get();
+        PlayVideoActivity3 p = player(i);
         TestSupport.waitFor(TgApplication::isSDKLogin);
         p.findViewById(R.id.tv_inner_title_right).performClick();
         Intent heat = TestSupport.nextStarted(p);
