@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zentalix.yuanjian.family.Utils.callback.MsgCallBack;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +41,6 @@ public class TGClientSDK {
 
     private static class Login {
         String server;
-        short port;
         String user;
         String nodeID;
         MsgCallBack callback;
@@ -79,7 +80,6 @@ public class TGClientSDK {
         }
         Login l = new Login();
         l.server = server;
-        l.port = port;
         l.user = user;
         l.nodeID = nodeID;
         l.callback = callback;
@@ -219,8 +219,9 @@ public class TGClientSDK {
         return stop(h, p);
     }
 
+    /** Snapshots and recordings are written as small files at the given path. */
     public int TGClient_Snapshot(int h, int p, String fullFileName, int playType) {
-        return playing(h, p);
+        return write(playing(h, p), fullFileName);
     }
 
     public int TGClient_PlayBackByFileId(int h, long ipcId, long fileId, String seektime, Object hwnd, Object decCB, Object yuvCB, Object nofityCB, Object context) {
@@ -232,7 +233,18 @@ public class TGClientSDK {
     }
 
     public int TGClient_StartRecord(int h, int p, String fullFileName, int playType) {
-        return playing(h, p);
+        return write(playing(h, p), fullFileName);
+    }
+
+    private static int write(int result, String path) {
+        if (result == 0) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write(new byte[64]);
+            } catch (IOException e) {
+                return ERR_PARAM;
+            }
+        }
+        return result;
     }
 
     public int TGClient_GetCamerInfo(int h, int nodeId, int cid, String name) {
@@ -255,14 +267,14 @@ public class TGClientSDK {
         return ok(h);
     }
 
-    /** The path names the login's server and changes each time the background is refreshed. */
+    /** A picture the web API server at the login's address serves; it changes with each background refresh. */
     public synchronized int TGClient_GetHeatPicUrl(int h, long nodeId, int cid, int type) {
         Login l = logins.get(h);
         if (l == null) {
             return ERR_PARAM;
         }
         int bg = heatBackgrounds.getOrDefault(nodeId + "_" + cid, 0);
-        return answer(h, 278, Map.of("path", "http://" + l.server + ":" + l.port + "/heat/" + nodeId + "_" + cid + "_" + type + "_" + bg + ".jpg"));
+        return answer(h, 278, Map.of("path", "http://" + l.server + "/TGWebAPI/files/heat_" + nodeId + "_" + cid + "_" + type + "_" + bg + ".jpg"));
     }
 
     public synchronized int TGClient_RefreshHeatPicBkg(int h, long nodeId, int cid) {
