@@ -1,0 +1,131 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.getCar.GetCarActivity;
+import com.tg.transparent.repairing.net.HttpUtil;
+import com.tg.transparent.repairing.request.SelectPlateRequest;
+import com.tg.transparent.repairing.utils.TgApplication;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import webapi.WebApiServer;
+
+/** Workshop jobs F1-F9, F13: taking in cars, the repair lists, finishing and handing over. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkshopTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        freshState();
+        server = TestSupport.startServer();
+    }
+
+    /** What a new app process starts with: no store chosen, no file-provider roots of an earlier test's data dir. */
+    static void freshState() throws Exception {
+        TgApplication.setOrganId(0);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivity home(String account) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup().get();
+        if (!account.equals("admin")) TestSupport.waitFor(() -> TgApplication.getOrganId() != 0);
+        return main;
+    }
+
+    /** The server's tasks with this status whose plate contains the key, as the lists read them. */
+    private String tasks(int status, String plate) {
+        SelectPlateRequest r = new SelectPlateRequest();
+        r.accountId = TgApplication.getCurrentUser().getId();
+        r.plateNo = plate;
+        r.plateNoType = 2;
+        r.status = status;
+        return HttpUtil.selectPlateRecognitionService(r);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void submitExpecting(Activity a, int tip) {
+        a.findViewById(R.id.btn_finish).performClick();
+        assertEquals(a.getString(tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void takeInACarOnABeacon() {
+        MainActivity main = home("reception");
+        main.findViewById(R.id.btn_get_car).performClick();
+        Intent open = TestSupport.nextStarted(main);
+        Activity form = Robolectric.buildActivity(GetCarActivity.class, open).setup().get();
+        form.findViewById(R.id.rb_replace_plate).performClick();
+        TestSupport.waitFor(() -> ((TextView) form.findViewById(R.id.et_beacon_num)).getText().length() > 0);
+        assertEquals("A003", ((TextView) form.findViewById(R.id.et_beacon_num)).getText().toString());
+        ((EditText) form.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("H");
+        type(form, R.id.et_num, "88888");
+        type(form, R.id.et_name, "钱九");
+        type(form, R.id.et_phone_num, "13912345678");
+        type(form, R.id.et_problem_desc, "刹车异响");
+        form.findViewById(R.id.btn_finish).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals(form.getString(R.string.get_car_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) form.findViewById(R.id.et_name)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        String repairing = tasks(0, "京H88888");
+        assertTrue(repairing, repairing.contains("\"fid\":\"A003\"") && repairing.contains("刹车异响"));
+    }
+
+    @Test
+    public void takeInRefusesEmptyOrBadFields() {
+        MainActivity admin = home("admin");
+        admin.findViewById(R.id.btn_get_car).performClick();
+        assertEquals(admin.getString(R.string.hint_no_orgnid), ShadowToast.getTextOfLatestToast());
+
+        TgApplication.setOrganId(3);
+        Activity form = Robolectric.buildActivity(GetCarActivity.class).setup().get();
+        form.findViewById(R.id.rb_replace_plate).performClick();
+        TestSupport.waitFor(() -> ((TextView) form.findViewById(R.id.et_beacon_num)).getText().length() > 0);
+        type(form, R.id.et_beacon_num, "");
+        submitExpecting(form, R.string.beacon_num_null);
+        form.findViewById(R.id.rb_original_plate).performClick();
+        type(form, R.id.et_num, "12");
+        submitExpecting(form, R.string.error_car_num);
+        type(form, R.id.et_num, "12345");
+        submitExpecting(form, R.string.name_null);
+        type(form, R.id.et_name, "钱九");
+        type(form, R.id.et_phone_num, "12345");
+        submitExpecting(form, R.string.error_telephone);
+        type(form, R.id.et_phone_num, "13912345678");
+        submitExpecting(form, R.string.problem_null);
+        assertFalse(form.isFinishing());
+    }
+}
