@@ -121,18 +121,20 @@ final class WorkshopApi {
             if (found.isEmpty()) return Json.err("没有该车辆的维修任务");
             JsonObject t = found.get(found.size() - 1);
             int status = r.num("status");
+            // the client sends unset values as "null"
+            String result = r.get("taskResult").equals("null") ? "" : r.get("taskResult"), cost = r.get("cost");
             t.addProperty("taskStatus", status);
             if (status == 2) {
                 t.addProperty("strCompletedTime", Data.now());
-                t.addProperty("taskResult", r.get("taskResult"));
+                t.addProperty("taskResult", result);
             } else {
                 if (Data.str(t, "strCompletedTime").isEmpty()) t.addProperty("strCompletedTime", Data.now());
                 t.addProperty("strEndTime", Data.now());
-                if (!r.get("taskResult").isEmpty()) t.addProperty("taskResult", r.get("taskResult"));
+                if (!result.isEmpty()) t.addProperty("taskResult", result);
                 media(d, r, t, "take");
             }
             for (String k : new String[]{"finishedCarDesc", "takeCarName", "brandModel"}) if (!r.get(k).isEmpty() && !r.get(k).equals("null")) t.addProperty(k, r.get(k));
-            if (!r.get("cost").isEmpty() && !r.get("cost").equals("0.0") && !r.get("cost").equals("0")) t.addProperty("cost", Double.parseDouble(r.get("cost")));
+            if (cost.matches("[0-9.]+") && Double.parseDouble(cost) != 0) t.addProperty("cost", Double.parseDouble(cost));
             return Json.ok();
         });
         s.route("workshop/getRepairTaskById", "taskId+'tgandroid", r -> {

@@ -6,6 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.tg.transparent.repairing.activity.DomeLightActivity;
+import com.tg.transparent.repairing.activity.RepairFinishActivity;
+import com.tg.transparent.repairing.activity.SignatureActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.time.Duration;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
@@ -127,5 +139,97 @@ public class WorkshopTest {
         type(form, R.id.et_phone_num, "13912345678");
         submitExpecting(form, R.string.problem_null);
         assertFalse(form.isFinishing());
+    }
+    private Activity openFromHome(MainActivity main, int entry, Class<? extends Activity> screen) {
+        main.findViewById(entry).performClick();
+        Intent open = TestSupport.nextStarted(main);
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(screen, open).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return a;
+    }
+
+    private static void typePlate(Activity a, String province, String letter, String num) {
+        ((EditText) a.findViewById(R.id.sp_plate_number_1).findViewById(R.id.et_custom)).setText(province);
+        ((EditText) a.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText(letter);
+        type(a, R.id.et_num, num);
+    }
+
+    @Test
+    public void carsInRepairBySearchAndCallTheOwner() {
+        Activity list = openFromHome(home("reception"), R.id.ll_repairing, DomeLightActivity.class);
+        ListView rows = list.findViewById(R.id.lv_message);
+        assertEquals(2, rows.getAdapter().getCount());
+        typePlate(list, "沪", "B", "23456");
+        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("沪B23456", ((TextView) row.findViewById(R.id.tv_plate_no)).getText().toString());
+
+        row.findViewById(R.id.iv_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone).performClick();
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+    }
+
+    @Test
+    public void carListRefusesActionsWithoutAStoreAndShowsRequestErrors() {
+        Activity list = openFromHome(home("admin"), R.id.ll_repairing, DomeLightActivity.class);
+        ListView rows = list.findViewById(R.id.lv_message);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(list.getString(R.string.hint_no_orgnid), ShadowToast.getTextOfLatestToast());
+        server.stop();
+        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> list.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void confirmARepairFinished() {
+        Activity list = openFromHome(home("reception"), R.id.ll_repairing, DomeLightActivity.class);
+        ListView rows = list.findViewById(R.id.lv_message);
+        rows.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("完工确认", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("沪A12345", ((TextView) dialog.findViewById(R.id.et_plate_num)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.waitFor(() -> list.getString(R.string.repair_success).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(tasks(2, "沪A12345").contains("\"fid\":\"A001\""));
+    }
+
+    @Test
+    public void handTheCarOverWithASignature() {
+        Activity list = openFromHome(home("reception"), R.id.ll_repair_finish, DomeLightActivity.class);
+        ListView rows = list.findViewById(R.id.lv_message);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        Activity finish = Robolectric.buildActivity(RepairFinishActivity.class, open).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        finish.findViewById(R.id.ll_btn_signature).performClick();
+        Intent sign = shadowOf(finish).getNextStartedActivity();
+        Activity pad = Robolectric.buildActivity(SignatureActivity.class, sign).setup().get();
+        pad.findViewById(R.id.btn_save).performClick();
+        assertEquals(pad.getString(R.string.signature_empty), ShadowToast.getTextOfLatestToast());
+        View canvas = ((ViewGroup) pad.findViewById(R.id.fl_signature)).getChildAt(0);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        pad.findViewById(R.id.btn_save).performClick();
+        Intent signed = shadowOf(pad).getResultIntent();
+        assertTrue(new File(signed.getStringExtra("signature_path")).length() > 0);
+        shadowOf(finish).receiveResult(sign, Activity.RESULT_OK, signed);
+
+        type(finish, R.id.et_pick_up_people, "王五");
+        type(finish, R.id.et_pick_up_phone, "13800000003");
+        finish.findViewById(R.id.btn_finish).performClick();
+        TestSupport.waitFor(finish::isFinishing);
+        assertEquals(finish.getString(R.string.sure_success), ShadowToast.getTextOfLatestToast());
+        String left = tasks(1, "沪C34567");
+        assertTrue(left, left.contains("takeSignatureUrl") && left.contains("王五"));
     }
 }
