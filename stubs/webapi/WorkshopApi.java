@@ -170,8 +170,8 @@ final class WorkshopApi {
             return Json.ok("plateRecognitionList", Json.page(views(d, found), r.num("pageNum"), r.num("pageSize")));
         });
         s.route("workshop/getOverdueUnfinishedInfo", "factoryId+accountId", r -> {
-            List<JsonObject> found = tasks(d, d.storeIds(r.num("accountId"), r.num("factoryId")), t -> overdue(t)
-                    && Data.str(t, "plateNo").contains(r.get("plateNo")) && Data.in(Data.str(t, "strPlanCompletedTime"), r.get("beginTime"), r.get("endTime")));
+            // every car still overdue now, as the home count has it, whatever the period
+            List<JsonObject> found = tasks(d, d.storeIds(r.num("accountId"), r.num("factoryId")), t -> overdue(t) && Data.str(t, "plateNo").contains(r.get("plateNo")));
             return Json.ok("recordList", Json.page(views(d, found), r.num("pageNum"), r.num("pageSize")));
         });
         s.route("workshop/queryRepairTaskByDriver", "accountId+factoryId", r -> {

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import com.tg.transparent.repairing.activity.InOutStoreActivity;
+import com.tg.transparent.repairing.activity.OutFactoryActivity;
+import com.tg.transparent.repairing.activity.OverdueActivity;
+import com.tg.transparent.repairing.activity.getCar.TakePhotoActivity;
+import com.tg.transparent.repairing.activity.search.PlateRepairDetailActivity2;
+import org.robolectric.android.controller.ActivityController;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -199,8 +206,8 @@ public class WorkshopTest {
         assertTrue(tasks(2, "沪A12345").contains("\"fid\":\"A001\""));
     }
 
-    @Test
-    public void handTheCarOverWithASignature() {
+    /** The finished list's only row, confirmed in its dialog, opens the hand-over form. */
+    private Activity openHandOver() {
         Activity list = openFromHome(home("reception"), R.id.ll_repair_finish, DomeLightActivity.class);
         ListView rows = list.findViewById(R.id.lv_message);
         assertEquals(1, rows.getAdapter().getCount());
@@ -209,6 +216,12 @@ public class WorkshopTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         Activity finish = Robolectric.buildActivity(RepairFinishActivity.class, open).setup().get();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return finish;
+    }
+
+    @Test
+    public void handTheCarOverWithASignature() {
+        Activity finish = openHandOver();
 
         finish.findViewById(R.id.ll_btn_signature).performClick();
         Intent sign = shadowOf(finish).getNextStartedActivity();
@@ -231,5 +244,80 @@ public class WorkshopTest {
         assertEquals(finish.getString(R.string.sure_success), ShadowToast.getTextOfLatestToast());
         String left = tasks(1, "沪C34567");
         assertTrue(left, left.contains("takeSignatureUrl") && left.contains("王五"));
+    }
+    @Test
+    public void handOverRefusesAnIncompleteServiceBooking() {
+        Activity finish = openHandOver();
+        finish.findViewById(R.id.ll_btn_service).performClick();
+        submitExpecting(finish, R.string.service_item_null);
+        type(finish, R.id.et_service_item, "小保养");
+        submitExpecting(finish, R.string.service_time_null);
+        ((TextView) finish.findViewById(R.id.tv_service_time)).setText("2099-01-01 10:00");
+        type(finish, R.id.et_car_type, "");
+        submitExpecting(finish, R.string.car_type_hint);
+        type(finish, R.id.et_car_type, "本田雅阁");
+        type(finish, R.id.et_car_plate_no, "");
+        submitExpecting(finish, R.string.error_car_num);
+        type(finish, R.id.et_car_plate_no, "沪C34567");
+        type(finish, R.id.et_service_people, "");
+        submitExpecting(finish, R.string.service_people_null);
+        type(finish, R.id.et_service_people, "王五");
+        type(finish, R.id.et_service_phone, "");
+        submitExpecting(finish, R.string.service_phone_null);
+        type(finish, R.id.et_service_phone, "123");
+        submitExpecting(finish, R.string.service_telephone_error);
+        assertFalse(finish.isFinishing());
+    }
+
+    @Test
+    public void takePhotoReturnsThePicturePath() throws Exception {
+        ActivityController<TakePhotoActivity> c = Robolectric.buildActivity(TakePhotoActivity.class).setup();
+        TakePhotoActivity shot = c.get();
+        shot.findViewById(R.id.btn_camera).performClick();
+        Field f = TakePhotoActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(shot);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertTrue(shot.isFinishing());
+        String path = shadowOf(shot).getResultIntent().getStringExtra(TakePhotoActivity.FILE_PATH);
+        assertEquals(new File(shot.getCacheDir(), "temp.jpg").getPath(), path);
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void carsThatLeft() {
+        Activity list = openFromHome(home("reception"), R.id.ll_out_num, OutFactoryActivity.class);
+        ListView rows = list.findViewById(R.id.lv_message);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("沪A12345", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_plate_no)).getText().toString());
+    }
+
+    @Test
+    public void overdueCarsAndARowsRecord() {
+        Activity list = openFromHome(home("reception"), R.id.ll_overdue, OverdueActivity.class);
+        ListView rows = list.findViewById(R.id.lv_message);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        Intent record = TestSupport.nextStarted(list);
+        assertEquals(PlateRepairDetailActivity2.class.getName(), record.getComponent().getClassName());
+        assertEquals("沪B23456", record.getStringExtra("extra_plate_no"));
+
+        typePlate(list, "沪", "Z", "99999");
+        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> list.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void carsDrivenInAndOut() {
+        MainActivity main = home("reception");
+        Activity in = openFromHome(main, R.id.ll_in_store, InOutStoreActivity.class);
+        ListView rows = in.findViewById(R.id.lv_message);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("沪A12345", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_plate_no)).getText().toString());
+        Activity out = openFromHome(main, R.id.ll_out_store, InOutStoreActivity.class);
+        ListView outRows = out.findViewById(R.id.lv_message);
+        assertEquals(1, outRows.getAdapter().getCount());
+        assertEquals("沪G77777", ((TextView) outRows.getAdapter().getView(0, null, outRows).findViewById(R.id.tv_plate_no)).getText().toString());
     }
 }
