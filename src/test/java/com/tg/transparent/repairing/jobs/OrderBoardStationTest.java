@@ -1,0 +1,166 @@
+package com.tg.transparent.repairing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.TestSupport;
+import com.tg.transparent.repairing.activity.InvalidOrderActivity;
+import com.tg.transparent.repairing.activity.MainActivity;
+import com.tg.transparent.repairing.activity.OrderBoardActivity;
+import com.tg.transparent.repairing.activity.OrderBoardDetailActivity;
+import com.tg.transparent.repairing.activity.SetActivity;
+import com.tg.transparent.repairing.activity.StationManageActivity;
+import com.tg.transparent.repairing.activity.getCar.GetCarActivity;
+import com.tg.transparent.repairing.utils.TgApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import webapi.WebApiServer;
+
+/** Workshop jobs F10-F12, F14: the order boards, invalid reservations and station management. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderBoardStationTest {
+    private WebApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        WorkshopTest.freshState();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return a;
+    }
+
+    /** Calls the page's JavaScript bridge "repairing" as the order-board page does. */
+    private static void callBridge(Activity board, String method, String... args) throws Exception {
+        Object bridge = shadowOf((WebView) board.findViewById(R.id.webview)).getJavascriptInterface("repairing");
+        Method m = args.length == 0 ? bridge.getClass().getMethod(method) : bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void orderBoardAcrossStoresOpensAStoresBoard() throws Exception {
+        TestSupport.login(server, "admin");
+        Activity boards = open(OrderBoardActivity.class, new Intent().putExtra("extra_time", 0));
+        ListView tree = boards.findViewById(R.id.lv_orgn);
+        View top = tree.getAdapter().getView(0, null, tree);
+        assertEquals("总部", ((TextView) top.findViewById(R.id.tv_orgn_name)).getText().toString().trim());
+        ListView stores = top.findViewById(R.id.lv_orgn_store);
+        stores.performItemClick(null, 1, 0);
+        Intent board = shadowOf(boards).getNextStartedActivity();
+        assertEquals(5, board.getIntExtra("factoryId", 0));
+
+        Activity detail = open(OrderBoardDetailActivity.class, board);
+        assertEquals("http://" + TestSupport.address(server) + "/TGWebAPI/cardate.html?factoryId=5",
+                shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        callBridge(detail, "getCarInfo", "{\"plateNo\":\"浙B12345\"}");
+        assertEquals(detail.getString(R.string.hint_no_orgnid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storeBoardPageAndItsBridge() throws Exception {
+        Intent main = TestSupport.login(server, "reception");
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        TestSupport.waitFor(() -> TgApplication.getOrganId() == 3);
+        Activity detail = open(OrderBoardDetailActivity.class, new Intent().putExtra("factoryId", 3).putExtra("name", "一号店"));
+        String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("沪D45678") && page.contains("repairing.getCarInfo"));
+
+        callBridge(detail, "toInfo");
+        assertEquals(detail.getString(R.string.order_board_info), ((TextView) detail.findViewById(R.id.tv_inner_title_center)).getText().toString());
+        callBridge(detail, "toInvalidOrder");
+        Intent invalid = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InvalidOrderActivity.class.getName(), invalid.getComponent().getClassName());
+        assertEquals(3, invalid.getIntExtra("extra_orgn", 0));
+
+        callBridge(detail, "getCarInfo", "{\"id\":1,\"plateNo\":\"沪D45678\",\"phone\":\"13700000001\",\"name\":\"周九\",\"serviceItems\":\"小保养\"}");
+        Intent take = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GetCarActivity.class.getName(), take.getComponent().getClassName());
+        Activity form = open(GetCarActivity.class, take);
+        assertEquals("周九", ((EditText) form.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("13700000001", ((EditText) form.findViewById(R.id.et_phone_num)).getText().toString());
+        assertEquals("小保养", ((EditText) form.findViewById(R.id.et_problem_desc)).getText().toString());
+        assertEquals("D", ((EditText) form.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).getText().toString());
+        assertEquals("45678", ((EditText) form.findViewById(R.id.et_num)).getText().toString());
+    }
+
+    @Test
+    public void invalidReservations() {
+        TestSupport.login(server, "reception");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        long now = System.currentTimeMillis();
+        Activity list = open(InvalidOrderActivity.class, new Intent().putExtra("extra_orgn", 3)
+                .putExtra("extra_time_begin", f.format(new Date(now - 7 * 86400000L))).putExtra("extra_time_end", f.format(new Date(now))));
+        ListView rows = list.findViewById(R.id.lv_message);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        ((EditText) list.findViewById(R.id.sp_plate_number_1).findViewById(R.id.et_custom)).setText("沪");
+        ((EditText) list.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("Z");
+        ((EditText) list.findViewById(R.id.et_num)).setText("99999");
+        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> list.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void stationManagementSavesAChange() {
+        TestSupport.login(server, "reception");
+        TgApplication.setOrganId(3);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settings.findViewById(R.id.ll_station_manage).performClick();
+        Intent stations = shadowOf(settings).getNextStartedActivity();
+        Activity manage = open(StationManageActivity.class, stations);
+        ListView rows = manage.findViewById(R.id.lv_station);
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1号工位", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) row.findViewById(R.id.et_hours)).setText("6");
+        row.findViewById(R.id.tv_save).performClick();
+        TestSupport.waitFor(() -> manage.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+
+        Activity again = open(StationManageActivity.class, stations);
+        ListView reread = again.findViewById(R.id.lv_station);
+        assertEquals("6", ((EditText) reread.getAdapter().getView(0, null, reread).findViewById(R.id.et_hours)).getText().toString());
+    }
+}
