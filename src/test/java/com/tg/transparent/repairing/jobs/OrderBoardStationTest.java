@@ -19,6 +19,7 @@ import com.tg.transparent.repairing.activity.InvalidOrderActivity;
 import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.activity.OrderBoardActivity;
 import com.tg.transparent.repairing.activity.OrderBoardDetailActivity;
+import com.tg.transparent.repairing.activity.OrgnProcessActivity;
 import com.tg.transparent.repairing.activity.SetActivity;
 import com.tg.transparent.repairing.activity.StationManageActivity;
 import com.tg.transparent.repairing.activity.getCar.GetCarActivity;
@@ -162,5 +163,20 @@ public class OrderBoardStationTest {
         Activity again = open(StationManageActivity.class, stations);
         ListView reread = again.findViewById(R.id.lv_station);
         assertEquals("6", ((EditText) reread.getAdapter().getView(0, null, reread).findViewById(R.id.et_hours)).getText().toString());
+    }
+    @Test
+    public void stationsOfAStoreChosenInTheTree() {
+        Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "manager")).setup();
+        TestSupport.waitFor(() -> TgApplication.getOrgansCount() > 1);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settings.findViewById(R.id.ll_station_manage).performClick();
+        Activity tree = open(OrgnProcessActivity.class, shadowOf(settings).getNextStartedActivity());
+        ListView orgns = tree.findViewById(R.id.lv_orgn);
+        ListView stores = orgns.getAdapter().getView(0, null, orgns).findViewById(R.id.lv_orgn_store);
+        stores.performItemClick(null, 1, 0);
+        Activity manage = open(StationManageActivity.class, shadowOf(tree).getNextStartedActivity());
+        ListView rows = manage.findViewById(R.id.lv_station);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("洗车位", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -65,6 +65,7 @@ public class WorkshopTest {
     /** What a new app process starts with: no store chosen, no file-provider roots of an earlier test's data dir. */
     static void freshState() throws Exception {
         TgApplication.setOrganId(0);
+        TgApplication.setOrgansCount(0);
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
