@@ -41,6 +41,7 @@ public final class TestSupport {
         reset(DatabaseHelper.class, "instance");
         reset(LoadingDialog.class, "currentInstance");
         TgApplication.setOrganId(0);
+        TgApplication.setOrgansCount(0);
         TgApplication.setSDKLogin(false);
         return WebApiServer.start(0);
     }

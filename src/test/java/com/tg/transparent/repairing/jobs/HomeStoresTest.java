@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,11 @@ public class HomeStoresTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TestSupport.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static void idle(long ms) {
@@ -328,6 +334,8 @@ public class HomeStoresTest {
         MainActivity main = main("admin");
         AdapterView<?> tree = shopTree(main);
         click(tree, "总部");
+        row(tree, "三号店");
+        pause(500); // the tree's favourite marks load in the background; a late load would undo the click
         row(tree, "三号店").findViewById(R.id.li_cb_favorite).performClick();
         TestSupport.waitFor(() -> favorited(row(tree, "三号店"), R.id.li_cb_favorite));
 
@@ -452,7 +460,7 @@ public class HomeStoresTest {
         main.findViewById(R.id.tab_shop).performClick();
         TestSupport.waitFor(() -> main.findViewById(R.id.lv_message_pic) != null);
         AdapterView<?> grid = main.findViewById(R.id.lv_message_pic);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3 && ((DeviceInfo2) grid.getAdapter().getItem(0)).getUrl() != null);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3 && !TextUtils.isEmpty(((DeviceInfo2) grid.getAdapter().getItem(0)).getUrl()));
         assertTrue(((DeviceInfo2) grid.getAdapter().getItem(0)).getUrl().endsWith(".jpg"));
         click(grid, "维修区");
         DeviceInfo2 camera = played(main);

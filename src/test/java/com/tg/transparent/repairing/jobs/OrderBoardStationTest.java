@@ -51,7 +51,6 @@ public class OrderBoardStationTest {
 
     @Before
     public void setUp() throws Exception {
-        WorkshopTest.freshState();
         server = TestSupport.startServer();
     }
 

@@ -60,7 +60,6 @@ public class PlaybackTest {
     public void setUp() {
         server = TestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TgApplication.setSDKLogin(false);
         TestSupport.login(server, "reception");
     }
 

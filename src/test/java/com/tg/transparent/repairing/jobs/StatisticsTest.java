@@ -123,6 +123,7 @@ public class StatisticsTest {
             assertTrue(page.contains("<td>一号店</td><td>2</td><td>1</td><td>1</td>"));
             assertTrue(page.contains("三号店"));
         }
+        Thread.sleep(300); // a tap more than 200 ms after the last one is not a double tap
         main.findViewById(R.id.tab_data).performClick();
         main.findViewById(R.id.tab_data).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());

@@ -43,7 +43,6 @@ public class VideoTest {
     public void setUp() {
         server = TestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TgApplication.setSDKLogin(false);
     }
 
     @After

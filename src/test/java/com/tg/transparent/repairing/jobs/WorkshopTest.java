@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import com.tg.transparent.repairing.request.SelectPlateRequest;
 import com.tg.transparent.repairing.utils.TgApplication;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,17 +56,7 @@ public class WorkshopTest {
 
     @Before
     public void setUp() throws Exception {
-        freshState();
         server = TestSupport.startServer();
-    }
-
-    /** What a new app process starts with: no store chosen, no file-provider roots of an earlier test's data dir. */
-    static void freshState() throws Exception {
-        TgApplication.setOrganId(0);
-        TgApplication.setOrgansCount(0);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
