@@ -40,12 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -130,11 +129,15 @@ public class PlaybackTest {
     }
 
     @Test
-    public void historyOnTimeline() {
-        PlayVideoActivity3 p = open(yesterday("10:00:00"));
+    public void historyOnTimeline() throws ParseException {
+        String start = yesterday("10:00:00");
+        PlayVideoActivity3 p = open(start);
         TestSupport.waitFor(() -> !segments(p).isEmpty());
-        drag(p.findViewById(R.id.wheelview), 60);
-        assertTrue(((TextView) p.findViewById(R.id.tv_time)).getText().toString().contains("号 - 08:57:"));
+        // The ruler starts 150 s before the given time; one label spacing back is one hour earlier.
+        drag(p.findViewById(R.id.wheelview), 60 * p.getResources().getDisplayMetrics().density);
+        Date dragged = new Date(PlayVideoActivity3.sdf.parse(start).getTime() - (150 + 3600) * 1000L);
+        assertTrue(((TextView) p.findViewById(R.id.tv_time)).getText().toString()
+                .startsWith(new SimpleDateFormat("yyyy年M月d号 - HH:mm:", Locale.CHINA).format(dragged)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
         p.findViewById(R.id.tv_all_time).performClick();
@@ -142,7 +145,10 @@ public class PlaybackTest {
         assertEquals(CaldroidSampleActivity.class.getName(), cal.getComponent().getClassName());
         CaldroidSampleActivity calendar = Robolectric.buildActivity(CaldroidSampleActivity.class, cal).setup().get();
         GridView days = calendar.findViewById(R.id.gv_day);
-        int first = days.getAdapter().getCount() - new GregorianCalendar().getActualMaximum(Calendar.DAY_OF_MONTH);
+        int first = 0;
+        while (!"1".equals(days.getAdapter().getItem(first))) {
+            first++;
+        }
         days.performItemClick(null, first, first);
         assertEquals(CaldroidSampleActivity.RESULT_DATE, shadowOf(calendar).getResultCode());
         Intent chosen = shadowOf(calendar).getResultIntent();

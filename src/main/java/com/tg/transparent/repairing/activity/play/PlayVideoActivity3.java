@@ -706,9 +706,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             currentRate = getCurrentP(null);
         } else {
             Calendar c = Calendar.getInstance();
-            c.set(Calendar.HOUR_OF_DAY, currentDate.getHours());
-            c.set(Calendar.MINUTE, currentDate.getMinutes());
-            c.set(Calendar.SECOND, currentDate.getSeconds());
+            c.setTime(currentDate);
             currentRate = getCurrentP(c);
         }
 
