@@ -1,5 +1,6 @@
 package com.tg.transparent.repairing.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -114,6 +116,52 @@ public class EventsTest {
         screen.findViewById(R.id.tv_send).performClick();
         assertEquals(screen.getString(R.string.create_event_tip_2), ShadowToast.getTextOfLatestToast());
 
+        chooseReception(screen);
+        assertEquals("前台小王 ", ((TextView) screen.findViewById(R.id.tv_send_list)).getText().toString());
+        ((TextView) screen.findViewById(R.id.et_comm)).setText("灭火器过期");
+        screen.findViewById(R.id.tv_send).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
+
+        JSONObject event = receptionsEvent();
+        assertEquals("灭火器过期", event.getString("remark"));
+        assertTrue(event.getString("types").contains("设备故障"));
+        try (InputStream in = new URL(event.getString("fileUrl")).openStream()) {
+            assertEquals(temp.length(), in.readAllBytes().length);
+        }
+    }
+
+    /** The recorder writes no file here: a few bytes stand at its path; they give no thumbnail, so no cover part goes up. */
+    @Test
+    public void recordedVideoBecomesAnEvent() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
+        shopMenu(home, R.id.tv_live_patrol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_3).performClick();
+        Intent record = shadowOf(home).getNextStartedActivity();
+        File video = new File(home.getCacheDir(), System.currentTimeMillis() + ".mp4");
+        byte[] bytes = "short clip".getBytes();
+        Files.write(video.toPath(), bytes);
+        shadowOf(home).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra(MediaRecoderAcitivity.VIDEO_PATH, video.getPath()));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("orgnId", 3).putExtra("entrance_store", "一号店"));
+
+        CreateVisitEventActivity screen = Robolectric.buildActivity(CreateVisitEventActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView types = screen.findViewById(R.id.mGridView);
+        TestSupport.waitFor(() -> types.getAdapter().getCount() == 4);
+        types.getAdapter().getView(2, null, types).performClick();
+        chooseReception(screen);
+        screen.findViewById(R.id.tv_send).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(video.exists());
+
+        JSONObject event = receptionsEvent();
+        try (InputStream in = new URL(event.getString("fileUrl")).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    private static void chooseReception(CreateVisitEventActivity screen) {
         screen.findViewById(R.id.tv_select).performClick();
         Intent select = shadowOf(screen).getNextStartedActivity();
         UserInfo reception = new UserInfo();
@@ -123,22 +171,14 @@ public class EventsTest {
         ArrayList<UserInfo> chosen = new ArrayList<>();
         chosen.add(reception);
         shadowOf(screen).receiveResult(select, SelectDealPeopleActivity.RESULT_CODE, new Intent().putExtra("EXTRA_ALREADY_SELECT", chosen));
-        assertEquals("前台小王 ", ((TextView) screen.findViewById(R.id.tv_send_list)).getText().toString());
-        ((TextView) screen.findViewById(R.id.et_comm)).setText("灭火器过期");
-        screen.findViewById(R.id.tv_send).performClick();
-        TestSupport.waitFor(screen::isFinishing);
-        assertEquals(screen.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
+    }
 
+    private static JSONObject receptionsEvent() throws Exception {
         GetEventListRequest request = new GetEventListRequest();
         request.accountId = "0";
         request.handlerId = "103";
         request.pageSize = 10;
-        JSONObject event = new JSONObject(HttpUtil.getEventList(request)).getJSONArray("recordList").getJSONObject(0);
-        assertEquals("灭火器过期", event.getString("remark"));
-        assertTrue(event.getString("types").contains("设备故障"));
-        try (InputStream in = new URL(event.getString("fileUrl")).openStream()) {
-            assertEquals(temp.length(), in.readAllBytes().length);
-        }
+        return new JSONObject(HttpUtil.getEventList(request)).getJSONArray("recordList").getJSONObject(0);
     }
 
     @Test
