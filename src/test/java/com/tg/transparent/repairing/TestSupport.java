@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.tg.transparent.repairing.activity.LoginActivity;
+import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.db.DatabaseHelper;
 import com.tg.transparent.repairing.db.DatabaseStore;
 import com.tg.transparent.repairing.utils.LoadingDialog;
@@ -19,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,8 @@ import webapi.WebApiServer;
 public final class TestSupport {
     public static final String PASSWORD = "123456";
 
+    private static final List<MainActivity> mainScreens = new ArrayList<>();
+
     private TestSupport() {
     }
 
@@ -36,6 +43,20 @@ public final class TestSupport {
      * singletons, the loading dialog and the chosen store outlive a test, so they are cleared as for a new process.
      */
     public static WebApiServer startServer() {
+        // main screens of earlier tests would go on polling from their timer threads
+        for (MainActivity main : mainScreens) main.pauseTimer();
+        mainScreens.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {
+                if (a instanceof MainActivity) mainScreens.add((MainActivity) a);
+            }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
         reset(FileProvider.class, "sCache");
         reset(DatabaseStore.class, "instance");
         reset(DatabaseHelper.class, "instance");
