@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.tg.transparent.repairing.activity.LoginActivity;
@@ -88,7 +91,7 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         ((EditText) login.findViewById(R.id.et_ip)).setText(address(server));
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         return login;
     }
 
@@ -119,5 +122,24 @@ public final class TestSupport {
     public static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Taps the view as a user would: it must be shown and, once any scrolling parent has brought it into view, have
+     * a visible area in its window. A row of a list or grid is tapped as an item of it.
+     */
+    public static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect visible = new Rect();
+        assertTrue("no visible area: " + view, view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 }
