@@ -129,6 +129,7 @@ public final class TestSupport {
      * a visible area in its window. A row of a list or grid is tapped as an item of it.
      */
     public static void tap(View view) {
+        ShadowLooper.idleMainLooper(); // a view just shown or moved is laid out first
         assertTrue("not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
