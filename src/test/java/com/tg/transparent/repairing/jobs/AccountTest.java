@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,14 +75,14 @@ public class AccountTest {
     private SetActivity settings(String account) {
         home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, account)).setup();
         MainActivity main = home.get();
-        main.findViewById(R.id.iv_title_left).performClick();
+        TestSupport.tap(main.findViewById(R.id.iv_title_left));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SetActivity.class.getName(), next.getComponent().getClassName());
         return open(SetActivity.class, next);
     }
 
     private static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        TestSupport.tap(a.findViewById(id));
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -154,13 +155,15 @@ public class AccountTest {
         assertEquals("店长", text(info, R.id.et_job));
         assertEquals("王店长", text(info, R.id.et_name));
         assertEquals("13600000003", text(info, R.id.et_phone));
-        info.findViewById(R.id.btn_submit).performClick();
-        info.findViewById(R.id.tv_modify_pwd).performClick();
+        assertFalse(info.findViewById(R.id.et_name).isEnabled());
+        assertFalse(info.findViewById(R.id.et_new_password).isShown());
+        TestSupport.tap(info.findViewById(R.id.btn_submit));
+        TestSupport.tap(info.findViewById(R.id.tv_modify_pwd));
         type(info, R.id.et_name, "王经理");
         type(info, R.id.et_phone, "13911112222");
         type(info, R.id.et_new_password, "654321");
         type(info, R.id.et_confirm_password, "654321");
-        info.findViewById(R.id.btn_submit).performClick();
+        TestSupport.tap(info.findViewById(R.id.btn_submit));
         TestSupport.waitFor(info::isFinishing);
         toast(info, R.string.hint_update_success);
 
@@ -175,18 +178,18 @@ public class AccountTest {
     @Test
     public void profileRefusesBadPhoneAndPasswords() {
         PersonInfoActivity info = profile();
-        info.findViewById(R.id.btn_submit).performClick();
+        TestSupport.tap(info.findViewById(R.id.btn_submit));
         type(info, R.id.et_phone, "123");
-        info.findViewById(R.id.btn_submit).performClick();
+        TestSupport.tap(info.findViewById(R.id.btn_submit));
         toast(info, R.string.error_telephone);
         type(info, R.id.et_phone, "13911112222");
-        info.findViewById(R.id.tv_modify_pwd).performClick();
+        TestSupport.tap(info.findViewById(R.id.tv_modify_pwd));
         type(info, R.id.et_new_password, "12345");
-        info.findViewById(R.id.btn_submit).performClick();
+        TestSupport.tap(info.findViewById(R.id.btn_submit));
         toast(info, R.string.hint_new_password_null);
         type(info, R.id.et_new_password, "123456");
         type(info, R.id.et_confirm_password, "1234567");
-        info.findViewById(R.id.btn_submit).performClick();
+        TestSupport.tap(info.findViewById(R.id.btn_submit));
         toast(info, R.string.hint_password_no_equals);
         assertTrue(!info.isFinishing());
     }
@@ -195,7 +198,8 @@ public class AccountTest {
         TestSupport.login(server, "reception");
         PersonalInfoSettingActivity p = open(PersonalInfoSettingActivity.class, new Intent());
         assertEquals("reception", text(p, R.id.tv_account));
-        p.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_inner_title_right));
+        assertFalse(p.findViewById(R.id.tv_sex_2).isShown());
         return p;
     }
 
@@ -203,8 +207,8 @@ public class AccountTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void personalDetailsAndHeadSaved() throws IOException {
         PersonalInfoSettingActivity p = details();
-        p.findViewById(R.id.iv_default_head).performClick();
-        shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.ll_button_1);
+        TestSupport.tap(p.findViewById(R.id.iv_default_head));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_1));
         Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(p.getCacheDir(), "user_icon.jpg"));
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
@@ -216,7 +220,7 @@ public class AccountTest {
         type(p, R.id.et_nick, "小王");
         type(p, R.id.et_email, "wang@example.com");
         type(p, R.id.et_phone, "13900001111");
-        p.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_save));
         TestSupport.waitFor(p::isFinishing);
         toast(p, R.string.save_success);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
@@ -230,18 +234,21 @@ public class AccountTest {
     @Test
     public void personalDetailsRefusesBadInput() {
         PersonalInfoSettingActivity p = details();
+        TestSupport.tap(p.findViewById(R.id.iv_pull_down));
+        TestSupport.tap(p.findViewById(R.id.tv_sex_2));
+        assertFalse(p.findViewById(R.id.tv_sex_2).isShown());
         type(p, R.id.et_nick, "");
-        p.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_save));
         toast(p, R.string.empty_nick_tip);
         type(p, R.id.et_nick, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
         toast(p, R.string.et_nick_tip);
         type(p, R.id.et_nick, "小王");
         type(p, R.id.et_email, "wang@");
-        p.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_save));
         toast(p, R.string.email_format_error);
         type(p, R.id.et_email, "");
         type(p, R.id.et_phone, "1234");
-        p.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_save));
         toast(p, R.string.error_telephone);
         assertTrue(!p.isFinishing());
     }

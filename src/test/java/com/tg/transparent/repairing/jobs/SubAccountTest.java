@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -55,7 +54,7 @@ public class SubAccountTest {
     }
 
     private static void refused(Activity a, int button, int res) {
-        a.findViewById(button).performClick();
+        TestSupport.tap(a.findViewById(button));
         assertEquals(a.getString(res), ShadowToast.getTextOfLatestToast());
     }
 
@@ -81,7 +80,7 @@ public class SubAccountTest {
     }
 
     private AddUserActivity addScreen(UserListActivity list) {
-        list.findViewById(R.id.btn_add).performClick();
+        TestSupport.tap(list.findViewById(R.id.btn_add));
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         AddUserActivity a = Robolectric.buildActivity(AddUserActivity.class, add).setup().get();
         ListView auths = a.findViewById(R.id.lv_authority);
@@ -94,14 +93,14 @@ public class SubAccountTest {
         UserListActivity list = users();
         AddUserActivity a = addScreen(list);
         ListView auths = a.findViewById(R.id.lv_authority);
-        ((CheckBox) auths.getAdapter().getView(0, null, auths).findViewById(R.id.cb_authority)).setChecked(true);
+        TestSupport.tap(auths.getChildAt(0).findViewById(R.id.cb_authority));
         ((Spinner) a.findViewById(R.id.sp_job_type)).setSelection(2);
         ShadowLooper.idleMainLooper();
         type(a, R.id.et_account, "reception3");
         type(a, R.id.et_password, "abcdef");
         type(a, R.id.et_name, "前台小李");
         type(a, R.id.et_phone, "13811112222");
-        a.findViewById(R.id.btn_add).performClick();
+        TestSupport.tap(a.findViewById(R.id.btn_add));
         TestSupport.waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -131,7 +130,7 @@ public class SubAccountTest {
     private UserCenterActivity editScreen() {
         UserListActivity list = users();
         ListView receptionists = list.findViewById(R.id.lv_receptionist);
-        receptionists.getAdapter().getView(0, null, receptionists).findViewById(R.id.tv_name).performClick();
+        TestSupport.tap(receptionists.getChildAt(0).findViewById(R.id.tv_name));
         Intent edit = shadowOf(list).getNextStartedActivity();
         UserCenterActivity c = Robolectric.buildActivity(UserCenterActivity.class, edit).setup().get();
         TestSupport.waitFor(() -> !text(c, R.id.et_name).isEmpty());
@@ -147,7 +146,8 @@ public class SubAccountTest {
         type(c, R.id.et_name, "前台老王");
         type(c, R.id.et_phone, "13722223333");
         type(c, R.id.et_password, "newpass1");
-        c.findViewById(R.id.btn_add).performClick();
+        assertEquals(c.getString(R.string.save), text(c, R.id.btn_add));
+        TestSupport.tap(c.findViewById(R.id.btn_add));
         TestSupport.waitFor(c::isFinishing);
         assertEquals(c.getString(R.string.hint_update_success), ShadowToast.getTextOfLatestToast());
 
