@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -75,14 +76,19 @@ public class CustomerTest {
         return open(c, i);
     }
 
+    /** Lays out what the last step changed (a shown section, an added row), then taps as a user would. */
+    static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        TestSupport.tap(view);
+    }
+
     static void waitToast() {
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
     private CustomerManagerActivity2 counts(String account) {
         MainActivity main = home(server, account);
-        GridView grid = main.findViewById(R.id.gv_item);
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.grid_item_ll).performClick();
+        tap(((GridView) main.findViewById(R.id.gv_item)).getChildAt(2).findViewById(R.id.grid_item_ll));
         CustomerManagerActivity2 counts = next(main, CustomerManagerActivity2.class);
         TestSupport.waitFor(() -> text(counts, R.id.tv_customer_all_num).endsWith("位"));
         return counts;
@@ -97,13 +103,14 @@ public class CustomerTest {
         return a;
     }
 
+    /** The row the list shows at that position. */
     private static View row(Activity a, int position) {
-        ListView list = a.findViewById(R.id.lv_list);
-        return list.getAdapter().getView(position, null, list);
+        ShadowLooper.idleMainLooper();
+        return ((ListView) a.findViewById(R.id.lv_list)).getChildAt(position);
     }
 
     private CustomerInfoActivity customer(Activity list, int position) {
-        row(list, position).findViewById(R.id.tv_name).performClick();
+        tap(row(list, position).findViewById(R.id.tv_name));
         return next(list, CustomerInfoActivity.class);
     }
 
@@ -135,7 +142,7 @@ public class CustomerTest {
     @Test
     public void categoryListFromCountTile() {
         CustomerManagerActivity2 counts = counts("reception");
-        counts.findViewById(R.id.ll_service_customer_num).performClick();
+        tap(counts.findViewById(R.id.ll_service_customer_num));
         CustomerListWithTypeActivity list = waitList(next(counts, CustomerListWithTypeActivity.class));
         assertEquals("共找到3位", text(list, R.id.tv_search_num));
         assertEquals(3, ((ListView) list.findViewById(R.id.lv_list)).getAdapter().getCount());
@@ -145,7 +152,7 @@ public class CustomerTest {
     public void nameSearchInCustomerManager() {
         CustomerManagerActivity2 counts = counts("reception");
         ((EditText) counts.findViewById(R.id.et_customer_name)).setText("张");
-        counts.findViewById(R.id.tv_search).performClick();
+        tap(counts.findViewById(R.id.tv_search));
         CustomerListWithTypeActivity list = waitList(next(counts, CustomerListWithTypeActivity.class));
         assertEquals("共找到1位", text(list, R.id.tv_search_num));
         assertEquals("张三", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
@@ -154,14 +161,14 @@ public class CustomerTest {
     @Test
     public void homeSearchBarByPlateNeedsAType() {
         MainActivity main = home(server, "reception");
-        main.findViewById(R.id.ll_search).performClick();
+        tap(main.findViewById(R.id.ll_search));
         SearchCustomerActivity search = next(main, SearchCustomerActivity.class);
         ((EditText) search.findViewById(R.id.et_customer_name)).setText("沪B");
-        search.findViewById(R.id.tv_sure).performClick();
+        tap(search.findViewById(R.id.tv_sure));
         assertEquals(search.getString(R.string.search_type_null), ShadowToast.getTextOfLatestToast());
 
-        search.findViewById(R.id.tv_type_plate_no).performClick();
-        search.findViewById(R.id.tv_sure).performClick();
+        tap(search.findViewById(R.id.tv_type_plate_no));
+        tap(search.findViewById(R.id.tv_sure));
         SearchCustomerListActivity list = waitList(next(search, SearchCustomerListActivity.class));
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_list)).getAdapter().getCount());
         assertEquals("沪B23456", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
@@ -181,15 +188,15 @@ public class CustomerTest {
     @Test
     public void addCustomerWithTwoCarsReloadsCounts() throws Exception {
         CustomerManagerActivity2 counts = counts("reception");
-        counts.findViewById(R.id.tv_inner_title_right).performClick();
+        tap(counts.findViewById(R.id.tv_inner_title_right));
         Intent i = TestSupport.nextStarted(counts);
         AddCustomerActivity add = open(AddCustomerActivity.class, i);
         ((EditText) add.findViewById(R.id.et_customer_name)).setText("郑一");
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("13700000003");
         typeCar(car(add, 0), "沪", "F1111", "福克斯");
-        add.findViewById(R.id.tv_add_car).performClick();
+        tap(add.findViewById(R.id.tv_add_car));
         typeCar(car(add, 1), "苏", "G2222", "蒙迪欧");
-        add.findViewById(R.id.btn_sure).performClick();
+        tap(add.findViewById(R.id.btn_sure));
         TestSupport.waitFor(add::isFinishing);
         assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -203,17 +210,17 @@ public class CustomerTest {
     public void addRefusesEmptyNameBadPhoneBadPlateAndNoCar() throws Exception {
         home(server, "reception");
         AddCustomerActivity add = open(AddCustomerActivity.class, new Intent());
-        add.findViewById(R.id.btn_sure).performClick();
+        tap(add.findViewById(R.id.btn_sure));
         assertEquals(add.getString(R.string.customer_name_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_customer_name)).setText("郑一");
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("1370000");
-        add.findViewById(R.id.btn_sure).performClick();
+        tap(add.findViewById(R.id.btn_sure));
         assertEquals(add.getString(R.string.error_telephone), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("13700000003");
-        add.findViewById(R.id.btn_sure).performClick();
+        tap(add.findViewById(R.id.btn_sure));
         assertEquals(add.getString(R.string.car_info_hint), ShadowToast.getTextOfLatestToast());
         typeCar(car(add, 0), "沪", "F11", "福克斯");
-        add.findViewById(R.id.btn_sure).performClick();
+        tap(add.findViewById(R.id.btn_sure));
         assertTrue(ShadowToast.showedToast(add.getString(R.string.error_car_num)));
         assertFalse(add.isFinishing());
         assertFalse(find("郑一").contains("郑一"));
@@ -222,18 +229,20 @@ public class CustomerTest {
     @Test
     public void viewAndEditCustomer() throws Exception {
         CustomerManagerActivity2 counts = counts("reception");
-        counts.findViewById(R.id.ll_customer_all_num).performClick();
+        tap(counts.findViewById(R.id.ll_customer_all_num));
         CustomerListWithTypeActivity list = waitList(next(counts, CustomerListWithTypeActivity.class));
         CustomerInfoActivity info = customer(list, 0);
         assertEquals("张三", text(info, R.id.tv_name));
         assertEquals("13800000001", text(info, R.id.tv_phone));
-        info.findViewById(R.id.btn_edit).performClick();
+        assertFalse(info.findViewById(R.id.tv_phone).isEnabled());
+        assertFalse(info.findViewById(R.id.rg_sex).isShown() || info.findViewById(R.id.tv_add_car).isShown());
+        tap(info.findViewById(R.id.btn_edit));
         ((EditText) info.findViewById(R.id.tv_phone)).setText("1390000");
-        info.findViewById(R.id.btn_edit).performClick();
+        tap(info.findViewById(R.id.btn_edit));
         assertEquals(info.getString(R.string.error_telephone), ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.tv_phone)).setText("13900000099");
         ((EditText) info.findViewById(R.id.tv_other_info)).setText("VIP");
-        info.findViewById(R.id.btn_edit).performClick();
+        tap(info.findViewById(R.id.btn_edit));
         TestSupport.waitFor(() -> info.getString(R.string.hint_update_success).equals(ShadowToast.getTextOfLatestToast()));
         String back = find("张三");
         assertTrue(back.contains("13900000099") && back.contains("VIP") && back.contains("沪A12345#model#大众帕萨特"));
@@ -243,12 +252,12 @@ public class CustomerTest {
     public void deleteCustomerAfterConfirm() throws Exception {
         CustomerManagerActivity2 counts = counts("manager2");
         ((EditText) counts.findViewById(R.id.et_customer_name)).setText("周九");
-        counts.findViewById(R.id.tv_search).performClick();
+        tap(counts.findViewById(R.id.tv_search));
         CustomerListWithTypeActivity list = waitList(next(counts, CustomerListWithTypeActivity.class));
         CustomerInfoActivity info = customer(list, 0);
         assertEquals(View.VISIBLE, info.findViewById(R.id.btn_delete).getVisibility());
-        info.findViewById(R.id.btn_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        tap(info.findViewById(R.id.btn_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure));
         TestSupport.waitFor(info::isFinishing);
         assertEquals(info.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(find("周九").contains("周九"));
@@ -258,13 +267,13 @@ public class CustomerTest {
     public void serviceRecordsAndRecordDetail() {
         CustomerManagerActivity2 counts = counts("reception");
         ((EditText) counts.findViewById(R.id.et_customer_name)).setText("张三");
-        counts.findViewById(R.id.tv_search).performClick();
+        tap(counts.findViewById(R.id.tv_search));
         CustomerInfoActivity info = customer(waitList(next(counts, CustomerListWithTypeActivity.class)), 0);
-        info.findViewById(R.id.btn_server_record).performClick();
+        tap(info.findViewById(R.id.btn_server_record));
         CustomerDeailActivity records = next(info, CustomerDeailActivity.class);
         ListView list = records.findViewById(R.id.lv_list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(1);
+        tap(row(records, 1));
         Intent detail = TestSupport.nextStarted(records);
         assertEquals(PlateRepairDetailActivity2.class.getName(), detail.getComponent().getClassName());
         PlateRecordInfo2 record = (PlateRecordInfo2) detail.getSerializableExtra("extra_record_list");
@@ -279,7 +288,7 @@ public class CustomerTest {
         home(server, "reception");
         CustomerManagerActivity older = open(CustomerManagerActivity.class, new Intent());
         ((EditText) older.findViewById(R.id.et_customer_name)).setText("李");
-        older.findViewById(R.id.tv_search).performClick();
+        tap(older.findViewById(R.id.tv_search));
         waitList(older);
         assertEquals("共1条", text(older, R.id.tv_search_num));
         CustomerInfoActivity info = customer(older, 0);
