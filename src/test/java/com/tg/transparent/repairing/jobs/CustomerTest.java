@@ -1,5 +1,6 @@
 package com.tg.transparent.repairing.jobs;
 
+import static com.tg.transparent.repairing.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,12 +75,6 @@ public class CustomerTest {
         Intent i = TestSupport.nextStarted(from);
         assertEquals(c.getName(), i.getComponent().getClassName());
         return open(c, i);
-    }
-
-    /** Lays out what the last step changed (a shown section, an added row), then taps as a user would. */
-    static void tap(View view) {
-        ShadowLooper.idleMainLooper();
-        TestSupport.tap(view);
     }
 
     static void waitToast() {

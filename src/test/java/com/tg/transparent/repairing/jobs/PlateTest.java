@@ -56,7 +56,7 @@ public class PlateTest {
     }
 
     private View searchTab(MainActivity main) {
-        CustomerTest.tap(main.findViewById(R.id.tab_search));
+        TestSupport.tap(main.findViewById(R.id.tab_search));
         ShadowLooper.idleMainLooper();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SearchFragment) return f.getView();
@@ -68,7 +68,7 @@ public class PlateTest {
         ((EditText) tab.findViewById(R.id.sp_plate_number_1).findViewById(R.id.et_custom)).setText(province);
         ((EditText) tab.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText(letter);
         ((EditText) tab.findViewById(R.id.et_num)).setText(num);
-        CustomerTest.tap(tab.findViewById(R.id.tv_search));
+        TestSupport.tap(tab.findViewById(R.id.tv_search));
     }
 
     /** The row the list shows at that position. */
@@ -84,14 +84,14 @@ public class PlateTest {
         ListView plates = tab.findViewById(R.id.lv_list);
         TestSupport.waitFor(() -> plates.getAdapter().getCount() > 0);
         assertEquals("共1条", ((TextView) tab.findViewById(R.id.tv_search_count)).getText().toString());
-        CustomerTest.tap(row(plates, 0).findViewById(R.id.tv_plate_no));
-        CustomerTest.tap(row(plates, 0).findViewById(R.id.tv_repair_record));
+        TestSupport.tap(row(plates, 0).findViewById(R.id.tv_plate_no));
+        TestSupport.tap(row(plates, 0).findViewById(R.id.tv_repair_record));
         return CustomerTest.next(main, SearchPlateRepairActivity.class);
     }
 
     private PlateRepairDetailActivity2 record() {
         SearchPlateRepairActivity history = history(CustomerTest.home(server, "reception"));
-        CustomerTest.tap(row(history.findViewById(R.id.lv_plate_record), 0).findViewById(R.id.ll_bg));
+        TestSupport.tap(row(history.findViewById(R.id.lv_plate_record), 0).findViewById(R.id.ll_bg));
         return CustomerTest.next(history, PlateRepairDetailActivity2.class);
     }
 
@@ -109,7 +109,7 @@ public class PlateTest {
         ListView records = history.findViewById(R.id.lv_plate_record);
         assertEquals(2, records.getAdapter().getCount());
         assertFalse(row(records, 0).findViewById(R.id.tv_out_time).isShown());
-        CustomerTest.tap(row(records, 1).findViewById(R.id.ll_bg));
+        TestSupport.tap(row(records, 1).findViewById(R.id.ll_bg));
         assertEquals(PlateRepairDetailActivity2.class.getName(), TestSupport.nextStarted(history).getComponent().getClassName());
     }
 
@@ -126,33 +126,33 @@ public class PlateTest {
         PlateRepairDetailActivity2 detail = record();
         assertEquals("更换机油", ((TextView) ((ViewGroup) detail.findViewById(R.id.ll_problem)).getChildAt(0).findViewById(R.id.et_problem)).getText().toString());
         assertFalse(detail.findViewById(R.id.tv_repair_phone).isEnabled() || detail.findViewById(R.id.tv_repair_name).isEnabled());
-        CustomerTest.tap(detail.findViewById(R.id.btn_modify_phone));
+        TestSupport.tap(detail.findViewById(R.id.btn_modify_phone));
         ((EditText) detail.findViewById(R.id.tv_repair_phone)).setText("13811112222");
-        CustomerTest.tap(detail.findViewById(R.id.btn_modify_phone));
+        TestSupport.tap(detail.findViewById(R.id.btn_modify_phone));
         toast(detail, R.string.hint_update_success);
         ShadowToast.reset();
-        CustomerTest.tap(detail.findViewById(R.id.btn_modify_name));
+        TestSupport.tap(detail.findViewById(R.id.btn_modify_name));
         ((EditText) detail.findViewById(R.id.tv_repair_name)).setText("张三丰");
-        CustomerTest.tap(detail.findViewById(R.id.btn_modify_name));
+        TestSupport.tap(detail.findViewById(R.id.btn_modify_name));
         toast(detail, R.string.hint_update_success);
         ShadowToast.reset();
 
-        CustomerTest.tap(detail.findViewById(R.id.tv_problem_modify));
-        CustomerTest.tap(detail.findViewById(R.id.tv_add_problem));
+        TestSupport.tap(detail.findViewById(R.id.tv_problem_modify));
+        TestSupport.tap(detail.findViewById(R.id.tv_add_problem));
         View added = ((ViewGroup) detail.findViewById(R.id.ll_problem)).getChildAt(2);
         ((EditText) added.findViewById(R.id.et_problem)).setText("洗车");
         ((EditText) added.findViewById(R.id.et_problem_money)).setText("50");
         assertEquals("250.00", ((TextView) detail.findViewById(R.id.tv_all_order_money)).getText().toString());
-        CustomerTest.tap(detail.findViewById(R.id.et_appointment_time));
+        TestSupport.tap(detail.findViewById(R.id.et_appointment_time));
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 2);
         ((DatePicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        CustomerTest.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestSupport.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         String planned = ((TextView) detail.findViewById(R.id.et_appointment_time)).getText().toString();
         ((EditText) detail.findViewById(R.id.et_problem_result)).setText("已换机油");
-        CustomerTest.tap(detail.findViewById(R.id.tv_problem_save));
+        TestSupport.tap(detail.findViewById(R.id.tv_problem_save));
         toast(detail, R.string.hint_update_success);
 
         String task = HttpUtil.getRepairTaskById(1);
@@ -164,20 +164,20 @@ public class PlateTest {
     @Test
     public void recordRefusesEmptyPhoneEmptyItemAndPastTime() {
         PlateRepairDetailActivity2 detail = record();
-        CustomerTest.tap(detail.findViewById(R.id.btn_modify_phone));
+        TestSupport.tap(detail.findViewById(R.id.btn_modify_phone));
         ((EditText) detail.findViewById(R.id.tv_repair_phone)).setText("");
-        CustomerTest.tap(detail.findViewById(R.id.btn_modify_phone));
+        TestSupport.tap(detail.findViewById(R.id.btn_modify_phone));
         assertEquals(detail.getString(R.string.error_telephone), ShadowToast.getTextOfLatestToast());
-        CustomerTest.tap(detail.findViewById(R.id.tv_problem_modify));
-        CustomerTest.tap(detail.findViewById(R.id.tv_add_problem));
-        CustomerTest.tap(detail.findViewById(R.id.tv_problem_save));
+        TestSupport.tap(detail.findViewById(R.id.tv_problem_modify));
+        TestSupport.tap(detail.findViewById(R.id.tv_add_problem));
+        TestSupport.tap(detail.findViewById(R.id.tv_problem_save));
         assertEquals(detail.getString(R.string.problem_null), ShadowToast.getTextOfLatestToast());
-        CustomerTest.tap(detail.findViewById(R.id.et_appointment_time));
+        TestSupport.tap(detail.findViewById(R.id.et_appointment_time));
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        CustomerTest.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestSupport.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(detail.getString(R.string.time_former_now_after), ShadowToast.getTextOfLatestToast());
     }
@@ -185,7 +185,7 @@ public class PlateTest {
     @Test
     public void peccancyPageFromHomeGrid() {
         MainActivity main = CustomerTest.home(server, "reception");
-        CustomerTest.tap(((GridView) main.findViewById(R.id.gv_item)).getChildAt(4).findViewById(R.id.grid_item_ll));
+        TestSupport.tap(((GridView) main.findViewById(R.id.gv_item)).getChildAt(4).findViewById(R.id.grid_item_ll));
         PeccancySearchActivity peccancy = CustomerTest.next(main, PeccancySearchActivity.class);
         WebView web = peccancy.findViewById(R.id.webview);
         assertEquals("http://www.qiche100.cn/", shadowOf(web).getLastLoadedUrl());
