@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,10 +81,14 @@ public class OrderBoardStationTest {
         TestSupport.login(server, "admin");
         Activity boards = open(OrderBoardActivity.class, new Intent().putExtra("extra_time", 0));
         ListView tree = boards.findViewById(R.id.lv_orgn);
-        View top = tree.getAdapter().getView(0, null, tree);
+        View top = WorkshopTest.row(tree, 0);
         assertEquals("总部", ((TextView) top.findViewById(R.id.tv_orgn_name)).getText().toString().trim());
         ListView stores = top.findViewById(R.id.lv_orgn_store);
-        stores.performItemClick(null, 1, 0);
+        assertFalse(stores.isShown());
+        TestSupport.tap(top.findViewById(R.id.ll_orgn_name_num));
+        View store = WorkshopTest.row(stores, 1);
+        assertEquals("三号店", ((TextView) store.findViewById(R.id.tv_orgn_name)).getText().toString().strip());
+        TestSupport.tap(store.findViewById(R.id.ll_orgn_name_num));
         Intent board = shadowOf(boards).getNextStartedActivity();
         assertEquals(5, board.getIntExtra("factoryId", 0));
 
@@ -137,7 +143,7 @@ public class OrderBoardStationTest {
         ((EditText) list.findViewById(R.id.sp_plate_number_1).findViewById(R.id.et_custom)).setText("沪");
         ((EditText) list.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("Z");
         ((EditText) list.findViewById(R.id.et_num)).setText("99999");
-        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.tap(list.findViewById(R.id.tv_search));
         TestSupport.waitFor(() -> list.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows.getAdapter().getCount());
     }
@@ -147,32 +153,39 @@ public class OrderBoardStationTest {
         TestSupport.login(server, "reception");
         TgApplication.setOrganId(3);
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-        settings.findViewById(R.id.ll_station_manage).performClick();
+        TestSupport.tap(settings.findViewById(R.id.ll_station_manage));
         Intent stations = shadowOf(settings).getNextStartedActivity();
         Activity manage = open(StationManageActivity.class, stations);
         ListView rows = manage.findViewById(R.id.lv_station);
         assertEquals(2, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = WorkshopTest.row(rows, 0);
         assertEquals("1号工位", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         ((EditText) row.findViewById(R.id.et_hours)).setText("6");
-        row.findViewById(R.id.tv_save).performClick();
+        CheckBox visible = row.findViewById(R.id.cb_html);
+        boolean wasVisible = visible.isChecked();
+        TestSupport.tap(visible);
+        TestSupport.tap(row.findViewById(R.id.tv_save));
         TestSupport.waitFor(() -> manage.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
 
         Activity again = open(StationManageActivity.class, stations);
         ListView reread = again.findViewById(R.id.lv_station);
-        assertEquals("6", ((EditText) reread.getAdapter().getView(0, null, reread).findViewById(R.id.et_hours)).getText().toString());
+        View saved = reread.getAdapter().getView(0, null, reread);
+        assertEquals("6", ((EditText) saved.findViewById(R.id.et_hours)).getText().toString());
+        assertEquals(!wasVisible, ((CheckBox) saved.findViewById(R.id.cb_html)).isChecked());
     }
     @Test
     public void stationsOfAStoreChosenInTheTree() {
         Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "manager")).setup();
         TestSupport.waitFor(() -> TgApplication.getOrgansCount() > 1);
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-        settings.findViewById(R.id.ll_station_manage).performClick();
+        TestSupport.tap(settings.findViewById(R.id.ll_station_manage));
         Activity tree = open(OrgnProcessActivity.class, shadowOf(settings).getNextStartedActivity());
         ListView orgns = tree.findViewById(R.id.lv_orgn);
-        ListView stores = orgns.getAdapter().getView(0, null, orgns).findViewById(R.id.lv_orgn_store);
-        stores.performItemClick(null, 1, 0);
+        View top = WorkshopTest.row(orgns, 0);
+        TestSupport.tap(top.findViewById(R.id.ll_orgn_name_num));
+        ListView stores = top.findViewById(R.id.lv_orgn_store);
+        TestSupport.tap(WorkshopTest.row(stores, 1).findViewById(R.id.ll_orgn_name_num));
         Activity manage = open(StationManageActivity.class, shadowOf(tree).getNextStartedActivity());
         ListView rows = manage.findViewById(R.id.lv_station);
         assertEquals(1, rows.getAdapter().getCount());

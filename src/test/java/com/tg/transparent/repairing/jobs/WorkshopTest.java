@@ -23,6 +23,7 @@ import com.tg.transparent.repairing.activity.DomeLightActivity;
 import com.tg.transparent.repairing.activity.RepairFinishActivity;
 import com.tg.transparent.repairing.activity.SignatureActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.time.Duration;
 import android.content.Intent;
@@ -80,22 +81,30 @@ public class WorkshopTest {
         return HttpUtil.selectPlateRecognitionService(r);
     }
 
+    /** The list's laid-out row at i, as the user sees it. */
+    static View row(ListView list, int i) {
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(i);
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void submitExpecting(Activity a, int tip) {
-        a.findViewById(R.id.btn_finish).performClick();
+        ShadowLooper.idleMainLooper(); // lay out the typed text first, so tap scrolls to where the button is now
+        TestSupport.tap(a.findViewById(R.id.btn_finish));
         assertEquals(a.getString(tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void takeInACarOnABeacon() {
         MainActivity main = home("reception");
-        main.findViewById(R.id.btn_get_car).performClick();
+        TestSupport.tap(main.findViewById(R.id.btn_get_car));
         Intent open = TestSupport.nextStarted(main);
         Activity form = Robolectric.buildActivity(GetCarActivity.class, open).setup().get();
-        form.findViewById(R.id.rb_replace_plate).performClick();
+        assertFalse(form.findViewById(R.id.et_beacon_num).isShown());
+        TestSupport.tap(form.findViewById(R.id.rb_replace_plate));
         TestSupport.waitFor(() -> ((TextView) form.findViewById(R.id.et_beacon_num)).getText().length() > 0);
         assertEquals("A003", ((TextView) form.findViewById(R.id.et_beacon_num)).getText().toString());
         ((EditText) form.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("H");
@@ -103,7 +112,7 @@ public class WorkshopTest {
         type(form, R.id.et_name, "钱九");
         type(form, R.id.et_phone_num, "13912345678");
         type(form, R.id.et_problem_desc, "刹车异响");
-        form.findViewById(R.id.btn_finish).performClick();
+        TestSupport.tap(form.findViewById(R.id.btn_finish));
         TestSupport.waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.get_car_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) form.findViewById(R.id.et_name)).getText().toString());
@@ -115,16 +124,16 @@ public class WorkshopTest {
     @Test
     public void takeInRefusesEmptyOrBadFields() {
         MainActivity admin = home("admin");
-        admin.findViewById(R.id.btn_get_car).performClick();
+        TestSupport.tap(admin.findViewById(R.id.btn_get_car));
         assertEquals(admin.getString(R.string.hint_no_orgnid), ShadowToast.getTextOfLatestToast());
 
         TgApplication.setOrganId(3);
         Activity form = Robolectric.buildActivity(GetCarActivity.class).setup().get();
-        form.findViewById(R.id.rb_replace_plate).performClick();
+        TestSupport.tap(form.findViewById(R.id.rb_replace_plate));
         TestSupport.waitFor(() -> ((TextView) form.findViewById(R.id.et_beacon_num)).getText().length() > 0);
         type(form, R.id.et_beacon_num, "");
         submitExpecting(form, R.string.beacon_num_null);
-        form.findViewById(R.id.rb_original_plate).performClick();
+        TestSupport.tap(form.findViewById(R.id.rb_original_plate));
         type(form, R.id.et_num, "12");
         submitExpecting(form, R.string.error_car_num);
         type(form, R.id.et_num, "12345");
@@ -137,7 +146,7 @@ public class WorkshopTest {
         assertFalse(form.isFinishing());
     }
     private Activity openFromHome(MainActivity main, int entry, Class<? extends Activity> screen) {
-        main.findViewById(entry).performClick();
+        TestSupport.tap(main.findViewById(entry));
         Intent open = TestSupport.nextStarted(main);
         assertEquals(screen.getName(), open.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(screen, open).setup().get();
@@ -157,13 +166,13 @@ public class WorkshopTest {
         ListView rows = list.findViewById(R.id.lv_message);
         assertEquals(2, rows.getAdapter().getCount());
         typePlate(list, "沪", "B", "23456");
-        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.tap(list.findViewById(R.id.tv_search));
         TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = row(rows, 0);
         assertEquals("沪B23456", ((TextView) row.findViewById(R.id.tv_plate_no)).getText().toString());
 
-        row.findViewById(R.id.iv_phone).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone).performClick();
+        TestSupport.tap(row.findViewById(R.id.iv_phone));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone));
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
@@ -173,10 +182,10 @@ public class WorkshopTest {
     public void carListRefusesActionsWithoutAStoreAndShowsRequestErrors() {
         Activity list = openFromHome(home("admin"), R.id.ll_repairing, DomeLightActivity.class);
         ListView rows = list.findViewById(R.id.lv_message);
-        rows.performItemClick(null, 0, 0);
+        TestSupport.tap(row(rows, 0));
         assertEquals(list.getString(R.string.hint_no_orgnid), ShadowToast.getTextOfLatestToast());
         server.stop();
-        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.tap(list.findViewById(R.id.tv_search));
         TestSupport.waitFor(() -> list.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -184,11 +193,11 @@ public class WorkshopTest {
     public void confirmARepairFinished() {
         Activity list = openFromHome(home("reception"), R.id.ll_repairing, DomeLightActivity.class);
         ListView rows = list.findViewById(R.id.lv_message);
-        rows.performItemClick(null, 0, 0);
+        TestSupport.tap(row(rows, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("完工确认", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("沪A12345", ((TextView) dialog.findViewById(R.id.et_plate_num)).getText().toString());
-        dialog.findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.tap(dialog.findViewById(R.id.dialog_btn_prompt_ensure));
         TestSupport.waitFor(() -> list.getString(R.string.repair_success).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, rows.getAdapter().getCount());
@@ -200,8 +209,8 @@ public class WorkshopTest {
         Activity list = openFromHome(home("reception"), R.id.ll_repair_finish, DomeLightActivity.class);
         ListView rows = list.findViewById(R.id.lv_message);
         assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.tap(row(rows, 0));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure));
         Intent open = shadowOf(list).getNextStartedActivity();
         Activity finish = Robolectric.buildActivity(RepairFinishActivity.class, open).setup().get();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -212,23 +221,24 @@ public class WorkshopTest {
     public void handTheCarOverWithASignature() {
         Activity finish = openHandOver();
 
-        finish.findViewById(R.id.ll_btn_signature).performClick();
+        TestSupport.tap(finish.findViewById(R.id.ll_btn_signature));
         Intent sign = shadowOf(finish).getNextStartedActivity();
         Activity pad = Robolectric.buildActivity(SignatureActivity.class, sign).setup().get();
-        pad.findViewById(R.id.btn_save).performClick();
+        TestSupport.tap(pad.findViewById(R.id.btn_save));
         assertEquals(pad.getString(R.string.signature_empty), ShadowToast.getTextOfLatestToast());
         View canvas = ((ViewGroup) pad.findViewById(R.id.fl_signature)).getChildAt(0);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        pad.findViewById(R.id.btn_save).performClick();
+        TestSupport.tap(pad.findViewById(R.id.btn_save));
         Intent signed = shadowOf(pad).getResultIntent();
         assertTrue(new File(signed.getStringExtra("signature_path")).length() > 0);
         shadowOf(finish).receiveResult(sign, Activity.RESULT_OK, signed);
 
         type(finish, R.id.et_pick_up_people, "王五");
         type(finish, R.id.et_pick_up_phone, "13800000003");
-        finish.findViewById(R.id.btn_finish).performClick();
+        ShadowLooper.idleMainLooper();
+        TestSupport.tap(finish.findViewById(R.id.btn_finish));
         TestSupport.waitFor(finish::isFinishing);
         assertEquals(finish.getString(R.string.sure_success), ShadowToast.getTextOfLatestToast());
         String left = tasks(1, "沪C34567");
@@ -237,7 +247,8 @@ public class WorkshopTest {
     @Test
     public void handOverRefusesAnIncompleteServiceBooking() {
         Activity finish = openHandOver();
-        finish.findViewById(R.id.ll_btn_service).performClick();
+        assertFalse(finish.findViewById(R.id.et_service_item).isShown());
+        TestSupport.tap(finish.findViewById(R.id.ll_btn_service));
         submitExpecting(finish, R.string.service_item_null);
         type(finish, R.id.et_service_item, "小保养");
         submitExpecting(finish, R.string.service_time_null);
@@ -262,7 +273,7 @@ public class WorkshopTest {
     public void takePhotoReturnsThePicturePath() throws Exception {
         ActivityController<TakePhotoActivity> c = Robolectric.buildActivity(TakePhotoActivity.class).setup();
         TakePhotoActivity shot = c.get();
-        shot.findViewById(R.id.btn_camera).performClick();
+        TestSupport.tap(shot.findViewById(R.id.btn_camera));
         Field f = TakePhotoActivity.class.getDeclaredField("camera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(shot);
@@ -286,13 +297,13 @@ public class WorkshopTest {
         Activity list = openFromHome(home("reception"), R.id.ll_overdue, OverdueActivity.class);
         ListView rows = list.findViewById(R.id.lv_message);
         assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
+        TestSupport.tap(row(rows, 0));
         Intent record = TestSupport.nextStarted(list);
         assertEquals(PlateRepairDetailActivity2.class.getName(), record.getComponent().getClassName());
         assertEquals("沪B23456", record.getStringExtra("extra_plate_no"));
 
         typePlate(list, "沪", "Z", "99999");
-        list.findViewById(R.id.tv_search).performClick();
+        TestSupport.tap(list.findViewById(R.id.tv_search));
         TestSupport.waitFor(() -> list.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows.getAdapter().getCount());
     }
