@@ -92,7 +92,6 @@ public class WorkshopTest {
     }
 
     private static void submitExpecting(Activity a, int tip) {
-        ShadowLooper.idleMainLooper(); // lay out the typed text first, so tap scrolls to where the button is now
         TestSupport.tap(a.findViewById(R.id.btn_finish));
         assertEquals(a.getString(tip), ShadowToast.getTextOfLatestToast());
     }
@@ -237,7 +236,6 @@ public class WorkshopTest {
 
         type(finish, R.id.et_pick_up_people, "王五");
         type(finish, R.id.et_pick_up_phone, "13800000003");
-        ShadowLooper.idleMainLooper();
         TestSupport.tap(finish.findViewById(R.id.btn_finish));
         TestSupport.waitFor(finish::isFinishing);
         assertEquals(finish.getString(R.string.sure_success), ShadowToast.getTextOfLatestToast());
