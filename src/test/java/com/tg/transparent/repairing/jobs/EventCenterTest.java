@@ -64,6 +64,12 @@ public class EventCenterTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    /** Taps the visible list's row as laid out (the pull-to-refresh header comes first). */
+    private static void tapRow(Activity a, int row) {
+        ShadowLooper.idleMainLooper();
+        TestSupport.tap(visibleList(a.findViewById(R.id.f_content)).getChildAt(1 + row).findViewById(R.id.ll_root));
+    }
+
     private static ListView visibleList(View content) {
         android.view.ViewGroup g = (android.view.ViewGroup) content;
         for (int i = 0; i < g.getChildCount(); i++) {
@@ -79,11 +85,12 @@ public class EventCenterTest {
         ListAdapter toHandle = rows(center);
         assertEquals(1, toHandle.getCount());
         ListView list = visibleList(center.findViewById(R.id.f_content));
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ShadowLooper.idleMainLooper();
+        EventsTest.reachable(list.getChildAt(list.getChildCount() - 1)).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(center.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 
-        center.findViewById(R.id.btn_my_event).performClick();
+        TestSupport.tap(center.findViewById(R.id.btn_my_event));
         waitLoaded();
         ListAdapter mine = rows(center);
         assertEquals(1, mine.getCount());
@@ -97,12 +104,12 @@ public class EventCenterTest {
         assertEquals(View.GONE, center.findViewById(R.id.btn_my_event).getVisibility());
         ListAdapter rows = rows(center);
         assertEquals(3, rows.getCount());
-        rows.getView(0, null, null).findViewById(R.id.ll_root).performClick();
+        tapRow(center, 0);
         Intent open = shadowOf(center).getNextStartedActivity();
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
         TextView deal = detail.findViewById(R.id.tv_deal);
         assertEquals(detail.getString(R.string.deal), deal.getText().toString());
-        deal.performClick();
+        TestSupport.tap(deal);
         TestSupport.waitFor(detail::isFinishing);
         assertEquals(detail.getString(R.string.deal_event_success), ShadowToast.getTextOfLatestToast());
 
@@ -110,7 +117,7 @@ public class EventCenterTest {
         waitLoaded();
         assertEquals(center.getString(R.string.already_deal),
                 ((TextView) rows(center).getView(0, null, null).findViewById(R.id.txt_status)).getText().toString());
-        rows(center).getView(0, null, null).findViewById(R.id.ll_root).performClick();
+        tapRow(center, 0);
         EventDetailActivity again = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
         assertEquals(again.getString(R.string.deal_1), ((TextView) again.findViewById(R.id.tv_deal)).getText().toString());
         assertFalse(again.findViewById(R.id.tv_deal).hasOnClickListeners());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,19 +77,36 @@ public class EventsTest {
         server.stop();
     }
 
-    /** The shop tab's popup, as a user opens it. */
-    static View shopMenu(MainActivity home, int item) {
-        home.findViewById(R.id.tab_shop).performClick();
-        home.findViewById(R.id.iv_title_right).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+    /** Taps an entry of the shop tab's popup, as a user opens it. */
+    static void shopMenu(MainActivity home, int item) {
+        TestSupport.tap(home.findViewById(R.id.tab_shop));
+        TestSupport.tap(home.findViewById(R.id.iv_title_right));
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+    }
+
+    /**
+     * What TestSupport.tap checks (shown, with a visible area once scrolled to), for a view that handles its own
+     * touches or its own click although it is a row or cell of a list (so tap would click it as an item).
+     */
+    static <T extends View> T reachable(T v) {
+        assertTrue("not shown: " + v, v.isShown());
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        assertTrue("no visible area: " + v, v.getGlobalVisibleRect(new Rect()));
+        return v;
+    }
+
+    /** Taps the event type cell at the position, once the grid is laid out. */
+    private static void tapType(GridView types, int position) {
+        ShadowLooper.idleMainLooper();
+        reachable(types.getChildAt(position)).performClick();
     }
 
     @Test
     public void livePatrolPhotoBecomesAnEvent() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
-        shopMenu(home, R.id.tv_live_patrol).performClick();
-        Dialog bottom = ShadowDialog.getLatestDialog();
-        bottom.findViewById(R.id.ll_button_1).performClick();
+        shopMenu(home, R.id.tv_live_patrol);
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_1));
         Intent camera = shadowOf(home).getNextStartedActivity();
         File temp = new File(FileUtils.getUserCachePath(home) + "/temp.jpg");
         temp.delete();
@@ -110,16 +129,16 @@ public class EventsTest {
         assertEquals("一号店", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
         GridView types = screen.findViewById(R.id.mGridView);
         TestSupport.waitFor(() -> types.getAdapter().getCount() == 4);
-        screen.findViewById(R.id.tv_send).performClick();
+        TestSupport.tap(screen.findViewById(R.id.tv_send));
         assertEquals(screen.getString(R.string.create_event_tip), ShadowToast.getTextOfLatestToast());
-        types.getAdapter().getView(2, null, types).performClick();
-        screen.findViewById(R.id.tv_send).performClick();
+        tapType(types, 2);
+        TestSupport.tap(screen.findViewById(R.id.tv_send));
         assertEquals(screen.getString(R.string.create_event_tip_2), ShadowToast.getTextOfLatestToast());
 
         chooseReception(screen);
         assertEquals("前台小王 ", ((TextView) screen.findViewById(R.id.tv_send_list)).getText().toString());
         ((TextView) screen.findViewById(R.id.et_comm)).setText("灭火器过期");
-        screen.findViewById(R.id.tv_send).performClick();
+        TestSupport.tap(screen.findViewById(R.id.tv_send));
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
 
@@ -135,8 +154,8 @@ public class EventsTest {
     @Test
     public void recordedVideoBecomesAnEvent() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
-        shopMenu(home, R.id.tv_live_patrol).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_3).performClick();
+        shopMenu(home, R.id.tv_live_patrol);
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_3));
         Intent record = shadowOf(home).getNextStartedActivity();
         File video = new File(home.getCacheDir(), System.currentTimeMillis() + ".mp4");
         byte[] bytes = "short clip".getBytes();
@@ -148,9 +167,9 @@ public class EventsTest {
         CreateVisitEventActivity screen = Robolectric.buildActivity(CreateVisitEventActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         GridView types = screen.findViewById(R.id.mGridView);
         TestSupport.waitFor(() -> types.getAdapter().getCount() == 4);
-        types.getAdapter().getView(2, null, types).performClick();
+        tapType(types, 2);
         chooseReception(screen);
-        screen.findViewById(R.id.tv_send).performClick();
+        TestSupport.tap(screen.findViewById(R.id.tv_send));
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
         assertFalse(video.exists());
@@ -162,7 +181,7 @@ public class EventsTest {
     }
 
     private static void chooseReception(CreateVisitEventActivity screen) {
-        screen.findViewById(R.id.tv_select).performClick();
+        TestSupport.tap(screen.findViewById(R.id.tv_select));
         Intent select = shadowOf(screen).getNextStartedActivity();
         UserInfo reception = new UserInfo();
         reception.setId(103);
@@ -198,8 +217,8 @@ public class EventsTest {
         ((TextView) screen.findViewById(R.id.et_search)).setText("小刘");
         ListView users = groupUsers(groups);
         assertEquals(1, users.getAdapter().getCount());
-        users.getAdapter().getView(0, null, users).performClick();
-        screen.findViewById(R.id.tv_sure).performClick();
+        reachable(users.getChildAt(0)).performClick();
+        TestSupport.tap(screen.findViewById(R.id.tv_sure));
         ArrayList<UserInfo> result = (ArrayList<UserInfo>) shadowOf(screen).getResultIntent().getSerializableExtra("EXTRA_ALREADY_SELECT");
         assertEquals(SelectDealPeopleActivity.RESULT_CODE, shadowOf(screen).getResultCode());
         assertEquals(105, result.get(0).getId());
@@ -214,23 +233,24 @@ public class EventsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FingerDrawActivity.class).putExtra("edit_img", photo.getPath());
         FingerDrawActivity screen = Robolectric.buildActivity(FingerDrawActivity.class, intent).setup().get();
         ImageView image = screen.findViewById(R.id.image);
-        screen.findViewById(R.id.btn_line).performClick();
-        touch(image, MotionEvent.ACTION_DOWN, 20, 90);
-        touch(image, MotionEvent.ACTION_MOVE, 300, 90);
-        touch(image, MotionEvent.ACTION_UP, 300, 90);
-        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int x = shown.getWidth() / 2, y = Math.round(90 * shown.getWidth() / 320f);
+        TestSupport.tap(screen.findViewById(R.id.btn_line));
+        // the picture is drawn unscaled from the view's top left, at the screen's width
+        Bitmap shown = ((BitmapDrawable) reachable(image).getDrawable()).getBitmap();
+        int w = shown.getWidth(), x = w / 2, y = shown.getHeight() / 2;
+        touch(image, MotionEvent.ACTION_DOWN, w / 16f, y);
+        touch(image, MotionEvent.ACTION_MOVE, w * 15 / 16f, y);
+        touch(image, MotionEvent.ACTION_UP, w * 15 / 16f, y);
         assertTrue(green(shown.getPixel(x, y)));
-        screen.findViewById(R.id.undo).performClick();
+        TestSupport.tap(screen.findViewById(R.id.undo));
         assertFalse(green(shown.getPixel(x, y)));
-        screen.findViewById(R.id.redo).performClick();
+        TestSupport.tap(screen.findViewById(R.id.redo));
         assertTrue(green(shown.getPixel(x, y)));
 
-        screen.findViewById(R.id.iv_set_title_right).performClick();
+        TestSupport.tap(screen.findViewById(R.id.iv_set_title_right));
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(photo.getPath(), shadowOf(screen).getResultIntent().getStringExtra("edited_img"));
         Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
-        assertTrue(green(saved.getPixel(160, 90)));
+        assertTrue(green(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
     }
 
     private static boolean green(int pixel) {
@@ -245,23 +265,23 @@ public class EventsTest {
     @Test
     public void recordingShorterThanThreeSecondsIsRefused() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
-        shopMenu(home, R.id.tv_live_patrol).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_3).performClick();
+        shopMenu(home, R.id.tv_live_patrol);
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_button_3));
         Intent record = shadowOf(home).getNextStartedActivity();
         MediaRecoderAcitivity screen = Robolectric.buildActivity(MediaRecoderAcitivity.class, record).setup().get();
         SurfaceView recorder = screen.findViewById(R.id.movieRecorderView);
         for (SurfaceHolder.Callback c : shadowOf(recorder).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(recorder.getHolder());
-        View button = screen.findViewById(R.id.pg);
+        View button = reachable(screen.findViewById(R.id.pg));
 
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         touch(button, MotionEvent.ACTION_UP, 10, 10);
         assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
-        touch(button, MotionEvent.ACTION_DOWN, 10, 300);
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        touch(button, MotionEvent.ACTION_MOVE, 10, 100);
+        touch(button, MotionEvent.ACTION_MOVE, 10, -190);
         assertEquals("松开删除", ((TextView) screen.findViewById(R.id.tv_tips)).getText().toString());
-        touch(button, MotionEvent.ACTION_UP, 10, 100);
+        touch(button, MotionEvent.ACTION_UP, 10, -190);
         assertFalse(screen.isFinishing());
 
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
@@ -276,6 +296,7 @@ public class EventsTest {
     }
 
     private static ListView groupUsers(ListView groups) {
-        return groups.getAdapter().getView(groups.getHeaderViewsCount(), null, groups).findViewById(R.id.mListView);
+        ShadowLooper.idleMainLooper();
+        return groups.getChildAt(groups.getHeaderViewsCount()).findViewById(R.id.mListView);
     }
 }

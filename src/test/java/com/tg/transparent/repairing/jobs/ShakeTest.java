@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.tg.transparent.repairing.R;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,9 +47,9 @@ public class ShakeTest {
     @Test
     public void shakeShowsRandomPicturesAndOneBecomesAnEvent() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "manager2")).setup().get();
-        EventsTest.shopMenu(home, R.id.tv_shake_to_visit).performClick();
+        EventsTest.shopMenu(home, R.id.tv_shake_to_visit);
         ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        shake.findViewById(R.id.tv_start).performClick();
+        TestSupport.tap(shake.findViewById(R.id.tv_start));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent next = shadowOf(shake).getNextStartedActivity();
         assertEquals(AutoVisitActivity.class.getName(), next.getComponent().getClassName());
@@ -57,9 +57,9 @@ public class ShakeTest {
         AutoVisitActivity visit = Robolectric.buildActivity(AutoVisitActivity.class, next).setup().get();
         ListView list = visit.findViewById(R.id.mListView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
-        ListAdapter rows = list.getAdapter();
-        assertEquals(4, rows.getCount());
-        rows.getView(0, null, list).findViewById(R.id.btn_nv_pic).performClick();
+        assertEquals(4, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.btn_nv_pic));
         Intent create = TestSupport.nextStarted(visit);
         assertEquals(CreateVisitEventActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("一号店", ((OrganizeInfo2) create.getSerializableExtra("EXTRA_VISIT_SHOP")).getOrgnName());

@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -71,7 +71,7 @@ public class ShopVisitTest {
     /** Logs in as admin and opens the plan list from the shop tab's popup. */
     static ShopVisitActivity openPlans(WebApiServer server) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup().get();
-        EventsTest.shopMenu(home, R.id.tv_shop_visit).performClick();
+        EventsTest.shopMenu(home, R.id.tv_shop_visit);
         ShopVisitActivity plans = Robolectric.buildActivity(ShopVisitActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitLoaded();
         return plans;
@@ -98,15 +98,16 @@ public class ShopVisitTest {
     @Test
     public void listPlansAndSwitchOneOn() throws Exception {
         ShopVisitActivity plans = openPlans(server);
-        ListAdapter rows = rows(plans);
-        assertEquals(2, rows.getCount());
-        View row = rows.getView(1, null, null);
+        assertEquals(2, rows(plans).getCount());
+        ShadowLooper.idleMainLooper();
+        View row = ((ListView) plans.findViewById(R.id.mListView)).getChildAt(2);
         assertEquals("晚班巡店", text(row, R.id.tv_nv_plan_name));
         assertEquals("20:00", text(row, R.id.tv_nv_plan_times));
         assertEquals(plans.getString(R.string.status_close), text(row, R.id.tv_nv_plan_status));
 
-        ((CompoundButton) row.findViewById(R.id.sw_nv_plan_status)).setChecked(true);
+        TestSupport.tap(row.findViewById(R.id.sw_nv_plan_status));
         waitLoaded();
+        ShadowLooper.idleMainLooper();
         assertEquals(plans.getString(R.string.open_success), ShadowToast.getTextOfLatestToast());
         assertEquals(plans.getString(R.string.status_open), text(row, R.id.tv_nv_plan_status));
         assertEquals(1, serverPlans().getJSONObject(1).getInt("status"));
@@ -115,25 +116,25 @@ public class ShopVisitTest {
     @Test
     public void addPlanRefusesIncompleteAndCloseTimes() throws Exception {
         ShopVisitActivity plans = openPlans(server);
-        plans.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(plans.findViewById(R.id.tv_inner_title_right));
         Intent addIntent = shadowOf(plans).getNextStartedActivity();
         ActivityController<AddVisitPlanActivity> addController = Robolectric.buildActivity(AddVisitPlanActivity.class, addIntent).setup();
         AddVisitPlanActivity add = addController.get();
-        add.findViewById(R.id.tv_sure).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_sure));
         assertEquals(add.getString(R.string.complete_plan_info_tip), ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.tv_select_time).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_select_time));
         SetVisitPlanTimeActivity times = Robolectric.buildActivity(SetVisitPlanTimeActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         ListView slots = times.findViewById(R.id.mListView);
         pickMidnight(slots, 1);
         assertEquals("00:00", text(rows(times).getView(0, null, null), R.id.txt_name));
         pickMidnight(slots, 2);
         assertEquals(times.getString(R.string.select_visit_time_tip), ShadowToast.getTextOfLatestToast());
-        times.findViewById(R.id.tv_sure).performClick();
+        TestSupport.tap(times.findViewById(R.id.tv_sure));
         addController.pause().resume();
         assertEquals("00:00", text(add.getWindow().getDecorView(), R.id.tv_select_time));
 
-        add.findViewById(R.id.tv_select_device).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_select_device));
         Intent choose = shadowOf(add).getNextStartedActivity();
         assertTrue(choose.getBooleanExtra("choose_type", false));
         ArrayList<DeviceInfo> cameras = new ArrayList<>();
@@ -146,17 +147,19 @@ public class ShopVisitTest {
         }
         shadowOf(add).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("loi", cameras));
         ((TextView) add.findViewById(R.id.et_plan_name)).setText("夜间巡店");
-        add.findViewById(R.id.tv_sure).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_sure));
         assertEquals(add.getString(R.string.complete_choose_cloud_type_tip), ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.tv_select_cloud_type).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_select_cloud_type));
         Intent typeIntent = shadowOf(add).getNextStartedActivity();
         CloudTypeActivity type = Robolectric.buildActivity(CloudTypeActivity.class, typeIntent).setup().get();
-        type.findViewById(R.id.ll_cloud_type_video).performClick();
-        type.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(type.findViewById(R.id.ll_cloud_type_video));
+        assertTrue(type.findViewById(R.id.iv_cloud_type_video).isShown());
+        assertFalse(type.findViewById(R.id.iv_cloud_type_image).isShown());
+        TestSupport.tap(type.findViewById(R.id.tv_inner_title_right));
         shadowOf(add).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
         assertEquals(add.getString(R.string.choose_cloud_type_video), text(add.getWindow().getDecorView(), R.id.tv_select_cloud_type));
-        add.findViewById(R.id.tv_sure).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_sure));
         TestSupport.waitFor(add::isFinishing);
         assertEquals(add.getString(R.string.create_success), ShadowToast.getTextOfLatestToast());
 
@@ -170,8 +173,9 @@ public class ShopVisitTest {
     }
 
     private static void pickMidnight(ListView slots, int position) {
-        slots.performItemClick(slots.getChildAt(position), position, position);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        TestSupport.tap(slots.getChildAt(position));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_sure));
     }
 
     @Test
@@ -186,7 +190,7 @@ public class ShopVisitTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, y, 0));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((ViewGroup) menu).getChildAt(0).performClick();
+        TestSupport.tap(((ViewGroup) menu).getChildAt(0));
         waitLoaded();
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(plans).getCount());
@@ -196,8 +200,7 @@ public class ShopVisitTest {
     @Test
     public void planPicturesByTimeAndSwitchOff() {
         ShopVisitActivity plans = openPlans(server);
-        ListView list = plans.findViewById(R.id.mListView);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        TestSupport.tap(((ListView) plans.findViewById(R.id.mListView)).getChildAt(1));
         ShopVisitDetailActivity detail = Robolectric.buildActivity(ShopVisitDetailActivity.class, marshalled(shadowOf(plans).getNextStartedActivity())).setup().get();
         waitLoaded();
         assertEquals("早班巡店", text(detail.getWindow().getDecorView(), R.id.txt_name));
@@ -206,14 +209,16 @@ public class ShopVisitTest {
         assertEquals(2, groups.getCount());
         GridView first = groups.getView(0, null, pictures).findViewById(R.id.gv_pic);
         assertEquals(2, first.getAdapter().getCount());
-        pictures.getAdapter().getView(pictures.getAdapter().getCount() - 1, null, pictures).performClick();
+        ShadowLooper.idleMainLooper();
+        pictures.scrollListBy(pictures.getHeight());
+        EventsTest.reachable(pictures.getChildAt(pictures.getChildCount() - 1)).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(detail.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
-        detail.findViewById(R.id.btn_default).performClick();
+        TestSupport.tap(detail.findViewById(R.id.btn_default));
         waitLoaded();
         assertEquals(2, ((HeaderViewListAdapter) visibleList(detail).getAdapter()).getWrappedAdapter().getCount());
 
-        ((CompoundButton) detail.findViewById(R.id.switch_status)).setChecked(false);
+        TestSupport.tap(detail.findViewById(R.id.switch_status));
         TestSupport.waitFor(() -> detail.getString(R.string.close_success).equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper();
         assertEquals(plans.getString(R.string.status_close), text(rows(plans).getView(0, null, null), R.id.tv_nv_plan_status));
@@ -222,27 +227,27 @@ public class ShopVisitTest {
     @Test
     public void pictureDetailActions() {
         ShopVisitActivity plans = openPlans(server);
-        ListView list = plans.findViewById(R.id.mListView);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        TestSupport.tap(((ListView) plans.findViewById(R.id.mListView)).getChildAt(1));
         ShopVisitDetailActivity detail = Robolectric.buildActivity(ShopVisitDetailActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
         waitLoaded();
         ListView pictures = visibleList(detail);
-        GridView grid = ((HeaderViewListAdapter) pictures.getAdapter()).getWrappedAdapter().getView(0, null, pictures).findViewById(R.id.gv_pic);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_shop).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = pictures.getChildAt(1).findViewById(R.id.gv_pic);
+        TestSupport.tap(grid.getChildAt(1).findViewById(R.id.iv_shop));
         PicDetailActivity pic = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 
-        pic.findViewById(R.id.tv_live_play).performClick();
+        TestSupport.tap(pic.findViewById(R.id.tv_live_play));
         assertEquals(PlayVideoActivity.class.getName(), shadowOf(pic).getNextStartedActivity().getComponent().getClassName());
-        pic.findViewById(R.id.tv_look_up_playback).performClick();
+        TestSupport.tap(pic.findViewById(R.id.tv_look_up_playback));
         Intent playback = shadowOf(pic).getNextStartedActivity();
         assertEquals(PlayVideoActivity3.class.getName(), playback.getComponent().getClassName());
         assertTrue(playback.getBooleanExtra("EXTRA_PLAY_CLOUD_PLAY", false));
-        pic.findViewById(R.id.tv_capacity_options).performClick();
+        TestSupport.tap(pic.findViewById(R.id.tv_capacity_options));
         assertEquals(pic.getString(R.string.capacity_options), ShadowToast.getTextOfLatestToast());
-        pic.findViewById(R.id.tv_create_event).performClick();
+        TestSupport.tap(pic.findViewById(R.id.tv_create_event));
         Intent create = TestSupport.nextStarted(pic);
         assertEquals(CreateVisitEventActivity.class.getName(), create.getComponent().getClassName());
-        pic.findViewById(R.id.tv_download).performClick();
+        TestSupport.tap(pic.findViewById(R.id.tv_download));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(pic.getString(R.string.image_save_to)));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(pic.getString(R.string.image_save_to).length())).exists());
     }
