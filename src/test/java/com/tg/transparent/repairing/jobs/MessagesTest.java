@@ -1,7 +1,6 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
@@ -56,10 +56,10 @@ public class MessagesTest {
         return main;
     }
 
+    /** The message list, laid out as the screen shows it. */
     private static ListView list(View root) {
-        ListView list = root.findViewById(R.id.lv_message);
-        if (list != null) shadowOf(list).populateItems();
-        return list;
+        ShadowLooper.idleMainLooper();
+        return root.findViewById(R.id.lv_message);
     }
 
     private static int rows(View root) {
@@ -80,7 +80,7 @@ public class MessagesTest {
     @Test
     public void ownerMessagesTabListsTheStoresFeedback() {
         MainActivity main = main("reception");
-        main.findViewById(R.id.tab_message).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_message));
         TestSupport.waitFor(() -> rows(main.findViewById(R.id.id_content)) == 2);
         View row = list(main.findViewById(R.id.id_content)).getChildAt(1);
         assertEquals("沪C34567 王五", ((TextView) row.findViewById(R.id.tv_message_name)).getText().toString());
@@ -93,21 +93,20 @@ public class MessagesTest {
     @Test
     public void receptionRepliesToFeedback() {
         MainActivity main = main("reception");
-        main.findViewById(R.id.tab_message).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_message));
         View content = main.findViewById(R.id.id_content);
         TestSupport.waitFor(() -> rows(content) == 2);
-        list(content).getChildAt(0).findViewById(R.id.iv_reply).performClick();
+        TestSupport.tap(list(content).getChildAt(0).findViewById(R.id.iv_reply));
         View row = list(content).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_reply).getVisibility());
-        row.findViewById(R.id.btn_reply).performClick();
+        TestSupport.tap(row.findViewById(R.id.btn_reply));
         assertEquals(main.getString(R.string.tip_reply_null), ShadowToast.getTextOfLatestToast());
 
         ((EditText) row.findViewById(R.id.et_reply)).setText("谢谢您的好评");
-        row.findViewById(R.id.btn_reply).performClick();
+        TestSupport.tap(row.findViewById(R.id.btn_reply));
         TestSupport.waitFor(() -> main.getString(R.string.tip_reply_success).equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor(() -> list(content).getChildAt(0).findViewById(R.id.ll_reply_show).getVisibility() == View.VISIBLE);
         ListView replies = list(content).getChildAt(0).findViewById(R.id.lv_reply_message);
-        shadowOf(replies).populateItems();
         assertEquals("前台小王：谢谢您的好评",
                 ((TextView) replies.getChildAt(0).findViewById(R.id.tv_nv_reply_content)).getText().toString());
         assertEquals(View.GONE, list(content).getChildAt(0).findViewById(R.id.ll_reply).getVisibility());
@@ -129,7 +128,7 @@ public class MessagesTest {
     @Test
     public void systemMessagesShowReadAndUnread() {
         MainActivity main = main("reception");
-        main.findViewById(R.id.iv_title_right).performClick();
+        TestSupport.tap(main.findViewById(R.id.iv_title_right));
         Intent open = TestSupport.nextStarted(main);
         var controller = Robolectric.buildActivity(SystemMessageActivity.class, open).setup();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);

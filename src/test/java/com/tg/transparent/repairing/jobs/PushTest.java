@@ -93,14 +93,14 @@ public class PushTest {
         TestSupport.waitFor(() -> "1".equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        main.findViewById(R.id.iv_title_right).performClick();
+        TestSupport.tap(main.findViewById(R.id.iv_title_right));
         SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class, TestSupport.nextStarted(main)).setup().get();
         ListView list = screen.findViewById(R.id.lv_message);
         TestSupport.waitFor(() -> list.getCount() == 1);
         onTop(SystemMessageActivity.class);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 2, "{\"msgType\":4,\"eventId\":2}");
         TestSupport.waitFor(() -> list.getCount() == 2);
-        shadowOf(list).populateItems();
+        ShadowLooper.idleMainLooper();
         assertEquals("通知2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nv_msg_title)).getText().toString());
 
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 3, "not json");

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -80,7 +81,7 @@ public class StatisticsTest {
 
     /** Picks a store in the home tab's store chooser. */
     private void chooseStore(MainActivity main, int id, String name) {
-        main.findViewById(R.id.tv_choosed_store).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_choosed_store));
         Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(ChooseEntranceStore.class.getName(), chooser.getComponent().getClassName());
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("orgnId", id).putExtra("entrance_store", name));
@@ -111,7 +112,7 @@ public class StatisticsTest {
     @Test
     public void dataTabShowsTheServersPageAndDoubleTapReloads() throws Exception {
         MainActivity main = home("admin");
-        main.findViewById(R.id.tab_data).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_data));
         TestSupport.waitFor(() -> main.findViewById(R.id.webview) != null);
         WebView web = main.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -124,8 +125,8 @@ public class StatisticsTest {
             assertTrue(page.contains("三号店"));
         }
         Thread.sleep(300); // a tap more than 200 ms after the last one is not a double tap
-        main.findViewById(R.id.tab_data).performClick();
-        main.findViewById(R.id.tab_data).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_data));
+        TestSupport.tap(main.findViewById(R.id.tab_data));
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
@@ -133,16 +134,18 @@ public class StatisticsTest {
     public void stationUseRateFromTheHomeGridThroughTheStoreTree() {
         MainActivity main = home("admin");
         AdapterView<?> grid = main.findViewById(R.id.gv_item);
-        grid.getAdapter().getView(5, null, grid).findViewById(R.id.grid_item_ll).performClick();
+        TestSupport.tap(grid.getChildAt(5).findViewById(R.id.grid_item_ll));
         OrgnProcessRateActivity tree = open(shadowOf(main).getNextStartedActivity(), OrgnProcessRateActivity.class);
         ListView orgs = tree.findViewById(R.id.lv_orgn);
         TestSupport.waitFor(() -> orgs.getAdapter().getCount() == 1);
-        View top = orgs.getAdapter().getView(0, null, orgs);
+        ShadowLooper.idleMainLooper();
+        View top = orgs.getChildAt(0);
         assertEquals("总部", ((TextView) top.findViewById(R.id.tv_orgn_name)).getText().toString());
-        top.findViewById(R.id.ll_orgn_name_num).performClick();
-        ListView children = orgs.getAdapter().getView(0, top, orgs).findViewById(R.id.lv_orgn_store);
+        TestSupport.tap(top.findViewById(R.id.ll_orgn_name_num));
+        ShadowLooper.idleMainLooper();
+        ListView children = orgs.getChildAt(0).findViewById(R.id.lv_orgn_store);
         assertEquals(Arrays.asList("　华东区", "　三号店"), texts(children, R.id.tv_orgn_name));
-        children.performItemClick(null, 1, 1);
+        TestSupport.tap(children.getChildAt(1));
 
         StationManageRateActivity rate = open(shadowOf(tree).getNextStartedActivity(), StationManageRateActivity.class);
         ListView stations = rate.findViewById(R.id.lv_station);
@@ -154,16 +157,20 @@ public class StatisticsTest {
     @Test
     public void deviceExceptionsTreeForAllStoresAndNoDataForAStoreWithoutOfflineCameras() {
         MainActivity main = home("admin");
-        main.findViewById(R.id.ll_camera_error).performClick();
+        TestSupport.tap(main.findViewById(R.id.ll_camera_error));
         DevExecptoinActivity tree = open(shadowOf(main).getNextStartedActivity(), DevExecptoinActivity.class);
         ListView orgs = tree.findViewById(R.id.lv_orgn);
         assertEquals(1, orgs.getAdapter().getCount());
         DevException top = (DevException) orgs.getAdapter().getItem(0);
         assertEquals("总部", top.getOrgnName());
         assertEquals(2, top.getDevCount());
+        ShadowLooper.idleMainLooper();
+        ListView stores = orgs.getChildAt(0).findViewById(R.id.lv_orgn_store);
+        TestSupport.tap(stores.getChildAt(1)); // 三号店, one camera offline
+        assertEquals(DevExceptionListActivity.class.getName(), shadowOf(tree).getNextStartedActivity().getComponent().getClassName());
 
         chooseStore(main, 4, "二号店");
-        main.findViewById(R.id.ll_camera_error).performClick();
+        TestSupport.tap(main.findViewById(R.id.ll_camera_error));
         DevExceptionListActivity list = open(shadowOf(main).getNextStartedActivity(), DevExceptionListActivity.class);
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_message)).getAdapter().getCount());
         assertEquals(list.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
@@ -191,12 +198,12 @@ public class StatisticsTest {
         assertEquals(30f, day.getData().getYMax(), 0);
 
         LineData before = day.getData();
-        flow.findViewById(R.id.iv_day).performClick();
+        TestSupport.tap(flow.findViewById(R.id.iv_day));
         Intent pick = shadowOf(flow).peekNextStartedActivityForResult().intent;
         CaldroidSampleActivity calendar = open(pick, CaldroidSampleActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.gv_day);
         int first = days.getAdapter().getCount() - Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
-        days.performItemClick(null, first, first);
+        TestSupport.tap(days.getChildAt(first));
         shadowOf(flow).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         TestSupport.waitFor(() -> day.getData() != before);
         assertEquals(25, values(day.getData(), 0).size());
@@ -223,7 +230,8 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("维修中 100.0%", "已出厂 0.0%", "已完工 0.0%"), status.getData().getXVals());
         assertEquals(Arrays.asList("好评 100.0%", "中评 0.0%", "差评 0.0%"), score.getData().getXVals());
 
-        pies.findViewById(R.id.iv_day).performClick();
+        assertTrue(status.getHeight() > 0 && score.getHeight() > 0);
+        TestSupport.tap(pies.findViewById(R.id.iv_day));
         Intent pick = shadowOf(pies).peekNextStartedActivityForResult().intent;
         assertEquals(CaldroidSampleActivity.class.getName(), pick.getComponent().getClassName());
         Calendar yesterday = Calendar.getInstance();
@@ -252,7 +260,7 @@ public class StatisticsTest {
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_repair)).getText().toString());
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_car_num)).getText().toString());
 
-        main.findViewById(R.id.tv_use_rate).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_use_rate));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("organId", 0));
         StationUseRateActivity rate = open(next, StationUseRateActivity.class);
@@ -261,7 +269,7 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("75.0", "40.0"), texts(stations, R.id.tv_rate));
         assertEquals("57.5", ((TextView) rate.findViewById(R.id.tv_station_num)).getText().toString());
 
-        main.findViewById(R.id.tv_video_num).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_video_num));
         assertEquals(OrgnManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -270,7 +278,7 @@ public class StatisticsTest {
         TestSupport.login(server, "admin");
         HttpUtil.updateUserCenter(105, "", "前台小刘", "13600000014", "3,5,6,7");
         MainActivity main = dashboards("reception2");
-        main.findViewById(R.id.tv_video_num).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_video_num));
         assertEquals(main.getString(R.string.hint_no_auto), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
@@ -285,12 +293,13 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("一号店", "二号店", "三号店"), texts(list, R.id.tv_appraisal_name));
         assertEquals(Arrays.asList("90", "82", "76"), texts(list, R.id.tv_appraisal_score));
 
-        rank.findViewById(R.id.tv_last_week).performClick();
+        TestSupport.tap(rank.findViewById(R.id.tv_last_week));
         TestSupport.waitFor(() -> texts(list, R.id.tv_appraisal_score).equals(Arrays.asList("87", "79", "73")));
 
-        rank.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(rank.findViewById(R.id.tv_inner_title_right));
         ListView templates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_right_pop);
-        templates.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        TestSupport.tap(templates.getChildAt(1));
         TestSupport.waitFor(() -> texts(list, R.id.tv_appraisal_score).equals(Arrays.asList("82", "74", "68")));
         assertEquals("服务规范", ((TextView) rank.findViewById(R.id.tv_inner_title_right)).getText().toString());
     }
