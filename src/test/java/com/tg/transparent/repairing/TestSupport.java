@@ -124,18 +124,21 @@ public final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /**
-     * Taps the view as a user would: it must be shown and, once any scrolling parent has brought it into view, have
-     * a visible area in its window. A row of a list or grid is tapped as an item of it.
-     */
-    public static void tap(View view) {
+    /** Fails unless the view is shown and, once any scrolling parent has brought it into view, has an area in its window. */
+    public static <T extends View> T reachable(T view) {
         ShadowLooper.idleMainLooper(); // a view just shown or moved is laid out first
         assertTrue("not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
         Rect visible = new Rect();
         assertTrue("no visible area: " + view, view.getGlobalVisibleRect(visible) && !visible.isEmpty());
-        if (view.getParent() instanceof AdapterView) {
+        return view;
+    }
+
+    /** Taps the view as a user would, once it is reachable; a row of a list or grid without a click listener of its own is tapped as an item of it. */
+    public static void tap(View view) {
+        reachable(view);
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

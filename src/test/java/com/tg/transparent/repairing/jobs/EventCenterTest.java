@@ -86,7 +86,7 @@ public class EventCenterTest {
         assertEquals(1, toHandle.getCount());
         ListView list = visibleList(center.findViewById(R.id.f_content));
         ShadowLooper.idleMainLooper();
-        EventsTest.reachable(list.getChildAt(list.getChildCount() - 1)).performClick();
+        TestSupport.tap(list.getChildAt(list.getChildCount() - 1));
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(center.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -84,22 +83,10 @@ public class EventsTest {
         TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
     }
 
-    /**
-     * What TestSupport.tap checks (shown, with a visible area once scrolled to), for a view that handles its own
-     * touches or its own click although it is a row or cell of a list (so tap would click it as an item).
-     */
-    static <T extends View> T reachable(T v) {
-        assertTrue("not shown: " + v, v.isShown());
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        ShadowLooper.idleMainLooper();
-        assertTrue("no visible area: " + v, v.getGlobalVisibleRect(new Rect()));
-        return v;
-    }
-
     /** Taps the event type cell at the position, once the grid is laid out. */
     private static void tapType(GridView types, int position) {
         ShadowLooper.idleMainLooper();
-        reachable(types.getChildAt(position)).performClick();
+        TestSupport.tap(types.getChildAt(position));
     }
 
     @Test
@@ -217,7 +204,7 @@ public class EventsTest {
         ((TextView) screen.findViewById(R.id.et_search)).setText("小刘");
         ListView users = groupUsers(groups);
         assertEquals(1, users.getAdapter().getCount());
-        reachable(users.getChildAt(0)).performClick();
+        TestSupport.tap(users.getChildAt(0));
         TestSupport.tap(screen.findViewById(R.id.tv_sure));
         ArrayList<UserInfo> result = (ArrayList<UserInfo>) shadowOf(screen).getResultIntent().getSerializableExtra("EXTRA_ALREADY_SELECT");
         assertEquals(SelectDealPeopleActivity.RESULT_CODE, shadowOf(screen).getResultCode());
@@ -235,7 +222,7 @@ public class EventsTest {
         ImageView image = screen.findViewById(R.id.image);
         TestSupport.tap(screen.findViewById(R.id.btn_line));
         // the picture is drawn unscaled from the view's top left, at the screen's width
-        Bitmap shown = ((BitmapDrawable) reachable(image).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) TestSupport.reachable(image).getDrawable()).getBitmap();
         int w = shown.getWidth(), x = w / 2, y = shown.getHeight() / 2;
         touch(image, MotionEvent.ACTION_DOWN, w / 16f, y);
         touch(image, MotionEvent.ACTION_MOVE, w * 15 / 16f, y);
@@ -271,7 +258,7 @@ public class EventsTest {
         MediaRecoderAcitivity screen = Robolectric.buildActivity(MediaRecoderAcitivity.class, record).setup().get();
         SurfaceView recorder = screen.findViewById(R.id.movieRecorderView);
         for (SurfaceHolder.Callback c : shadowOf(recorder).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(recorder.getHolder());
-        View button = reachable(screen.findViewById(R.id.pg));
+        View button = TestSupport.reachable(screen.findViewById(R.id.pg));
 
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -211,7 +211,7 @@ public class ShopVisitTest {
         assertEquals(2, first.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         pictures.scrollListBy(pictures.getHeight());
-        EventsTest.reachable(pictures.getChildAt(pictures.getChildCount() - 1)).performClick();
+        TestSupport.tap(pictures.getChildAt(pictures.getChildCount() - 1));
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(detail.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
         TestSupport.tap(detail.findViewById(R.id.btn_default));
