@@ -101,15 +101,13 @@ public class HomeStoresTest {
         return false;
     }
 
-    /** The row showing the name (its view as the adapter binds it), waiting until the list shows it. */
+    /** The row of the laid-out list that shows the name, waiting until the list shows it. */
     private static View row(AdapterView<?> list, String name) {
         View[] found = new View[1];
         TestSupport.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View v = list.getAdapter().getView(i, null, list);
-                if (hasText(v, name)) {
-                    v.setTag(R.id.tv_tip, i);
-                    found[0] = v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), name)) {
+                    found[0] = list.getChildAt(i);
                     return true;
                 }
             }
@@ -119,9 +117,7 @@ public class HomeStoresTest {
     }
 
     private static void click(AdapterView<?> list, String name) {
-        View v = row(list, name);
-        int i = (Integer) v.getTag(R.id.tv_tip);
-        list.performItemClick(v, i, i);
+        TestSupport.tap(row(list, name));
     }
 
     private static void toast(Activity a, int id) {
@@ -141,7 +137,7 @@ public class HomeStoresTest {
 
     /** Taps the time field and picks the day (days from today) and hour in the date-time dialog. */
     private static void pick(Activity a, int field, int days, int hour) {
-        a.findViewById(field).performClick();
+        TestSupport.tap(a.findViewById(field));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
@@ -149,7 +145,7 @@ public class HomeStoresTest {
         TimePicker t = find(d.getWindow().getDecorView(), TimePicker.class);
         t.setHour(hour);
         t.setMinute(0);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         idle(0);
     }
 
@@ -167,21 +163,28 @@ public class HomeStoresTest {
         assertEquals("4", text(main, R.id.tv_repairing_num));
         assertEquals("1", text(main, R.id.tv_finished_num));
         assertEquals("1", text(main, R.id.tv_out_factory_num));
+        assertTrue(hasText(main.findViewById(R.id.ll_repairing), main.getString(R.string.repairing)));
+        assertEquals(main.getString(R.string.all_store), text(main, R.id.tv_choosed_store));
+        assertEquals(main.getString(R.string.type_all_store), text(main, R.id.tv_store_name));
+        assertFalse(main.findViewById(R.id.tv_tab3_message).isShown());
 
-        main.findViewById(R.id.tv_type_30_day).performClick();
-        main.findViewById(R.id.btn_begin_search).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_type_30_day));
+        idle(0); // lays out the range chooser that the tap showed
+        TestSupport.tap(main.findViewById(R.id.btn_begin_search));
         toast(main, R.string.choose_begin_time);
         pick(main, R.id.et_choose_begin_time, 1, 8);
         toast(main, R.string.time_former_now);
         pick(main, R.id.et_choose_begin_time, -3, 8);
-        main.findViewById(R.id.btn_begin_search).performClick();
+        TestSupport.tap(main.findViewById(R.id.btn_begin_search));
         toast(main, R.string.choose_end_time);
         pick(main, R.id.et_choose_end_time, -1, 8);
         pick(main, R.id.et_choose_begin_time, -1, 9);
         toast(main, R.string.start_less_end);
-        main.findViewById(R.id.btn_begin_search).performClick();
+        TestSupport.tap(main.findViewById(R.id.btn_begin_search));
         TestSupport.waitFor(() -> text(main, R.id.tv_out_factory_num).equals("0"));
         assertTrue(text(main, R.id.tv_custom_begin_time).endsWith(" 08:00"));
+        assertTrue(main.findViewById(R.id.tv_custom_begin_time).isShown());
+        assertFalse(main.findViewById(R.id.et_choose_begin_time).isShown());
     }
 
     // B1: the replies the replacement's data never gives, from a small server of its own
@@ -200,16 +203,16 @@ public class HomeStoresTest {
         fake.start();
         try {
             HttpUtil.setWebIP("127.0.0.1:" + fake.getAddress().getPort());
-            main.findViewById(R.id.tv_type_month).performClick();
+            TestSupport.tap(main.findViewById(R.id.tv_type_month));
             TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MoreDataDialog);
             assertEquals("1000000", text(main, R.id.tv_repairing_num));
             reply[0] = "{\"result\":1,\"message\":\"统计失败\"}";
-            main.findViewById(R.id.tv_type_day).performClick();
+            TestSupport.tap(main.findViewById(R.id.tv_type_day));
             TestSupport.waitFor(() -> "统计失败".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             fake.stop(0);
         }
-        main.findViewById(R.id.tv_type_day).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_type_day));
         toast(main, R.string.request_error);
     }
 
@@ -218,7 +221,7 @@ public class HomeStoresTest {
     public void homeOpensDeviceExceptions() {
         MainActivity main = main("admin");
         TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
-        main.findViewById(R.id.ll_camera_error).performClick();
+        TestSupport.tap(main.findViewById(R.id.ll_camera_error));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DevExecptoinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, ((java.util.List<?>) next.getSerializableExtra(DevExecptoinActivity.DEV_LIST)).size());
@@ -229,14 +232,14 @@ public class HomeStoresTest {
     public void chooseStoreIsSavedAndHomeFollows() {
         MainActivity main = main("admin");
         TestSupport.waitFor(() -> text(main, R.id.tv_repairing_num).equals("4"));
-        main.findViewById(R.id.tv_choosed_store).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_choosed_store));
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(ChooseEntranceStore.class.getName(), request.getComponent().getClassName());
         ChooseEntranceStore choose = open(ChooseEntranceStore.class, request);
         AdapterView<?> list = choose.findViewById(R.id.lv_camera_list);
         click(list, "总部");
         click(list, "三号店");
-        choose.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(choose.findViewById(R.id.tv_inner_title_right));
         assertTrue(choose.isFinishing());
         Intent result = shadowOf(choose).getResultIntent();
         assertEquals(5, result.getIntExtra("orgnId", 0));
@@ -250,19 +253,19 @@ public class HomeStoresTest {
         server.stop();
         ChooseEntranceStore again = open(ChooseEntranceStore.class, request);
         toast(again, R.string.network_exception);
-        again.findViewById(R.id.iv_inner_title_left).performClick();
+        TestSupport.tap(again.findViewById(R.id.iv_inner_title_left));
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("orgnId", -1));
         assertEquals(again.getString(R.string.all_store), shadowOf(again).getResultIntent().getStringExtra("entrance_store"));
     }
     private static AdapterView<?> shopTree(MainActivity main) {
-        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_shop));
         TestSupport.waitFor(() -> main.findViewById(R.id.lv_camera_list) != null);
         return main.findViewById(R.id.lv_camera_list);
     }
 
     private static void search(SearchStoreActivity s, String name) {
         ((EditText) s.findViewById(R.id.et_search_store)).setText(name);
-        s.findViewById(R.id.btn_search_store).performClick();
+        TestSupport.tap(s.findViewById(R.id.btn_search_store));
     }
 
     private static boolean favorited(View row, int star) {
@@ -273,12 +276,13 @@ public class HomeStoresTest {
     @Test
     public void storeOverview() {
         MainActivity main = main("admin");
-        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_shop));
         TestSupport.waitFor(() -> {
             idle(200);
             return text(main, R.id.tv_online_rate).equals("66.67");
         });
         assertEquals("3", text(main, R.id.tv_store_count));
+        assertTrue(hasText((View) main.findViewById(R.id.tv_store_count).getParent(), main.getString(R.string.lbl_tv_store_count)));
         assertEquals("6", text(main, R.id.tv_monitory_point));
         server.stop();
         ((PullToRefreshView) main.findViewById(R.id.ptrv_store_status)).headerRefreshing();
@@ -298,7 +302,7 @@ public class HomeStoresTest {
         assertEquals("维修区", camera.getDeviceName());
         assertEquals(1001, camera.getIpcId());
         assertEquals(1, camera.getcId());
-        main.findViewById(R.id.tv_recent).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_recent));
         RecentActivity recent = open(RecentActivity.class, shadowOf(main).getNextStartedActivity());
         AdapterView<?> list = recent.findViewById(R.id.lv_recent);
         assertEquals(1, list.getAdapter().getCount());
@@ -310,13 +314,13 @@ public class HomeStoresTest {
     public void searchStore() {
         MainActivity main = main("admin");
         shopTree(main);
-        main.findViewById(R.id.tv_search_store).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_search_store));
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchStoreActivity.class.getName(), request.getComponent().getClassName());
         SearchStoreActivity s = open(SearchStoreActivity.class, request);
         search(s, "二");
         AdapterView<?> list = s.findViewById(R.id.lv_search_store);
-        row(list, "二号店").findViewById(R.id.ll_nv_content).performClick();
+        TestSupport.tap(row(list, "二号店").findViewById(R.id.ll_nv_content));
         assertEquals(1, list.getAdapter().getCount());
         Intent devices = shadowOf(s).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), devices.getComponent().getClassName());
@@ -336,18 +340,18 @@ public class HomeStoresTest {
         click(tree, "总部");
         row(tree, "三号店");
         pause(500); // the tree's favourite marks load in the background; a late load would undo the click
-        row(tree, "三号店").findViewById(R.id.li_cb_favorite).performClick();
+        TestSupport.tap(row(tree, "三号店").findViewById(R.id.li_cb_favorite));
         TestSupport.waitFor(() -> favorited(row(tree, "三号店"), R.id.li_cb_favorite));
 
         SearchStoreActivity s = open(SearchStoreActivity.class, new Intent(main, SearchStoreActivity.class));
         search(s, "号店");
         AdapterView<?> list = s.findViewById(R.id.lv_search_store);
         assertTrue(((CheckBox) row(list, "三号店").findViewById(R.id.cb_nv_favorite)).isChecked());
-        row(list, "二号店").findViewById(R.id.cb_nv_favorite).performClick();
+        TestSupport.tap(row(list, "二号店").findViewById(R.id.cb_nv_favorite));
         TestSupport.waitFor(() -> ((CheckBox) row(list, "二号店").findViewById(R.id.cb_nv_favorite)).isChecked());
-        row(list, "三号店").findViewById(R.id.cb_nv_favorite).performClick();
+        TestSupport.tap(row(list, "三号店").findViewById(R.id.cb_nv_favorite));
         TestSupport.waitFor(() -> !((CheckBox) row(list, "三号店").findViewById(R.id.cb_nv_favorite)).isChecked());
-        s.findViewById(R.id.iv_inner_title_left).performClick();
+        TestSupport.tap(s.findViewById(R.id.iv_inner_title_left));
         assertEquals("favoriteList", shadowOf(s).getResultIntent().getStringExtra("favoriteList"));
 
         FavoriteActivity favorites = open(FavoriteActivity.class, new Intent(main, FavoriteActivity.class));
@@ -362,9 +366,9 @@ public class HomeStoresTest {
     public void favoriteStores() {
         MainActivity main = main("admin");
         shopTree(main);
-        main.findViewById(R.id.iv_title_right).performClick();
+        TestSupport.tap(main.findViewById(R.id.iv_title_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.tv_favorite).performClick();
+        TestSupport.tap(menu.getContentView().findViewById(R.id.tv_favorite));
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(FavoriteActivity.class.getName(), request.getComponent().getClassName());
         FavoriteActivity favorites = open(FavoriteActivity.class, request);
@@ -374,11 +378,11 @@ public class HomeStoresTest {
         assertEquals(3, devices.getIntExtra(DeviceListActivity.EXTRA_ORGAN_ID, 0));
         assertEquals(favorites.getString(R.string.favorites), devices.getStringExtra(DeviceListActivity.EXTRA_TITLE));
 
-        row(list, "一号店").findViewById(R.id.li_cb_favorite).performClick();
+        TestSupport.tap(row(list, "一号店").findViewById(R.id.li_cb_favorite));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.view_empty).getVisibility());
         assertEquals(favorites.getString(R.string.no_data_tip_1), text(favorites, R.id.tv_tip));
-        favorites.findViewById(R.id.iv_inner_title_left).performClick();
+        TestSupport.tap(favorites.findViewById(R.id.iv_inner_title_left));
         assertEquals("favoriteList", shadowOf(favorites).getResultIntent().getStringExtra("favoriteList"));
         FavoriteActivity again = open(FavoriteActivity.class, request);
         TestSupport.waitFor(() -> again.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
@@ -389,7 +393,7 @@ public class HomeStoresTest {
     public void recentCamerasAndClearing() {
         MainActivity main = main("admin");
         shopTree(main);
-        main.findViewById(R.id.tv_recent).performClick();
+        TestSupport.tap(main.findViewById(R.id.tv_recent));
         Intent request = shadowOf(main).getNextStartedActivity();
         RecentActivity empty = open(RecentActivity.class, request);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.view_empty).getVisibility());
@@ -406,8 +410,8 @@ public class HomeStoresTest {
         DeviceInfo2 camera = played(recent);
         assertEquals(2001, camera.getIpcId());
         assertEquals(1, camera.getcId());
-        recent.findViewById(R.id.tv_inner_title_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.tap(recent.findViewById(R.id.tv_inner_title_right));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, recent.findViewById(R.id.view_empty).getVisibility());
     }
@@ -437,16 +441,16 @@ public class HomeStoresTest {
         MainActivity main = main("admin");
         AdapterView<?> tree = shopTree(main);
         click(tree, "总部");
-        row(tree, "三号店").findViewById(R.id.li_cb_tel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.tap(row(tree, "三号店").findViewById(R.id.li_cb_tel));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure));
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13600000005", dial.getDataString());
 
         SearchStoreActivity s = open(SearchStoreActivity.class, new Intent(main, SearchStoreActivity.class));
         search(s, "一号");
-        row(s.findViewById(R.id.lv_search_store), "一号店").findViewById(R.id.iv_nv_tel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.tap(row(s.findViewById(R.id.lv_search_store), "一号店").findViewById(R.id.iv_nv_tel));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure));
         dial = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13600000003", dial.getDataString());
@@ -457,7 +461,7 @@ public class HomeStoresTest {
     public void shopTabForOneStore() {
         MainActivity main = main("reception");
         TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
-        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.tap(main.findViewById(R.id.tab_shop));
         TestSupport.waitFor(() -> main.findViewById(R.id.lv_message_pic) != null);
         AdapterView<?> grid = main.findViewById(R.id.lv_message_pic);
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3 && !TextUtils.isEmpty(((DeviceInfo2) grid.getAdapter().getItem(0)).getUrl()));
