@@ -169,7 +169,6 @@ public class HomeStoresTest {
         assertFalse(main.findViewById(R.id.tv_tab3_message).isShown());
 
         TestSupport.tap(main.findViewById(R.id.tv_type_30_day));
-        idle(0); // lays out the range chooser that the tap showed
         TestSupport.tap(main.findViewById(R.id.btn_begin_search));
         toast(main, R.string.choose_begin_time);
         pick(main, R.id.et_choose_begin_time, 1, 8);
