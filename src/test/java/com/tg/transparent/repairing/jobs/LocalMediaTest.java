@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -69,7 +70,7 @@ public class LocalMediaTest {
     /** Settings → the given entry, as the user opens it. */
     private static <T extends Activity> T fromSettings(int entry, Class<T> screen) {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        set.findViewById(entry).performClick();
+        TestSupport.tap(set.findViewById(entry));
         return Robolectric.buildActivity(screen, TestSupport.nextStarted(set)).setup().get();
     }
 
@@ -85,9 +86,15 @@ public class LocalMediaTest {
         throw new AssertionError("no popup");
     }
 
+    /** The laid-out item of a grid at the position. */
+    private static View item(GridView grid, int position) {
+        ShadowLooper.idleMainLooper();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
     private static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.dialog_btn_prompt_ensure).performClick();
+        TestSupport.tap(d.findViewById(R.id.dialog_btn_prompt_ensure));
     }
 
     @Test
@@ -97,18 +104,18 @@ public class LocalMediaTest {
         VideoListActivity list = fromSettings(R.id.ll_video, VideoListActivity.class);
         GridView grid = list.findViewById(R.id.gv_video_list);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        TestSupport.tap(item(grid, 0));
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         View bar = popup(R.id.tv_nv_delete);
-        bar.findViewById(R.id.tv_nv_delete).performClick();
+        TestSupport.tap(bar.findViewById(R.id.tv_nv_delete));
         assertEquals(list.getString(R.string.select_cannot_none), ShadowToast.getTextOfLatestToast());
         int index = new File(play.getData().getPath()).equals(first) ? 0 : 1;
-        grid.performItemClick(null, index, index);
-        bar.findViewById(R.id.tv_nv_delete).performClick();
+        TestSupport.tap(item(grid, index));
+        TestSupport.tap(bar.findViewById(R.id.tv_nv_delete));
         confirm();
         assertFalse(first.exists());
         assertEquals(1, grid.getAdapter().getCount());
@@ -121,26 +128,26 @@ public class LocalMediaTest {
         ImageListActivity list = fromSettings(R.id.ll_photo, ImageListActivity.class);
         GridView grid = list.findViewById(R.id.gv_image_list);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        TestSupport.tap(item(grid, 0));
         Intent pager = TestSupport.nextStarted(list);
         assertEquals(2, pager.getStringArrayListExtra("filelist").size());
         String path = pager.getStringArrayListExtra("filelist").get(0);
 
         ViewPagerActivity view = Robolectric.buildActivity(ViewPagerActivity.class, pager).setup().get();
-        view.findViewById(R.id.iv_picture_share).performClick();
+        TestSupport.tap(view.findViewById(R.id.iv_picture_share));
         Intent share = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        view.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(view.findViewById(R.id.tv_inner_title_right));
         assertEquals(ChooseEntranceStore.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 
-        view.findViewById(R.id.iv_picture_delete).performClick();
+        TestSupport.tap(view.findViewById(R.id.iv_picture_delete));
         confirm();
         assertFalse(new File(path).exists());
         assertTrue(view.isFinishing());
 
         ViewPagerActivity again = Robolectric.buildActivity(ViewPagerActivity.class, pager).setup().get();
         assertTrue(new File(pager.getStringArrayListExtra("filelist").get(0)).delete());
-        again.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(again.findViewById(R.id.tv_inner_title_right));
         assertEquals(again.getString(R.string.get_photo_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -151,7 +158,7 @@ public class LocalMediaTest {
         PlayMP4VideoActivity p = Robolectric.buildActivity(PlayMP4VideoActivity.class, i).setup().get();
         VideoView video = p.findViewById(R.id.videoView);
         assertEquals(url, shadowOf(video).getVideoPath());
-        p.findViewById(R.id.button1).performClick();
+        TestSupport.tap(p.findViewById(R.id.button1));
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
@@ -161,7 +168,7 @@ public class LocalMediaTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class).putExtra("image_path", shot.getPath());
         ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, i).setup().get();
         assertEquals(View.VISIBLE, ((ImageView) d.findViewById(R.id.pv_image)).getVisibility());
-        d.findViewById(R.id.iv_inner_title_left).performClick();
+        TestSupport.tap(d.findViewById(R.id.iv_inner_title_left));
         assertTrue(d.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -140,7 +141,7 @@ public class PlaybackTest {
                 .startsWith(new SimpleDateFormat("yyyy年M月d号 - HH:mm:", Locale.CHINA).format(dragged)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
-        p.findViewById(R.id.tv_all_time).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_all_time));
         Intent cal = TestSupport.nextStarted(p);
         assertEquals(CaldroidSampleActivity.class.getName(), cal.getComponent().getClassName());
         CaldroidSampleActivity calendar = Robolectric.buildActivity(CaldroidSampleActivity.class, cal).setup().get();
@@ -149,7 +150,7 @@ public class PlaybackTest {
         while (!"1".equals(days.getAdapter().getItem(first))) {
             first++;
         }
-        days.performItemClick(null, first, first);
+        TestSupport.tap(item(days, first));
         assertEquals(CaldroidSampleActivity.RESULT_DATE, shadowOf(calendar).getResultCode());
         Intent chosen = shadowOf(calendar).getResultIntent();
         shadowOf(p).receiveResult(cal, CaldroidSampleActivity.RESULT_DATE, chosen);
@@ -169,19 +170,19 @@ public class PlaybackTest {
         PlayVideoActivity3 p = player(i);
         TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
         Gallery gallery = p.findViewById(R.id.bottomGallery);
-        gallery.performItemClick(null, 1, 1);
+        TestSupport.tap(item(gallery, 1));
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         File[] pictures = new File(FileUtils.getUserPath(p, false)).listFiles();
         assertEquals(1, pictures.length);
         assertEquals(p.getString(R.string.image_save_to) + pictures[0].getPath(), ShadowToast.getTextOfLatestToast());
         select(gallery, 0);
-        gallery.performItemClick(null, 0, 0);
-        gallery.performItemClick(null, 0, 0);
+        TestSupport.tap(item(gallery, 0));
+        TestSupport.tap(item(gallery, 0));
         TestSupport.waitFor(() -> new File(FileUtils.getUserPath(p, true)).listFiles().length == 1);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(p.getString(R.string.video_save_to)));
         assertEquals(R.drawable.selector_cbx_sound_off, icon(gallery, 2));
         select(gallery, 2);
-        gallery.performItemClick(null, 2, 2);
+        TestSupport.tap(item(gallery, 2));
         assertEquals(R.drawable.selector_cbx_sound_on, icon(gallery, 2));
     }
 
@@ -191,15 +192,16 @@ public class PlaybackTest {
         i.putExtra("device_info", camera());
         PlayVideoActivity3 p = player(i);
         TestSupport.waitFor(TgApplication::isSDKLogin);
-        p.findViewById(R.id.tv_inner_title_right).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_inner_title_right));
         Intent heat = TestSupport.nextStarted(p);
         ThermodynamicChartActivity chart = Robolectric.buildActivity(ThermodynamicChartActivity.class, heat).setup().get();
         ImageView image = chart.findViewById(R.id.iv_chart);
         TestSupport.waitFor(() -> url(chart).endsWith("_0_0.jpg"));
-        chart.findViewById(R.id.btn_change_bg).performClick();
+        assertTrue(image.getHeight() > 300);
+        TestSupport.tap(chart.findViewById(R.id.btn_change_bg));
         TestSupport.waitFor(() -> url(chart).endsWith("_0_1.jpg"));
         image.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_buttom1).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_buttom1));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(chart.getString(R.string.image_save_to)));
         String saved = ShadowToast.getTextOfLatestToast().substring(chart.getString(R.string.image_save_to).length());
@@ -215,6 +217,12 @@ public class PlaybackTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The laid-out item of a list or gallery at the position. */
+    private static View item(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static void select(Gallery gallery, int position) {

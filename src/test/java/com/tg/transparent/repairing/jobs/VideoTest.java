@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,21 +52,22 @@ public class VideoTest {
         server.stop();
     }
 
-    /** Clicks a row of a list as the user taps it (its adapter view). */
+    /** The row of a list at the position as it is laid out on screen. */
     static View row(android.widget.AbsListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** C10 to C9: the tree, 总部 → 华东区 → 一号店 opens its camera grid. */
     private Intent storeIntent(OrgnManageActivity orgn) {
         ListView top = orgn.findViewById(R.id.lv_orgn);
-        View hq = row(top, 0);
-        hq.findViewById(R.id.ll_orgn_name_num).performClick();
-        View east = row(hq.findViewById(R.id.lv_orgn_store), 0);
-        east.findViewById(R.id.ll_orgn_name_num).performClick();
-        View store = row(east.findViewById(R.id.lv_orgn_store), 0);
+        TestSupport.tap(row(top, 0).findViewById(R.id.ll_orgn_name_num));
+        ListView regions = row(top, 0).findViewById(R.id.lv_orgn_store);
+        TestSupport.tap(row(regions, 0).findViewById(R.id.ll_orgn_name_num));
+        ListView stores = row(regions, 0).findViewById(R.id.lv_orgn_store);
+        View store = row(stores, 0);
         assertEquals("　　一号店", ((TextView) store.findViewById(R.id.tv_orgn_name)).getText().toString());
-        store.findViewById(R.id.ll_orgn_name_num).performClick();
+        TestSupport.tap(store.findViewById(R.id.ll_orgn_name_num));
         return TestSupport.nextStarted(orgn);
     }
 
@@ -103,7 +106,7 @@ public class VideoTest {
         DeviceInfo2 front = (DeviceInfo2) pics.getAdapter().getItem(0);
         TestSupport.waitFor(() -> !TextUtils.isEmpty(front.getUrl()));
         assertTrue(front.getUrl().endsWith("/TGWebAPI/files/pic3.jpg"));
-        pics.performItemClick(row(pics, 1), 1, 1);
+        TestSupport.tap(row(pics, 1));
         Intent play = TestSupport.nextStarted(grid);
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("维修区", ((DeviceInfo2) play.getSerializableExtra(PlayVideoActivity.EXTRA_DEVICEINFO)).getDeviceName());
@@ -136,6 +139,8 @@ public class VideoTest {
         assertTrue(TgApplication.isSDKLogin());
         assertTrue(PlayVideoActivity.isPlaying);
         assertEquals(p.getString(R.string.play_real), ((TextView) p.findViewById(R.id.tv_play_type)).getText().toString());
+        assertTrue(p.findViewById(R.id.tv_inner_title_center).isShown());
+        assertFalse(p.findViewById(R.id.tv_inner_title_center_landscape).isShown());
     }
 
     @Test
@@ -159,11 +164,13 @@ public class VideoTest {
         PlayVideoActivity p = play(camera(true, 0), "沪A12345");
         ListView clips = p.findViewById(R.id.lv_repair_video);
         TestSupport.waitFor(() -> clips.getAdapter().getCount() == 3);
-        clips.performItemClick(row(clips, 0), 0, 0);
+        TestSupport.tap(row(clips, 0));
         TextView type = p.findViewById(R.id.tv_play_type);
         assertEquals(p.getString(R.string.play_short), type.getText().toString());
         assertEquals(View.VISIBLE, p.findViewById(R.id.video_view).getVisibility());
-        p.findViewById(R.id.btn_repair_video).performClick();
+        TextView mode = p.findViewById(R.id.btn_repair_video);
+        assertEquals(p.getString(R.string.long_video), mode.getText().toString());
+        TestSupport.tap(mode);
         assertEquals(p.getString(R.string.play_long), type.getText().toString());
         TextView loading = p.findViewById(R.id.tv_player_loadText);
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
