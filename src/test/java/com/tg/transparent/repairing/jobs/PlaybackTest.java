@@ -133,6 +133,7 @@ public class PlaybackTest {
         String start = yesterday("10:00:00");
         PlayVideoActivity3 p = open(start);
         TestSupport.waitFor(() -> !segments(p).isEmpty());
+        TestSupport.waitFor(() -> player(p).getPlayStatus() == 1);
         // The ruler starts 150 s before the given time; one label spacing back is one hour earlier.
         drag(p.findViewById(R.id.wheelview), 60 * p.getResources().getDisplayMetrics().density);
         Date dragged = new Date(PlayVideoActivity3.sdf.parse(start).getTime() - (150 + 3600) * 1000L);

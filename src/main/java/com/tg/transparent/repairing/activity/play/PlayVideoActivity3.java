@@ -211,7 +211,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     break;
                 case 6:
                     // 重新获取数据，播放上次的 历史录像
-                    playerFragment.startPlay();
+                    playVideo(currentRate);
                     break;
                 case 7://继续请求录像数据
                     queryRecordsByType(true);
@@ -1367,7 +1367,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 LogUtil.d("play type " + play_type);
                 // Message 6 is removed before it is sent again, so when several days finish in
                 // quick succession, the pending restart collapses into a single one.
-                if (play_type != TYPE_PAUSE && pageNum == pageTotal) {
+                if (play_type != TYPE_PAUSE && lastDay) {
                     // 在获取有数据录像后，尝试播放，只有一次
                     mHandler.removeMessages(6);
                     LogUtil.w("上次播放---->历史录像----->" + play_type);
