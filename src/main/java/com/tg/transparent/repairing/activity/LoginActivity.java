@@ -41,6 +41,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         isLoginSuccess = false;
+        // after a logout the old session's screens close
+        ActivityManager.getActivityManager(this).logout();
         preferences = new PreferencesHelper(this);
 
         accountEdit = (EditText) findViewById(R.id.et_account);

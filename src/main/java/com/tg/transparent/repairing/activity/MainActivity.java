@@ -199,6 +199,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		// not a BaseActivity: registered so that a logout closes it too
+		ActivityManager.getActivityManager(this).putActivity(this);
 		//标题栏颜色
 		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -150,8 +150,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
 
     private void logout() {
         // Resetting the organ id to 0 means the next station-management visit asks for an
-        // organization again when there is more than one. FLAG_ACTIVITY_CLEAR_TOP removes
-        // activities above LoginActivity only if it is already in the task.
+        // organization again when there is more than one. LoginActivity closes the other screens
+        // through ActivityManager.logout().
         TgApplication.setOrganId(0);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -138,6 +138,8 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(0, TgApplication.getOrganId());
+        open(LoginActivity.class, next);
+        assertTrue(set.isFinishing() && home.get().isFinishing());
         TestSupport.login(server, "manager");
     }
 
