@@ -31,6 +31,15 @@ final class AccountApi {
             a.addProperty("accAge", r.get("age"));
             return Json.ok();
         });
+        s.route("account/getAccountInfo", "accountId+'tgandroid", r -> {
+            JsonObject a = d.account(r.num("accountId"));
+            if (a == null) return Json.err("账号不存在");
+            JsonObject m = a.deepCopy();
+            m.remove("accPwd");
+            for (String k : "accLastlogin accAge accSex accIcon accExpiredate".split(" ")) if (!m.has(k)) m.addProperty(k, "");
+            for (String k : "accLevel childAccNum maxAccNum maxDeviceNum currDeviceNum maxCamNum".split(" ")) m.addProperty(k, 0);
+            return Json.ok("msg", m);
+        });
         s.route("upload/updateAccHead", "accountId+'tgandroid", r -> {
             JsonObject a = d.account(r.num("accountId"));
             if (a == null || !r.files.containsKey("file")) return Json.err("上传失败");

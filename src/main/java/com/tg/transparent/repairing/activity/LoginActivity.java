@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.tg.transparent.repairing.BuildConfig;
 import com.tg.transparent.repairing.R;
 import com.tg.transparent.repairing.entity.Result;
+import com.tg.transparent.repairing.entity.UserInfo;
 import com.tg.transparent.repairing.net.HttpUtil;
 import com.tg.transparent.repairing.utils.Constants;
 import com.tg.transparent.repairing.utils.LoadingDialog;
@@ -121,6 +122,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         protected Result doInBackground(Void... params) {
             Result result = HttpUtil.login(account, password);
             if (result != null && "0".equals(result.getResult())) {
+                // the login reply has no personal details; the account's details have them
+                UserInfo details = HttpUtil.getUserInfo(result.getUserInfo().getId(), ToolUtils.getImei(LoginActivity.this));
+                if (details != null) {
+                    details.setRoleType(result.getUserInfo().getRoleType());
+                    result.setUserInfo(details);
+                }
                 TgApplication.setCurrentUser(result.getUserInfo());
                 loadAutoIds();
             }

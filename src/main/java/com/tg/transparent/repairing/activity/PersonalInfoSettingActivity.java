@@ -37,8 +37,8 @@ import java.io.File;
 
 /**
  * Screen for viewing and editing the current user's profile. It toggles between read-only text
- * views and edit fields, saves the nickname, email and phone on a background task, and replaces
- * the avatar through a camera or gallery, crop and upload flow.
+ * views and edit fields, saves the nickname, age, sex, email and phone on a background task, and
+ * replaces the avatar through a camera or gallery, crop and upload flow.
  */
 public class PersonalInfoSettingActivity extends BaseActivity implements View.OnClickListener
 {
@@ -324,8 +324,6 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
                 }
                 // The progress dialog is closed by the EVENT_SAVE_INFO_COMPELETE handler.
                 showProgressDialog(false);
-                // Only the nickname, email and phone are sent. The age and sex chosen in the UI
-                // are never written to userInfo.
                 new UpdateAccountTask(nickEdit.getText().toString(), emailEdit.getText().toString(), phoneEdit
                         .getText().toString()).execute();
                 break;
@@ -408,6 +406,10 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 
         String phone;
 
+        String age = ageEdit.getText().toString();
+
+        boolean male = firstSexText.getText().toString().equals(maleLabel);
+
         UpdateAccountTask(String nickName, String email, String phone) {
             this.nickName = nickName;
             this.email = email;
@@ -419,6 +421,8 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
             userNew.setAccNickName(nickName);
             userNew.setAccEmail(email);
             userNew.setAccPhone(phone);
+            userNew.setAccAge(TextUtils.isEmpty(age) ? 0 : Integer.parseInt(age));
+            userNew.setAccSex(male ? 1 : 2);
             return HttpUtil.updateAccount(userNew, ToolUtils.getImei(getActivity()));
         }
 

@@ -216,6 +216,9 @@ public class AccountTest {
         TestSupport.waitFor(() -> p.getString(R.string.success_head_icon).equals(ShadowToast.getTextOfLatestToast()));
 
         type(p, R.id.et_nick, "小王");
+        type(p, R.id.et_age, "30");
+        TestSupport.tap(p.findViewById(R.id.iv_pull_down));
+        p.findViewById(R.id.tv_sex_2).performClick();
         type(p, R.id.et_email, "wang@example.com");
         type(p, R.id.et_phone, "13900001111");
         p.findViewById(R.id.tv_save).performClick();
@@ -227,6 +230,14 @@ public class AccountTest {
         TestSupport.waitFor(() -> !text(info, R.id.et_name).isEmpty());
         assertEquals("小王", text(info, R.id.et_name));
         assertEquals("13900001111", text(info, R.id.et_phone));
+
+        // a new login loads the saved details from the server
+        TestSupport.login(server, "reception");
+        PersonalInfoSettingActivity again = open(PersonalInfoSettingActivity.class, new Intent());
+        assertEquals("wang@example.com", text(again, R.id.tv_email));
+        assertEquals("30", text(again, R.id.tv_age));
+        assertEquals(p.getString(R.string.male), text(again, R.id.tv_sex_1));
+        assertTrue(TgApplication.getCurrentUser().getAccIcon().endsWith("user_icon.jpg"));
     }
 
     @Test
