@@ -133,14 +133,13 @@ final class AccountApi {
         return out;
     }
 
-    /** All authorities, checked where the account holds them; "" repeats the id for AddUserActivity, which reads that key. */
+    /** All authorities, checked where the account holds them. */
     private static JsonArray auths(Data d, String held) {
         List<String> ids = Arrays.asList(held.split(","));
         JsonArray out = new JsonArray();
         for (JsonObject au : d.all("authorities", x -> true)) {
             JsonObject o = au.deepCopy();
             o.addProperty("isCheck", ids.contains(Data.str(au, "id")) ? 1 : 0);
-            o.add("", au.get("id"));
             out.add(o);
         }
         return out;

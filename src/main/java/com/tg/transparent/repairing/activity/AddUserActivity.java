@@ -169,7 +169,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 							for(int i = 0; i < jsonArray.length(); i++){
 								JSONObject object = jsonArray.optJSONObject(i);
 								AuthorityInfo authorityInfo = new AuthorityInfo();
-								authorityInfo.setId(object.optInt(""));
+								authorityInfo.setId(object.optInt("id"));
 								authorityInfo.setIsCheck(object.optInt("isCheck"));
 								authorityInfo.setAuthName(object.optString("authName"));
 								authorityInfos.add(authorityInfo);

@@ -97,6 +97,7 @@ public class SubAccountTest {
         ((CheckBox) auths.getAdapter().getView(0, null, auths).findViewById(R.id.cb_authority)).setChecked(true);
         ((Spinner) a.findViewById(R.id.sp_job_type)).setSelection(2);
         ShadowLooper.idleMainLooper();
+        TestSupport.tap(auths.getChildAt(2).findViewById(R.id.cb_authority));
         type(a, R.id.et_account, "reception3");
         type(a, R.id.et_password, "abcdef");
         type(a, R.id.et_name, "前台小李");
@@ -108,6 +109,15 @@ public class SubAccountTest {
 
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> text(list, R.id.tv_receptionist_num).equals("3"));
+        // the new account holds exactly the two rights ticked
+        ListView receptionists = list.findViewById(R.id.lv_receptionist);
+        TestSupport.tap(receptionists.getChildAt(2).findViewById(R.id.tv_name));
+        UserCenterActivity c = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView held = c.findViewById(R.id.lv_authority);
+        TestSupport.waitFor(() -> held.getAdapter().getCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i == 0 || i == 2, ((CheckBox) held.getAdapter().getView(i, null, held).findViewById(R.id.cb_authority)).isChecked());
+        }
         loginWith(server, "reception3", "abcdef");
     }
 
