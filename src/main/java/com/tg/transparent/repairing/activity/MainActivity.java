@@ -876,12 +876,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 		try {
 			if (currentTab == 0 && homeFragment !=null){
 				// The home fragment only gets successful results (-1 is RESULT_OK) for
-				// REQUEST_CODE or REQUEST_CODE_REFRESH. Results from the shop tab go through the
-				// visit chain.
+				// REQUEST_CODE or REQUEST_CODE_REFRESH. Results from the shop tab go to its fragment
+				// (favourites, request 0) and through the visit chain.
 				if ((requestCode == REQUEST_CODE && resultCode == -1) || (requestCode == REQUEST_CODE_REFRESH && resultCode == -1)) {
 					homeFragment.onActivityResult(requestCode, resultCode, data);
 				}
 			}else if (currentTab == 1) {
+				if (cameraFragment != null) {
+					cameraFragment.onActivityResult(requestCode, resultCode, data);
+				}
 				setFindActivityResult(requestCode, resultCode, data);
 			}else if (currentTab == 3 && ownerMessageFragment != null) {
 				ownerMessageFragment.onActivityResult(requestCode, resultCode, data);

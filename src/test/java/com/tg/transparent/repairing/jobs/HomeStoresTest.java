@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -382,6 +383,30 @@ public class HomeStoresTest {
         assertEquals("favoriteList", shadowOf(favorites).getResultIntent().getStringExtra("favoriteList"));
         FavoriteActivity again = open(FavoriteActivity.class, request);
         TestSupport.waitFor(() -> again.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+    }
+
+    // B7: a store un-starred in the favourites loses its star in the store tree
+    @Test
+    public void unstarredFavoriteLeavesTheTree() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup();
+        MainActivity main = home.get();
+        AdapterView<?> tree = shopTree(main);
+        click(tree, "总部");
+        click(tree, "华东区");
+        TestSupport.waitFor(() -> favorited(row(tree, "一号店"), R.id.li_cb_favorite));
+        TestSupport.tap(main.findViewById(R.id.iv_title_right));
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_favorite));
+        home.pause();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        FavoriteActivity favorites = open(FavoriteActivity.class, request);
+        AdapterView<?> list = favorites.findViewById(R.id.lv_favorite);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.li_cb_favorite));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        TestSupport.tap(favorites.findViewById(R.id.iv_inner_title_left));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(favorites).getResultIntent());
+        home.resume();
+        TestSupport.waitFor(() -> !favorited(row(tree, "一号店"), R.id.li_cb_favorite));
     }
 
     // B8
