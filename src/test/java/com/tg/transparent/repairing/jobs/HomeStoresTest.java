@@ -492,4 +492,18 @@ public class HomeStoresTest {
         assertEquals("维修区", camera.getDeviceName());
         assertEquals(1001, camera.getIpcId());
     }
+
+    // B11: each camera shows its newest picture, and a video record its picture (imageUrl)
+    @Test
+    public void shopTabShowsNewestPictures() {
+        for (String[] c : new String[][]{{"reception", "/pic1.jpg"}, {"reception2", "/pic4.jpg"}}) {
+            MainActivity main = main(c[0]);
+            TestSupport.waitFor(() -> !text(main, R.id.tv_repairing_num).isEmpty());
+            TestSupport.tap(main.findViewById(R.id.tab_shop));
+            TestSupport.waitFor(() -> main.findViewById(R.id.lv_message_pic) != null);
+            AdapterView<?> grid = main.findViewById(R.id.lv_message_pic);
+            TestSupport.waitFor(() -> grid.getCount() > 0 && !TextUtils.isEmpty(((DeviceInfo2) grid.getItemAtPosition(0)).getUrl()));
+            assertTrue(((DeviceInfo2) grid.getItemAtPosition(0)).getUrl().endsWith(c[1]));
+        }
+    }
 }

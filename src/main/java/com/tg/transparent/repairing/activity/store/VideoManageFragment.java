@@ -21,7 +21,9 @@ import com.tg.transparent.repairing.view.MyGridView;
 import com.tg.transparent.repairing.view.PullToRefreshView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +140,8 @@ public class VideoManageFragment extends Fragment implements PullToRefreshView.O
     }
 
     /**
-     * Puts each camera's latest snapshot address (matched by node id) on its grid cell.
+     * Puts each camera's newest picture (by begintime, matched by node id) on its grid cell; a video
+     * record (recordType 4) gives its imageUrl.
      */
     class PictureListTask extends AsyncTask<String, Void, String> {
         @Override
@@ -157,12 +160,18 @@ public class VideoManageFragment extends Fragment implements PullToRefreshView.O
                     return;
                 }
                 JSONArray array = jsonObject.getJSONArray("recordList");
+                Map<String, String> newest = new HashMap<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
-                    String fileUrl = item.optString("fileUrl");
+                    String fileUrl = item.optString(item.optInt("recordType") == 4 ? "imageUrl" : "fileUrl");
+                    String nodeId = item.optString("deviceNodeId"), begin = item.optString("begintime");
+                    if (newest.containsKey(nodeId) && begin.compareTo(newest.get(nodeId)) < 0) {
+                        continue;
+                    }
                     for (DeviceInfo2 device : deviceList) {
-                        if (device.getDeviceNodeid().equals(item.optString("deviceNodeId")) && !fileUrl.equals("")) {
+                        if (device.getDeviceNodeid().equals(nodeId) && !fileUrl.equals("")) {
                             device.setUrl(fileUrl);
+                            newest.put(nodeId, begin);
                         }
                     }
                 }
