@@ -492,6 +492,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
                                     info.setTakeCarPhone(obj.optString("takeCarPhone"));
                                     info.setTaskStatus(obj.optInt("taskStatus"));
                                     info.setThenCarDesc(obj.optString("thenCarDesc"));
+                                    info.setCost(obj.optDouble("cost"));
+                                    info.setPlanCompletedTime(obj.optString("strPlanCompletedTime"));
+                                    info.setTaskResult(obj.optString("taskResult"));
                                     info.setWaiterAccId(obj.optInt("waiterAccId"));
                                     info.setOrganName(obj.optString("organName"));
                                     info.setVideoPlayback(obj.optInt("videoPlayback"));
