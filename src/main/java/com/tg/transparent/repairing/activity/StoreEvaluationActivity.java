@@ -299,7 +299,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 	};
 	
 	private void parseModelList(String response) {
-		if(response != null){
+		if(response != null && !response.equals("")){
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject != null) {
@@ -352,7 +352,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void parseReportList(String response) {
-		if(response != null){
+		if(response != null && !response.equals("")){
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject != null) {
