@@ -293,17 +293,11 @@ public class StatisticsTest {
         templates.performItemClick(null, 1, 1);
         TestSupport.waitFor(() -> texts(list, R.id.tv_appraisal_score).equals(Arrays.asList("82", "74", "68")));
         assertEquals("服务规范", ((TextView) rank.findViewById(R.id.tv_inner_title_right)).getText().toString());
-    }
 
-    @Test
-    public void storeRankShowsLoadingErrorWithoutServer() {
-        TestSupport.login(server, "admin");
-        StoreEvaluationActivity rank = Robolectric.buildActivity(StoreEvaluationActivity.class).setup().get();
-        ListView list = rank.findViewById(R.id.lv_appraisal);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        // without the server, the report and the templates say loading_error
         server.stop();
         String error = rank.getString(R.string.loading_error);
-        TestSupport.tap(rank.findViewById(R.id.tv_last_week));
+        TestSupport.tap(rank.findViewById(R.id.tv_this_week));
         TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         Robolectric.buildActivity(StoreEvaluationActivity.class).setup();
