@@ -31,6 +31,15 @@ final class AccountApi {
             a.addProperty("accAge", r.get("age"));
             return Json.ok();
         });
+        s.route("account/getAccountInfo", "accountId+'tgandroid", r -> {
+            JsonObject a = d.account(r.num("accountId"));
+            if (a == null) return Json.err("账号不存在");
+            JsonObject m = a.deepCopy();
+            m.remove("accPwd");
+            for (String k : "accLastlogin accAge accSex accIcon accExpiredate".split(" ")) if (!m.has(k)) m.addProperty(k, "");
+            for (String k : "accLevel childAccNum maxAccNum maxDeviceNum currDeviceNum maxCamNum".split(" ")) m.addProperty(k, 0);
+            return Json.ok("msg", m);
+        });
         s.route("upload/updateAccHead", "accountId+'tgandroid", r -> {
             JsonObject a = d.account(r.num("accountId"));
             if (a == null || !r.files.containsKey("file")) return Json.err("上传失败");
@@ -124,14 +133,13 @@ final class AccountApi {
         return out;
     }
 
-    /** All authorities, checked where the account holds them; "" repeats the id for AddUserActivity, which reads that key. */
+    /** All authorities, checked where the account holds them. */
     private static JsonArray auths(Data d, String held) {
         List<String> ids = Arrays.asList(held.split(","));
         JsonArray out = new JsonArray();
         for (JsonObject au : d.all("authorities", x -> true)) {
             JsonObject o = au.deepCopy();
             o.addProperty("isCheck", ids.contains(Data.str(au, "id")) ? 1 : 0);
-            o.add("", au.get("id"));
             out.add(o);
         }
         return out;

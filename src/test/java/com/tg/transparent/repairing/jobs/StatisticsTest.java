@@ -302,5 +302,14 @@ public class StatisticsTest {
         TestSupport.tap(templates.getChildAt(1));
         TestSupport.waitFor(() -> texts(list, R.id.tv_appraisal_score).equals(Arrays.asList("82", "74", "68")));
         assertEquals("服务规范", ((TextView) rank.findViewById(R.id.tv_inner_title_right)).getText().toString());
+
+        // without the server, the report and the templates say loading_error
+        server.stop();
+        String error = rank.getString(R.string.loading_error);
+        TestSupport.tap(rank.findViewById(R.id.tv_this_week));
+        TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(StoreEvaluationActivity.class).setup();
+        TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
