@@ -42,8 +42,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         isLoginSuccess = false;
-        // after a logout the old session's screens close
-        ActivityManager.getActivityManager(this).logout();
+        // opened to end a session (logout, or a login elsewhere): the old session's screens close
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            ActivityManager.getActivityManager(this).logout();
+        }
         preferences = new PreferencesHelper(this);
 
         accountEdit = (EditText) findViewById(R.id.et_account);

@@ -222,7 +222,7 @@ public class AccountTest {
         type(p, R.id.et_nick, "小王");
         type(p, R.id.et_age, "30");
         TestSupport.tap(p.findViewById(R.id.iv_pull_down));
-        p.findViewById(R.id.tv_sex_2).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_sex_2));
         type(p, R.id.et_email, "wang@example.com");
         type(p, R.id.et_phone, "13900001111");
         TestSupport.tap(p.findViewById(R.id.tv_save));

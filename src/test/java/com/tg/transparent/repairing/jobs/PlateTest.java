@@ -164,7 +164,7 @@ public class PlateTest {
     @Test
     public void recordShowsTotalPlannedTimeAndResult() {
         SearchPlateRepairActivity history = history(CustomerTest.home(server, "reception"));
-        row(history.findViewById(R.id.lv_plate_record), 1).findViewById(R.id.ll_bg).performClick();
+        TestSupport.tap(row(history.findViewById(R.id.lv_plate_record), 1).findViewById(R.id.ll_bg));
         PlateRepairDetailActivity2 detail = CustomerTest.next(history, PlateRepairDetailActivity2.class);
         assertEquals("300.00", ((TextView) detail.findViewById(R.id.tv_all_order_money)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.et_appointment_time)).getText().toString().endsWith(" 17:00:00"));

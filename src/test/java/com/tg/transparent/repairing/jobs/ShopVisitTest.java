@@ -211,6 +211,7 @@ public class ShopVisitTest {
         assertEquals(2, first.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         pictures.scrollListBy(pictures.getHeight());
+        ShadowLooper.idleMainLooper();
         TestSupport.tap(pictures.getChildAt(pictures.getChildCount() - 1));
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(detail.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
