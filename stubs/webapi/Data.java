@@ -1,6 +1,6 @@
 // Part of the stand-in for the shop's web API server: its data in memory, first loaded from /webapi/seed.json.
 // Seed strings "@N HH:mm:ss" are dates N days from today; "files/NAME" (comma-separated too) are URLs of files it
-// serves, a small grey picture for each seeded one.
+// serves, a plain grey picture for each seeded one.
 package webapi;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,8 +36,10 @@ class Data {
     Data(String base) {
         this.base = base;
         try {
-            BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(0, 0, 0x888888);
+            BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+            int[] grey = new int[320 * 180];
+            Arrays.fill(grey, 0x888888);
+            img.setRGB(0, 0, 320, 180, grey, 0, 320);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             picture = out.toByteArray();

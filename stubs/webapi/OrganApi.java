@@ -3,7 +3,6 @@
 package webapi;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -143,32 +142,32 @@ final class OrganApi {
             return Json.ok("datas", datas);
         });
         s.route("statistics/getPassengerFlow", "orgnIds+density", r -> {
-            // density 3: one point an hour; otherwise one a day
-            boolean hourly = r.num("density") == 3;
+            // density 3: one point an hour; otherwise one a day. A point counts the hour or day up to its time.
+            long step = r.num("density") == 3 ? 3600000L : 86400000L;
             JsonArray list = new JsonArray();
             for (String id : csv(r.get("orgnIds"))) {
-                JsonArray hours = flow(d, Integer.parseInt(id));
                 JsonArray rows = new JsonArray();
-                long step = hourly ? 3600000L : 86400000L;
                 for (long t = parse(r.get("begintime")); t > 0 && t <= parse(r.get("endtime")); t += step) {
-                    int h = Integer.parseInt(Data.fmt("H", t)), n = 0;
-                    if (hourly) n = hours.get(h).getAsInt();
-                    else for (JsonElement e : hours) n += e.getAsInt();
-                    rows.add(point(Data.fmt(Data.TIME, t), Data.fmt(Data.TIME, t + step - 1000), n));
+                    int n = 0;
+                    for (long h = t - step + 3600000L; h <= t; h += 3600000L) n += flow(d, Integer.parseInt(id), h);
+                    rows.add(point(Data.fmt(Data.TIME, t), Data.fmt(Data.TIME, t), n));
                 }
                 list.add(flowOf(d, Integer.parseInt(id), rows));
             }
             return Json.ok("recordList", list);
         });
-        // the hourly average over the last days
+        // the hourly average over the last days, today included
         s.route("statistics/getPassengerFlowPeek", "orgnId+days", r -> {
+            int days = Math.max(1, r.num("days"));
             JsonArray list = new JsonArray();
             for (String id : csv(r.get("orgnId"))) {
-                JsonArray hours = flow(d, Integer.parseInt(id)), rows = new JsonArray();
-                String day = Data.fmt(Data.DAY, System.currentTimeMillis());
+                JsonArray rows = new JsonArray();
+                long midnight = parse(Data.fmt(Data.DAY, System.currentTimeMillis()) + " 00:00:00");
                 for (int h = 0; h < 24; h++) {
-                    String t = String.format("%s %02d:00:00", day, h);
-                    rows.add(point(t, t, hours.get(h).getAsInt()));
+                    long t = midnight + h * 3600000L;
+                    int sum = 0;
+                    for (int day = 0; day < days; day++) sum += flow(d, Integer.parseInt(id), t - day * 86400000L);
+                    rows.add(point(Data.fmt(Data.TIME, t), Data.fmt(Data.TIME, t), Math.round((float) sum / days)));
                 }
                 list.add(flowOf(d, Integer.parseInt(id), rows));
             }
@@ -243,12 +242,13 @@ final class OrganApi {
         return v;
     }
 
-    private static JsonArray flow(Data d, int store) {
-        JsonObject f = d.find("passengerFlow", "orgnId", "" + store);
-        if (f != null) return f.getAsJsonArray("hourly");
-        JsonArray zero = new JsonArray();
-        for (int h = 0; h < 24; h++) zero.add(0);
-        return zero;
+    /** The visitors a store counted in the hour up to t, from its dated hourly counts. */
+    private static int flow(Data d, int store, long t) {
+        String day = Data.fmt(Data.DAY, t);
+        for (JsonObject f : d.all("passengerFlow", f -> Data.num(f, "orgnId") == store && Data.str(f, "day").startsWith(day))) {
+            return f.getAsJsonArray("hourly").get(Integer.parseInt(Data.fmt("H", t))).getAsInt();
+        }
+        return 0;
     }
 
     private static JsonObject point(String begin, String end, int n) {

@@ -5,6 +5,8 @@ package webapi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -45,7 +47,7 @@ final class WorkshopApi {
             x.addProperty("devExceptionCount", exceptions);
             x.add("devExceptionOrganData", devOrgs);
             x.add("devExceptionList", devList);
-            x.add("processStatistics", process(d, top));
+            x.add("processStatistics", process(d, top, r));
             return Json.ok("datas", x);
         });
         s.route("workshop/getRepairTaskAnalysisStat", "accountId+beginTime", r -> {
@@ -88,12 +90,14 @@ final class WorkshopApi {
             if (!tasks(d, List.of(r.num("organId")), t -> Data.num(t, "taskStatus") != 1 && Data.str(t, "plateNo").equals(r.get("plateNo"))).isEmpty()) {
                 return Json.err("该车辆正在维修中");
             }
-            if (!d.all("tasks", t -> Data.num(t, "taskStatus") == 0 && !r.get("fid").isEmpty() && Data.str(t, "fid").equals(r.get("fid"))).isEmpty()) {
+            if (!d.all("tasks", t -> Data.num(t, "taskStatus") == 0 && beacon(r.get("fid")) && Data.str(t, "fid").equals(r.get("fid"))).isEmpty()) {
                 return Json.err("信标已被占用");
             }
             JsonObject t = new JsonObject();
             t.addProperty("id", d.nextId("tasks", "id"));
-            for (String k : new String[]{"plateNo", "phoneNo", "driver", "fid", "thenCarDesc", "brandModel"}) t.addProperty(k, r.get(k));
+            for (String k : new String[]{"plateNo", "phoneNo", "driver", "fid", "brandModel"}) t.addProperty(k, r.get(k));
+            // the take-in problem in the form the hand-over and record screens read
+            t.addProperty("thenCarDesc", desc(r.get("thenCarDesc")));
             t.addProperty("organId", r.num("organId"));
             t.addProperty("waiterAccId", r.num("waiterAccId"));
             t.addProperty("taskStatus", 0);
@@ -118,7 +122,7 @@ final class WorkshopApi {
         // status 2: repair finished; status 1: the car leaves the shop
         s.route("workshop/unbundledRepairTask", "plateNo+phoneNo", r -> {
             List<JsonObject> found = d.all("tasks", t -> Data.num(t, "taskStatus") != 1 && (r.num("organId") == 0 || Data.num(t, "organId") == r.num("organId"))
-                    && (Data.str(t, "plateNo").equals(r.get("plateNo")) || !r.get("fid").isEmpty() && Data.str(t, "fid").equals(r.get("fid"))));
+                    && (Data.str(t, "plateNo").equals(r.get("plateNo")) || beacon(r.get("fid")) && Data.str(t, "fid").equals(r.get("fid"))));
             if (found.isEmpty()) return Json.err("没有该车辆的维修任务");
             JsonObject t = found.get(found.size() - 1);
             int status = r.num("status");
@@ -133,6 +137,12 @@ final class WorkshopApi {
                 t.addProperty("strEndTime", Data.now());
                 if (!result.isEmpty()) t.addProperty("taskResult", result);
                 media(d, r, t, "take");
+                // the pick-up phone and the follow-up booking
+                for (String k : new String[]{"phoneNo:takeCarPhone", "reservationName:reservationName", "reservationPhone:reservationPhone",
+                        "reservationTime:strReservationTime", "reservationServiceItems:serviceItems"}) {
+                    String v = r.get(k.split(":")[0]);
+                    if (!v.isEmpty() && !v.equals("null")) t.addProperty(k.split(":")[1], v);
+                }
             }
             for (String k : new String[]{"finishedCarDesc", "takeCarName", "brandModel"}) if (!r.get(k).isEmpty() && !r.get(k).equals("null")) t.addProperty(k, r.get(k));
             if (cost.matches("[0-9.]+") && Double.parseDouble(cost) != 0) t.addProperty("cost", Double.parseDouble(cost));
@@ -150,11 +160,7 @@ final class WorkshopApi {
                 if (r.fields.containsKey("phone")) t.addProperty("phoneNo", r.get("phone"));
                 if (r.fields.containsKey("driver")) t.addProperty("driver", r.get("driver"));
             } else {
-                JsonArray desc = new JsonArray();
-                JsonObject item = new JsonObject();
-                item.addProperty("receptionistContent", r.get("repairProject"));
-                desc.add(item);
-                t.addProperty("thenCarDesc", desc.toString());
+                t.addProperty("thenCarDesc", desc(r.get("repairProject")));
                 if (!r.get("cost").isEmpty()) t.addProperty("cost", Double.parseDouble(r.get("cost")));
                 if (!r.get("planCompletedTime").isEmpty()) t.addProperty("strPlanCompletedTime", r.get("planCompletedTime"));
                 t.addProperty("taskResult", r.get("taskResult"));
@@ -254,6 +260,20 @@ final class WorkshopApi {
         });
     }
 
+    /** A car on its own plate is sent with this label as its beacon, and occupies none. */
+    private static boolean beacon(String fid) {
+        return !fid.isEmpty() && !fid.equals("车牌识别");
+    }
+
+    /** Service items as [{"receptionistContent": ...}]. */
+    private static String desc(String items) {
+        JsonArray desc = new JsonArray();
+        JsonObject item = new JsonObject();
+        item.addProperty("receptionistContent", items);
+        desc.add(item);
+        return desc.toString();
+    }
+
     private static boolean overdue(JsonObject t) {
         String plan = Data.str(t, "strPlanCompletedTime");
         return Data.num(t, "taskStatus") == 0 && !plan.isEmpty() && plan.compareTo(Data.now()) < 0;
@@ -272,6 +292,11 @@ final class WorkshopApi {
         v.add("factoryId", t.get("organId"));
         v.add("name", t.get("driver"));
         v.add("phone", t.get("phoneNo"));
+        // 0: clips of the plate during the repair; 2: in repair, none recorded yet; 1: none
+        String end = Data.str(t, "strEndTime");
+        boolean clips = !d.all("videos", c -> Data.str(c, "plateNo").equals(Data.str(t, "plateNo"))
+                && Data.in(Data.str(c, "begintime"), Data.str(t, "strBeginTime"), end)).isEmpty();
+        v.addProperty("videoPlayback", clips ? 0 : Data.num(t, "taskStatus") == 0 ? 2 : 1);
         return v;
     }
 
@@ -354,11 +379,11 @@ final class WorkshopApi {
 
     private static JsonObject processReply(Data d, Req r) {
         JsonObject top = d.org(r.num("organId") > 0 ? r.num("organId") : d.home(r.num("accId")));
-        return top == null ? Json.err("没有门店") : Json.ok("recordList", process(d, top));
+        return top == null ? Json.err("没有门店") : Json.ok("recordList", process(d, top, r));
     }
 
-    /** Work-station use below an organisation: the tree, the average per process, and overall. */
-    private static JsonObject process(Data d, JsonObject top) {
+    /** Work-station use below an organisation in the asked period: the tree, the average per process, and overall. */
+    private static JsonObject process(Data d, JsonObject top, Req r) {
         List<Integer> stores = new ArrayList<>();
         for (JsonObject st : d.stores(Data.num(top, "id"))) stores.add(Data.num(st, "id"));
         List<JsonObject> stations = d.all("stations", st -> stores.contains(Data.num(st, "organId")));
@@ -368,18 +393,18 @@ final class WorkshopApi {
         for (Map.Entry<String, List<JsonObject>> e : byProcess.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("processName", e.getKey());
-            o.addProperty("percentage", average(e.getValue()));
+            o.addProperty("percentage", average(d, e.getValue(), r));
             results.add(o);
         }
-        tree.add(processNode(d, top, 1));
+        tree.add(processNode(d, top, 1, r));
         JsonObject x = new JsonObject();
-        x.addProperty("totalUtilization", average(stations));
+        x.addProperty("totalUtilization", average(d, stations, r));
         x.add("processOrganData", tree);
         x.add("resultList", results);
         return x;
     }
 
-    private static JsonObject processNode(Data d, JsonObject org, int level) {
+    private static JsonObject processNode(Data d, JsonObject org, int level, Req r) {
         int id = Data.num(org, "id");
         List<Integer> stores = new ArrayList<>();
         for (JsonObject st : d.stores(id)) stores.add(Data.num(st, "id"));
@@ -388,18 +413,36 @@ final class WorkshopApi {
         o.add("orgnName", org.get("orgnName"));
         o.addProperty("level", level);
         List<JsonObject> all = d.all("stations", st -> stores.contains(Data.num(st, "organId")));
-        o.addProperty("totalUtilization", average(all));
+        o.addProperty("totalUtilization", average(d, all, r));
         o.addProperty("devCount", all.size());
         JsonArray child = new JsonArray();
-        for (JsonObject c : d.children(id)) child.add(processNode(d, c, level + 1));
+        for (JsonObject c : d.children(id)) child.add(processNode(d, c, level + 1, r));
         o.add("child", child);
-        o.add("orgnDev", Data.array(d.all("stations", st -> Data.num(st, "organId") == id)));
+        JsonArray devs = new JsonArray();
+        for (JsonObject st : d.all("stations", st -> Data.num(st, "organId") == id)) {
+            JsonObject v = st.deepCopy();
+            v.addProperty("percentage", average(d, List.of(st), r));
+            devs.add(v);
+        }
+        o.add("orgnDev", devs);
         return o;
     }
 
-    private static String average(List<JsonObject> stations) {
+    /** The stations' mean use: the hours each was used in the period (today if none is asked) over its available hours. */
+    private static String average(Data d, List<JsonObject> stations, Req r) {
+        String today = Data.fmt(Data.DAY, System.currentTimeMillis());
+        String begin = r.get("beginTime").isEmpty() ? today + " 00:00:00" : r.get("beginTime");
+        String end = r.get("endTime").isEmpty() ? today + " 23:59:59" : r.get("endTime");
+        long days = ChronoUnit.DAYS.between(LocalDate.parse(begin.substring(0, 10)), LocalDate.parse(end.substring(0, 10))) + 1;
         double sum = 0;
-        for (JsonObject st : stations) sum += Double.parseDouble(Data.str(st, "percentage"));
+        for (JsonObject st : stations) {
+            double used = 0;
+            for (JsonObject u : d.all("stationUse", u -> Data.str(u, "deviceNodeid").equals(Data.str(st, "deviceNodeid")) && Data.in(Data.str(u, "time"), begin, end))) {
+                used += u.get("hours").getAsDouble();
+            }
+            int available = Data.num(st, "availableHours");
+            sum += available == 0 ? 0 : used * 100 / (available * days);
+        }
         return stations.isEmpty() ? "0" : String.format("%.1f", sum / stations.size());
     }
 }

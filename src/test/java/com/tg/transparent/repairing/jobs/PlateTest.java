@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -21,6 +22,7 @@ import com.tg.transparent.repairing.R;
 import com.tg.transparent.repairing.TestSupport;
 import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.activity.getCar.PeccancySearchActivity;
+import com.tg.transparent.repairing.activity.play.PlayVideoActivity;
 import com.tg.transparent.repairing.activity.search.PlateRepairDetailActivity2;
 import com.tg.transparent.repairing.activity.search.SearchFragment;
 import com.tg.transparent.repairing.activity.search.SearchPlateRepairActivity;
@@ -106,6 +108,15 @@ public class PlateTest {
         assertEquals(2, records.getAdapter().getCount());
         row(records, 1).findViewById(R.id.ll_bg).performClick();
         assertEquals(PlateRepairDetailActivity2.class.getName(), TestSupport.nextStarted(history).getComponent().getClassName());
+    }
+
+    @Test
+    public void recordOfACarWithRepairClipsOpensThem() {
+        PlateRepairDetailActivity2 detail = record();
+        TestSupport.tap(detail.findViewById(R.id.ll_repair_video));
+        Intent play = TestSupport.nextStarted(detail);
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("沪A12345", play.getStringExtra("plate_no"));
     }
 
     @Test

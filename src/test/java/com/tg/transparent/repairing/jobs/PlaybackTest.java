@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,6 +197,7 @@ public class PlaybackTest {
         ThermodynamicChartActivity chart = Robolectric.buildActivity(ThermodynamicChartActivity.class, heat).setup().get();
         ImageView image = chart.findViewById(R.id.iv_chart);
         TestSupport.waitFor(() -> url(chart).endsWith("_0_0.jpg"));
+        TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() >= 100);
         chart.findViewById(R.id.btn_change_bg).performClick();
         TestSupport.waitFor(() -> url(chart).endsWith("_0_1.jpg"));
         image.performLongClick();

@@ -48,6 +48,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -180,13 +182,17 @@ public class StatisticsTest {
         LineChart day = flow.findViewById(R.id.line_chart_day_flow);
         TestSupport.waitFor(() -> week.getData() != null && average.getData() != null && day.getData() != null);
 
-        assertEquals(Arrays.asList(272f, 272f, 272f, 272f, 272f, 272f, 272f), values(week.getData(), 0));
+        // the seed counts 272 visitors today and a week ago, 136 yesterday (15 at 10:00), none on other days
         assertEquals("星期一", week.getData().getXVals().get(0));
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        assertEquals(today == Calendar.SUNDAY ? 7 : today - 1, values(week.getData(), 1).size());
+        List<Float> thisWeek = values(week.getData(), 1), lastWeek = values(week.getData(), 0);
+        assertEquals(today == Calendar.SUNDAY ? 7 : today - 1, thisWeek.size());
+        assertEquals(272f, thisWeek.get(thisWeek.size() - 1), 0);
+        assertEquals(7, lastWeek.size());
+        assertEquals(272f, lastWeek.get(thisWeek.size() - 1), 0);
         assertEquals(24, values(average.getData(), 0).size());
         assertEquals("10:00", average.getData().getXVals().get(10));
-        assertEquals(30f, values(average.getData(), 0).get(10), 0);
+        assertEquals(9f, values(average.getData(), 0).get(10), 0); // (30 + 15 + 30) / 8 days
         assertEquals(25, values(day.getData(), 0).size());
         assertEquals(30f, day.getData().getYMax(), 0);
 
@@ -200,6 +206,13 @@ public class StatisticsTest {
         shadowOf(flow).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         TestSupport.waitFor(() -> day.getData() != before);
         assertEquals(25, values(day.getData(), 0).size());
+
+        LineData firstOfMonth = day.getData();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        shadowOf(flow).receiveResult(pick, CaldroidSampleActivity.RESULT_DATE, new Intent().putExtra("DATE", yesterday.getTime()));
+        TestSupport.waitFor(() -> day.getData() != firstOfMonth);
+        assertEquals(15f, day.getData().getYMax(), 0);
     }
 
     @Test
@@ -260,6 +273,11 @@ public class StatisticsTest {
         TestSupport.waitFor(() -> stations.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("75.0", "40.0"), texts(stations, R.id.tv_rate));
         assertEquals("57.5", ((TextView) rate.findViewById(R.id.tv_station_num)).getText().toString());
+        // the last month: 21 and 5.2 hours used in it, of 8 hours a day
+        TestSupport.tap(rate.findViewById(R.id.btn_month_30));
+        long days = ChronoUnit.DAYS.between(LocalDate.now().minusMonths(1), LocalDate.now()) + 1;
+        List<String> month = Arrays.asList(String.format("%.1f", 2100 / (8.0 * days)), String.format("%.1f", 520 / (8.0 * days)));
+        TestSupport.waitFor(() -> texts(stations, R.id.tv_rate).equals(month));
 
         main.findViewById(R.id.tv_video_num).performClick();
         assertEquals(OrgnManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

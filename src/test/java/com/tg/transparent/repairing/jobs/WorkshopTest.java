@@ -33,6 +33,7 @@ import com.tg.transparent.repairing.R;
 import com.tg.transparent.repairing.TestSupport;
 import com.tg.transparent.repairing.activity.MainActivity;
 import com.tg.transparent.repairing.activity.getCar.GetCarActivity;
+import com.tg.transparent.repairing.entity.DomeLightInfo;
 import com.tg.transparent.repairing.net.HttpUtil;
 import com.tg.transparent.repairing.request.SelectPlateRequest;
 import com.tg.transparent.repairing.utils.TgApplication;
@@ -227,12 +228,57 @@ public class WorkshopTest {
         shadowOf(finish).receiveResult(sign, Activity.RESULT_OK, signed);
 
         type(finish, R.id.et_pick_up_people, "王五");
-        type(finish, R.id.et_pick_up_phone, "13800000003");
+        type(finish, R.id.et_pick_up_phone, "13800000004");
+        TestSupport.tap(finish.findViewById(R.id.ll_btn_service));
+        type(finish, R.id.et_service_item, "小保养");
+        ((TextView) finish.findViewById(R.id.tv_service_time)).setText("2099-01-01 10:00");
         finish.findViewById(R.id.btn_finish).performClick();
         TestSupport.waitFor(finish::isFinishing);
         assertEquals(finish.getString(R.string.sure_success), ShadowToast.getTextOfLatestToast());
         String left = tasks(1, "沪C34567");
-        assertTrue(left, left.contains("takeSignatureUrl") && left.contains("王五"));
+        assertTrue(left, left.contains("takeSignatureUrl") && left.contains("王五") && left.contains("\"takeCarPhone\":\"13800000004\"")
+                && left.contains("\"serviceItems\":\"小保养\"") && left.contains("\"strReservationTime\":\"2099-01-01 10:00\""));
+    }
+
+    /** Takes in a car on its own plate, 京H and the number, through the home screen's button. */
+    private static void takeInOnOwnPlate(MainActivity main, String num) {
+        TestSupport.tap(main.findViewById(R.id.btn_get_car));
+        Activity form = Robolectric.buildActivity(GetCarActivity.class, TestSupport.nextStarted(main)).setup().get();
+        TestSupport.tap(form.findViewById(R.id.rb_original_plate));
+        ((EditText) form.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("H");
+        type(form, R.id.et_num, num);
+        type(form, R.id.et_name, "钱九");
+        type(form, R.id.et_phone_num, "13912345678");
+        type(form, R.id.et_problem_desc, "刹车异响");
+        TestSupport.tap(form.findViewById(R.id.btn_finish));
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals(form.getString(R.string.get_car_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the row of the plate in the list of a DomeLightActivity and confirms the dialog. */
+    private static void confirmRow(Activity list, String plate) {
+        ListView rows = list.findViewById(R.id.lv_message);
+        int row = 0;
+        while (!((DomeLightInfo) rows.getAdapter().getItem(row)).getPlateNo().equals(plate)) row++;
+        rows.performItemClick(null, row, row);
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure));
+    }
+
+    @Test
+    public void carsOnTheirOwnPlatesTakeNoBeaconAndTheirProblemIsPricedAtHandOver() {
+        MainActivity main = home("reception");
+        takeInOnOwnPlate(main, "66666");
+        takeInOnOwnPlate(main, "77777");
+        Activity repairing = openFromHome(main, R.id.ll_repairing, DomeLightActivity.class);
+        confirmRow(repairing, "京H66666");
+        TestSupport.waitFor(() -> repairing.getString(R.string.repair_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(tasks(2, "京H66666").contains("京H66666"));
+        assertTrue(tasks(0, "京H77777").contains("京H77777"));
+
+        Activity finished = openFromHome(main, R.id.ll_repair_finish, DomeLightActivity.class);
+        confirmRow(finished, "京H66666");
+        Activity finish = Robolectric.buildActivity(RepairFinishActivity.class, shadowOf(finished).getNextStartedActivity()).setup().get();
+        assertEquals("1.刹车异响", ((TextView) finish.findViewById(R.id.tv_problem)).getText().toString());
     }
     @Test
     public void handOverRefusesAnIncompleteServiceBooking() {
