@@ -209,8 +209,8 @@ public class ShopVisitTest {
         assertEquals(2, groups.getCount());
         GridView first = groups.getView(0, null, pictures).findViewById(R.id.gv_pic);
         assertEquals(2, first.getAdapter().getCount());
-        ShadowLooper.idleMainLooper();
-        pictures.scrollListBy(pictures.getHeight());
+        // the last group scrolled up as far as it goes, to the load-more footer
+        pictures.setSelectionFromTop(pictures.getCount() - 2, -10 * pictures.getHeight());
         ShadowLooper.idleMainLooper();
         TestSupport.tap(pictures.getChildAt(pictures.getChildCount() - 1));
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
