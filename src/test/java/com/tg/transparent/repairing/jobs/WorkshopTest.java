@@ -107,14 +107,7 @@ public class WorkshopTest {
         TestSupport.tap(form.findViewById(R.id.rb_replace_plate));
         TestSupport.waitFor(() -> ((TextView) form.findViewById(R.id.et_beacon_num)).getText().length() > 0);
         assertEquals("A003", ((TextView) form.findViewById(R.id.et_beacon_num)).getText().toString());
-        ((EditText) form.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("H");
-        type(form, R.id.et_num, "88888");
-        type(form, R.id.et_name, "钱九");
-        type(form, R.id.et_phone_num, "13912345678");
-        type(form, R.id.et_problem_desc, "刹车异响");
-        TestSupport.tap(form.findViewById(R.id.btn_finish));
-        TestSupport.waitFor(form::isFinishing);
-        assertEquals(form.getString(R.string.get_car_success), ShadowToast.getTextOfLatestToast());
+        submitTakeIn(form, "88888");
         assertEquals("", ((TextView) form.findViewById(R.id.et_name)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         String repairing = tasks(0, "京H88888");
@@ -253,11 +246,8 @@ public class WorkshopTest {
                 && left.contains("\"serviceItems\":\"小保养\"") && left.contains("\"strReservationTime\":\"2099-01-01 10:00\""));
     }
 
-    /** Takes in a car on its own plate, 京H and the number, through the home screen's button. */
-    private static void takeInOnOwnPlate(MainActivity main, String num) {
-        TestSupport.tap(main.findViewById(R.id.btn_get_car));
-        Activity form = Robolectric.buildActivity(GetCarActivity.class, TestSupport.nextStarted(main)).setup().get();
-        TestSupport.tap(form.findViewById(R.id.rb_original_plate));
+    /** Types 京H and the number, the driver, phone and problem into the take-in form, and submits it. */
+    private static void submitTakeIn(Activity form, String num) {
         ((EditText) form.findViewById(R.id.sp_plate_number_2).findViewById(R.id.et_custom)).setText("H");
         type(form, R.id.et_num, num);
         type(form, R.id.et_name, "钱九");
@@ -266,6 +256,14 @@ public class WorkshopTest {
         TestSupport.tap(form.findViewById(R.id.btn_finish));
         TestSupport.waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.get_car_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Takes in a car on its own plate, 京H and the number, through the home screen's button. */
+    private static void takeInOnOwnPlate(MainActivity main, String num) {
+        TestSupport.tap(main.findViewById(R.id.btn_get_car));
+        Activity form = Robolectric.buildActivity(GetCarActivity.class, TestSupport.nextStarted(main)).setup().get();
+        TestSupport.tap(form.findViewById(R.id.rb_original_plate));
+        submitTakeIn(form, num);
     }
 
 
