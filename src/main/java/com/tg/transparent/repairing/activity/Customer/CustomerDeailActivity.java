@@ -146,10 +146,18 @@ public class CustomerDeailActivity extends BaseActivity implements
 
 	private void loadNextPage()
 	{
-		// The page number advances before the request is sent and is never rolled back, so a
-		// failed footer load skips that page on the next pull.
+		// The page number advances before the request is sent and is rolled back if that footer
+		// load fails, so the next pull asks for the same page again.
 		this.pageNum += 1;
 		loadRecords(this.pageNum);
+	}
+
+	private void rollBackPage(int failedPage)
+	{
+		if (failedPage > 1 && this.pageNum == failedPage)
+		{
+			this.pageNum = failedPage - 1;
+		}
 	}
 
 	private void loadFirstPage()
@@ -219,6 +227,7 @@ public class CustomerDeailActivity extends BaseActivity implements
 			// A null or empty body is treated as a network failure and leaves the list unchanged.
 			if (result == null || result.equals(""))
 			{
+				rollBackPage(this.queryInfo.getPageNum());
 				ToolUtils.showTip(CustomerDeailActivity.this,
 						R.string.request_error);
 				return;
@@ -279,6 +288,7 @@ public class CustomerDeailActivity extends BaseActivity implements
 				}
 				else
 				{
+					rollBackPage(this.queryInfo.getPageNum());
 					String msg = jsonObject.optString("msg");
 					ToolUtils.showTip(CustomerDeailActivity.this, msg, true);
 				}
