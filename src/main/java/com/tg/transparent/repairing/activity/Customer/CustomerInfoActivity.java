@@ -230,7 +230,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
         // example, "ABC123" gives "A", "B" and "C123". A plate of three characters or fewer is not
         // split, and both pickers fall back to the first entry of each array, so those arrays must
         // not be empty.
-        if(plateNumber.length() > 3) {
+        if(plateNumber != null && plateNumber.length() > 3) {
             String s1 = plateNumber.substring(0, 1);
             String s2 = plateNumber.substring(1, 2);
             String s3 = plateNumber.substring(2, plateNumber.length());
@@ -245,21 +245,19 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 
         // The pickers are set up once the row has been laid out. This listener stays registered
         // and runs on every global layout pass of the row.
+        final EditText rowPlateEdit1 = plateEdit1;
+        final EditText rowPlateEdit2 = plateEdit2;
+        final CheckBox rowPlateCheckBox1 = plateCheckBox1;
+        final CheckBox rowPlateCheckBox2 = plateCheckBox2;
+        final ArrayList<String> rowPlateTypes1 = plateTypes1;
+        final ArrayList<String> rowPlateTypes2 = plateTypes2;
         itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                initPlateDialogs();
+                new ViewDialogUtil(context,rowPlateEdit1,rowPlateCheckBox1,rowPlateTypes1).initPopupWindow2();
+                new ViewDialogUtil(context,rowPlateEdit2,rowPlateCheckBox2,rowPlateTypes2).initPopupWindow2();
             }
         });
-    }
-
-    /**
-     * This only covers the pickers held in the plateEdit and plateCheckBox fields, which belong to
-     * the last row added.
-     */
-    private void initPlateDialogs(){
-        new ViewDialogUtil(context,plateEdit1,plateCheckBox1,plateTypes1).initPopupWindow2();
-        new ViewDialogUtil(context,plateEdit2,plateCheckBox2,plateTypes2).initPopupWindow2();
     }
 
     /**
