@@ -319,6 +319,8 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 	 * a null intent, and entry 3 is the event centre, which carries the message badge.
 	 */
 	public void initData() {
+		itemIcons.clear();
+		itemTitles.clear();
 		itemIntents.clear();
 		//展示的布局的，icon图标，标题，和其intent，第一项展示日期，其intent为null
 		itemIcons.add(R.drawable.item_order_manager);
@@ -1185,7 +1187,7 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 									&& chosenStoreView
 									.getText()
 									.toString()
-									.equals(getString(R.string.all_store))) {
+									.equals(context.getString(R.string.all_store))) {
 								storeNameTab.setText(R.string.type_all_store);
 							} else {
 								storeNameTab.setText(R.string.type_this_store);
