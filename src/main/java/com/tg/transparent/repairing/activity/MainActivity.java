@@ -865,9 +865,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// The receiver is registered in onCreate and only unregistered here. The timers are not
-		// cancelled here.
+		// The receiver is registered in onCreate and only unregistered here. The timers are
+		// cancelled here too.
 		unregisterReceiver(messageReceiver);
+		stopTimer();
+		stopTimerMessage();
+		stopTimerEvent();
 	}
 
 	@Override
@@ -1311,6 +1314,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 		// dropped, so the next visit to tab 4 builds a new one for the new organisation. The tab
 		// is left alone while visible, so the open page is not lost. lastOrganId only moves here
 		// or in initTitle.
+		if (dataFragment == null){
+			lastOrganId = TgApplication.getOrganId();
+		}
 		if (dataFragment != null && lastOrganId != TgApplication.getOrganId() && (currentTab != 4)){
 			lastOrganId = TgApplication.getOrganId();
 			try {

@@ -133,6 +133,21 @@ public class StatisticsTest {
     }
 
     @Test
+    public void dataTabFollowsTheStoreChosenBeforeAndAfterIt() throws Exception {
+        MainActivity main = home("admin");
+        chooseStore(main, 5, "三号店");
+        TestSupport.tap(main.findViewById(R.id.tab_data));
+        TestSupport.waitFor(() -> main.findViewById(R.id.webview) != null);
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl().contains("&factoryId=5&"));
+        TestSupport.tap(main.findViewById(R.id.tab_home));
+        chooseStore(main, 0, main.getString(R.string.all_store));
+        Thread.sleep(300); // not a double tap
+        TestSupport.tap(main.findViewById(R.id.tab_data));
+        TestSupport.waitFor(() -> main.findViewById(R.id.webview) != null
+                && shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl().contains("&factoryId=0&"));
+    }
+
+    @Test
     public void stationUseRateFromTheHomeGridThroughTheStoreTree() {
         MainActivity main = home("admin");
         AdapterView<?> grid = main.findViewById(R.id.gv_item);
