@@ -114,7 +114,7 @@ public class OrderBoardActivity extends BaseActivity {
                             // list on screen.
                             orgnList.clear();
                             JSONArray recordArr = object.optJSONArray("recordList");
-                            for (int i = 0; i < recordArr.length(); i++) {
+                            for (int i = 0; recordArr != null && i < recordArr.length(); i++) {
                                 JSONObject organJson = recordArr.optJSONObject(i);
                                 OrgnInfo firstRecord = parseOrgn(organJson);
                                 ArrayList<OrgnInfo> secondUnits = new ArrayList<>();
