@@ -110,9 +110,8 @@ public class OrgnManageActivity extends BaseActivity implements View.OnClickList
                                 JSONObject obj = array.optJSONObject(i);
                                 OrgnInfo info = parseOrgn(obj);
                                 ArrayList<OrgnInfo> childOrgns = new ArrayList<OrgnInfo>();
-                                // Only the top level checks for a missing "child" or "orgnDev";
-                                // below it, parseOrgnTree and parseDevices assume both arrays are
-                                // present.
+                                // A missing "child" or "orgnDev" array at any level is treated
+                                // as empty.
                                 JSONArray childArray = obj.optJSONArray("child");
                                 if (childArray != null) {
                                     for (int j = 0; j < childArray.length(); j++) {
@@ -164,12 +163,15 @@ public class OrgnManageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Recurses once per nesting level. Every node must carry a "child" array, even an empty one,
-     * or the call throws. Null entries in "child" are skipped.
+     * Recurses once per nesting level. A node without a "child" array yields an empty list.
+     * Null entries in "child" are skipped.
      */
     private ArrayList<OrgnInfo> parseOrgnTree(JSONObject jobj) {
         ArrayList<OrgnInfo> orgnInfos = new ArrayList<OrgnInfo>();
         JSONArray childArray = jobj.optJSONArray("child");
+        if (childArray == null) {
+            return orgnInfos;
+        }
         for (int i = 0; i < childArray.length(); i++) {
             JSONObject obj = childArray.optJSONObject(i);
             if (obj != null) {
@@ -183,10 +185,13 @@ public class OrgnManageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The array must not be null, and a null entry reaches parseDevice and throws there.
+     * A null array yields an empty list, and a null entry reaches parseDevice and throws there.
      */
     private ArrayList<DeviceInfo2> parseDevices(JSONArray array) {
         ArrayList<DeviceInfo2> deviceInfos = new ArrayList<DeviceInfo2>();
+        if (array == null) {
+            return deviceInfos;
+        }
         for (int i = 0; i < array.length(); i++) {
             DeviceInfo2 info2 = parseDevice(array.optJSONObject(i));
             deviceInfos.add(info2);
