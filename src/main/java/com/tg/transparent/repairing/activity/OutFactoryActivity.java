@@ -361,15 +361,18 @@ public class OutFactoryActivity extends BaseActivity implements View.OnClickList
                             adapter.notifyDataSetChanged();
                         } else {
                             String msg = object.optString("msg");
+                            pageNum --;
                             ToolUtils.showTip(OutFactoryActivity.this, msg, true);
                         }
                     }
                 } catch (JSONException e) {
                     // Malformed JSON is only logged. No tip is shown and the list is left
                     // unchanged.
+                    pageNum --;
                     e.printStackTrace();
                 }
             } else {
+                pageNum --;
                 ToolUtils.showTip(OutFactoryActivity.this, R.string.request_error);
             }
         }
