@@ -396,7 +396,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 
     /**
      * Writes the fields into the shared userInfo object, not a copy, before the request runs. The
-     * app-wide current user therefore changes even when the server rejects the update.
+     * previous values are put back when the server rejects the update.
      */
     private class UpdateAccountTask extends AsyncTask<String, Integer, Integer>
     {
@@ -418,12 +418,31 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 
         protected Integer updateAccount(String... params) {
             UserInfo userNew = userInfo;
+            String oldNickName = userNew.getAccNickName();
+            String oldEmail = userNew.getAccEmail();
+            String oldPhone = userNew.getAccPhone();
+            int oldAge = userNew.getAccAge();
+            int oldSex = userNew.getAccSex();
+            int newAge;
+            try {
+                newAge = TextUtils.isEmpty(age) ? 0 : Integer.parseInt(age);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
             userNew.setAccNickName(nickName);
             userNew.setAccEmail(email);
             userNew.setAccPhone(phone);
-            userNew.setAccAge(TextUtils.isEmpty(age) ? 0 : Integer.parseInt(age));
+            userNew.setAccAge(newAge);
             userNew.setAccSex(male ? 1 : 2);
-            return HttpUtil.updateAccount(userNew, ToolUtils.getImei(getActivity()));
+            int result = HttpUtil.updateAccount(userNew, ToolUtils.getImei(getActivity()));
+            if (result != 0) {
+                userNew.setAccNickName(oldNickName);
+                userNew.setAccEmail(oldEmail);
+                userNew.setAccPhone(oldPhone);
+                userNew.setAccAge(oldAge);
+                userNew.setAccSex(oldSex);
+            }
+            return result;
         }
 
         protected void handleResult(Integer result) {
@@ -670,8 +689,12 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
             String text = s.toString();
             if (!TextUtils.isEmpty(text)) {
                 // Values outside 0–127 only show a hint and are not blocked. Input that is not an
-                // integer, or that overflows int, makes parseInt throw.
-                if (Integer.parseInt(text) > 127 || Integer.parseInt(text) < 0) {
+                // integer, or that overflows int, shows the same hint.
+                try {
+                    if (Integer.parseInt(text) > 127 || Integer.parseInt(text) < 0) {
+                        ToolUtils.showTip(PersonalInfoSettingActivity.this, R.string.et_age_tip);
+                    }
+                } catch (NumberFormatException e) {
                     ToolUtils.showTip(PersonalInfoSettingActivity.this, R.string.et_age_tip);
                 }
             }

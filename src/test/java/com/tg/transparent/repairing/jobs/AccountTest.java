@@ -264,6 +264,13 @@ public class AccountTest {
         TestSupport.tap(p.findViewById(R.id.tv_save));
         toast(p, R.string.error_telephone);
         assertTrue(!p.isFinishing());
+        // an age too long for an int gets the age tip, and saving it fails without a crash
+        type(p, R.id.et_phone, "13900001111");
+        type(p, R.id.et_age, "99999999999");
+        toast(p, R.string.et_age_tip);
+        TestSupport.tap(p.findViewById(R.id.tv_save));
+        TestSupport.waitFor(() -> p.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("前台小王", TgApplication.getCurrentUser().getAccNickName());
     }
 
     @Test
