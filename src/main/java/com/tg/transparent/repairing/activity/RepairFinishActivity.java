@@ -463,7 +463,7 @@ public class RepairFinishActivity extends BaseActivity implements View.OnClickLi
             JSONArray jsonArray;
             try {
                 jsonArray = new JSONArray(thenCarDesc);
-                if (jsonArray != null) {
+                if (jsonArray != null && jsonArray.optJSONObject(0) != null) {
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
                     String content = jsonObject.optString("receptionistContent");
                     // For example, "Brake#money#120,Tyre" gives two rows: "1.Brake" priced 120 and
@@ -631,7 +631,10 @@ public class RepairFinishActivity extends BaseActivity implements View.OnClickLi
                     serviceTime = "";
                 }
                 // Fills problemSummary, which submitRepair reads. It must run first.
-                validateProblems();
+                if (validateProblems()) {
+                    ToolUtils.showTip(this, R.string.problem_null);
+                    return;
+                }
                 submitRepair();
                 break;
             case R.id.iv_inner_title_left:

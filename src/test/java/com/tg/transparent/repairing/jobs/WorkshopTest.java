@@ -303,6 +303,10 @@ public class WorkshopTest {
         submitExpecting(finish, R.string.service_phone_null);
         type(finish, R.id.et_service_phone, "123");
         submitExpecting(finish, R.string.service_telephone_error);
+        // a problem row without a price is refused, so no row is cut from the upload
+        type(finish, R.id.et_service_phone, "13800000004");
+        type(finish, R.id.et_problem_money, "");
+        submitExpecting(finish, R.string.problem_null);
         assertFalse(finish.isFinishing());
     }
 
