@@ -203,7 +203,7 @@ public class StationManageRateActivity extends BaseActivity implements View.OnCl
                     JSONObject resObj = new JSONObject(result);
                     String resultCode = resObj.optString("result");
                     if (resultCode.equals("0")) {//请求成功
-                        JSONObject recordObj = resObj.optJSONObject("recordList");
+                        JSONObject recordObj = resObj.getJSONObject("recordList");
                         String totalUtilization = recordObj.optString("totalUtilization");
                         JSONArray recordArray = recordObj.optJSONArray("resultList");
                         // When "resultList" is absent, the current rows and total are kept
