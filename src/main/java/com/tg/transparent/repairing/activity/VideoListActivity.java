@@ -202,9 +202,9 @@ public class VideoListActivity extends BaseActivity implements ActionModePopupBa
 
         @Override
         public int compare(FileInfo lhs, FileInfo rhs) {
-            // Newest first. Never returns 0, so equal timestamps compare as 1 both ways, which
-            // breaks the Comparator contract and can make sort throw.
-            return lhs.getLastModified() > rhs.getLastModified() ? -1 : 1;
+            // Newest first; equal timestamps compare as 0.
+            return lhs.getLastModified() > rhs.getLastModified() ? -1
+                    : (lhs.getLastModified() < rhs.getLastModified() ? 1 : 0);
         }
     }
 
@@ -256,21 +256,21 @@ public class VideoListActivity extends BaseActivity implements ActionModePopupBa
     class ThumbnailTask implements Runnable {
 
         int position;
+        final VideoInfo video;
 
         public ThumbnailTask(int position) {
             this.position = position;
+            this.video = videoList.get(position);
         }
 
         public void run() {
-            // Runs off the main thread while videoList may be replaced by a delete, so the
-            // position may no longer match the same video or may be out of range.
-            File file = new File(videoList.get(position).getPath());
+            // Runs off the main thread while videoList may be replaced by a delete, so it works
+            // on the video taken on the main thread when the task was created.
+            File file = new File(video.getPath());
             if (file.exists()) {
-                Bitmap thumbnail = ToolUtils.getVideoThumbnail(videoList.get(position).getPath(), 540, 360,
+                Bitmap thumbnail = ToolUtils.getVideoThumbnail(video.getPath(), 540, 360,
                         MediaStore.Images.Thumbnails.MINI_KIND);
-                if (videoList != null && videoList.size() > 0) {
-                    videoList.get(position).setThumbnail(thumbnail);
-                }
+                video.setThumbnail(thumbnail);
             }
             // Always posts the next index, even when the file is missing, so one absent file does
             // not stop later thumbnails.
