@@ -257,10 +257,10 @@ public class ViewPagerActivity extends BaseActivity {
         // 获取屏幕信息
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
-        // widthPixels is already in pixels, so multiplying by density enlarges the target. With a
-        // 1080-pixel width and density 3.0 the target is 3240, so sampling kicks in less often.
-        int screenWidth = (int) (dm.widthPixels * density + 0.5f);
-        int screenHeight = (int) (dm.heightPixels * density + 0.5f);
+        // widthPixels and heightPixels are already in pixels, so they are used directly as the
+        // target size.
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
 
         LogUtil.i("screen  width:" + screenWidth + "  sreenheight: " + screenHeight);
         // 设置想要的大小
