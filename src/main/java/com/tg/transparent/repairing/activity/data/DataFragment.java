@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.activity.data;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class DataFragment extends Fragment implements PullToRefreshView.OnHeader
     private boolean loadEnabled = true;
     /**
      * Guards the reload in the WebViewClient so only the first navigation or page start triggers
-     * an extra loadUrl; it is never reset, so later navigations are consumed without loading.
+     * an extra loadUrl; it is never reset, so later navigations are left to the WebView.
      */
     boolean urlLoaded = false;
 
@@ -66,7 +67,9 @@ public class DataFragment extends Fragment implements PullToRefreshView.OnHeader
         // setWebContentsDebuggingEnabled exists only from API 19, so older devices must skip this
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4及以上
-            WebView.setWebContentsDebuggingEnabled(true); //调试，在chrome中看webView
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                WebView.setWebContentsDebuggingEnabled(true); //调试，在chrome中看webView
+            }
         }
         setupWebView();
         return rootView;
@@ -112,8 +115,9 @@ public class DataFragment extends Fragment implements PullToRefreshView.OnHeader
                 if (!urlLoaded) {
                     urlLoaded = true;
                     view.loadUrl(url);
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
