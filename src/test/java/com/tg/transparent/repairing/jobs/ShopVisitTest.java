@@ -31,6 +31,7 @@ import com.tg.transparent.repairing.activity.find.ShopVisitActivity;
 import com.tg.transparent.repairing.activity.find.ShopVisitDetailActivity;
 import com.tg.transparent.repairing.activity.play.PlayVideoActivity;
 import com.tg.transparent.repairing.activity.play.PlayVideoActivity3;
+import com.tg.transparent.repairing.entity.OrganizeInfo2;
 import com.tg.transparent.repairing.json.devicelist.DeviceInfo;
 import com.tg.transparent.repairing.net.HttpUtil;
 
@@ -137,7 +138,12 @@ public class ShopVisitTest {
         TestSupport.tap(add.findViewById(R.id.tv_select_device));
         Intent choose = shadowOf(add).getNextStartedActivity();
         assertTrue(choose.getBooleanExtra("choose_type", false));
-        ArrayList<DeviceInfo> cameras = new ArrayList<>();
+        // a store ticked before its cameras comes first in the list
+        ArrayList<OrganizeInfo2> cameras = new ArrayList<>();
+        OrganizeInfo2 store = new OrganizeInfo2();
+        store.setId(3);
+        store.setOrgnName("一号店");
+        cameras.add(store);
         for (int id = 1; id <= 2; id++) {
             DeviceInfo d = new DeviceInfo();
             d.setDeviceId(id);

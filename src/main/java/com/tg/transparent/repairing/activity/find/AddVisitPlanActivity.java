@@ -130,12 +130,11 @@ public class AddVisitPlanActivity extends BaseActivity implements View.OnClickLi
                     visitPlanRequest.name = planNameInput.getText().toString();
                     for (int i = 0; i < selectedOrgans.size(); i++) {
                         OrganizeInfo2 organizeInfo2 = selectedOrgans.get(i);
-                        // Only DeviceInfo entries add ids; an organ entry at index 0 leaves
-                        // orgnIds null, so a later device would append to it and then split a
-                        // null.
+                        // Only DeviceInfo entries add ids; the first device found starts the
+                        // id lists.
                         if (organizeInfo2 instanceof DeviceInfo) {
                             DeviceInfo deviceInfo = (DeviceInfo) organizeInfo2;
-                            if (i == 0) {
+                            if (visitPlanRequest.orgnIds == null) {
                                 visitPlanRequest.orgnIds = deviceInfo.getOrgnId() + "";
                                 visitPlanRequest.deviceIds = deviceInfo.getDeviceId() + "";
                             } else {//多个机构用逗号隔开
