@@ -45,6 +45,10 @@ public class EventCenterActivity extends BaseActivity implements OnClickListener
 
 		setContentView(R.layout.activity_event_senter);
 		initViews();
+		if (savedInstanceState != null) {
+			unDealFragment = (EventListFragment) getFragmentManager().findFragmentByTag("1");
+			myEventFragment = (EventListFragment) getFragmentManager().findFragmentByTag("0");
+		}
 		switchTab(currentTab);
 
 		preferences = new PreferencesHelper(getActivity());

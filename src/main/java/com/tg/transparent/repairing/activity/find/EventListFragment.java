@@ -60,8 +60,8 @@ public class EventListFragment extends Fragment implements IXListViewListener {
     }
 
     /**
-     * Keeps eventType only in a field. When the system recreates the fragment through the no-arg
-     * constructor, eventType falls back to 0, which takes the accountId branch of the request.
+     * Keeps eventType in a field. It is saved in onSaveInstanceState and restored in onCreate when
+     * the system recreates the fragment through the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public EventListFragment(int eventType) {
@@ -83,6 +83,15 @@ public class EventListFragment extends Fragment implements IXListViewListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            eventType = savedInstanceState.getInt("eventType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("eventType", eventType);
     }
 
     @Nullable
