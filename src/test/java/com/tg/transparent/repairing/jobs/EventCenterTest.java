@@ -107,6 +107,7 @@ public class EventCenterTest {
         tapRow(center, 0);
         Intent open = shadowOf(center).getNextStartedActivity();
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
+        assertEquals("前台桌面杂乱", ((TextView) detail.findViewById(R.id.tv_question_desc)).getText().toString());
         TextView deal = detail.findViewById(R.id.tv_deal);
         assertEquals(detail.getString(R.string.deal), deal.getText().toString());
         TestSupport.tap(deal);

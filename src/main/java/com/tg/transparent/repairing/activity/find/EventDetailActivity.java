@@ -229,9 +229,9 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
         initiatorText.setText(visitEvent.accName);
         descText = (TextView) findViewById(R.id.tv_question_desc);
         // Only the text before the first " @" is shown; if the content has no " @", the
-        // description is left empty.
+        // whole content is shown.
         String[] strs = visitEvent.content.split(" @");
-        if (strs.length > 1) {
+        if (strs.length > 0) {
             descText.setText(strs[0]);
         }
         remarksText = (TextView) findViewById(R.id.tv_remarks);
