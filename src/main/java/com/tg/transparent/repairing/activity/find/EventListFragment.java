@@ -343,6 +343,9 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(context, R.string.network_exception);
             }
         }
