@@ -84,6 +84,10 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 1:
+				dissmissDialog();
+				ToolUtils.showTip(FingerDrawActivity.this, R.string.save_fail);
+				break;
 			case 0:
 				Intent data = new Intent();
 				data.putExtra("edited_img", imagePath);
@@ -263,8 +267,11 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 			super.run();
 			// Saving runs off the UI thread. The result and finish() are posted to saveHandler on
 			// the thread that created it.
-			saveBitmap(imagePath);
-			saveHandler.sendEmptyMessage(0);
+			if (saveBitmap(imagePath) != null) {
+				saveHandler.sendEmptyMessage(0);
+			} else {
+				saveHandler.sendEmptyMessage(1);
+			}
 		}
 	}
 
@@ -316,10 +323,14 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 				}
 				opts.inJustDecodeBounds = false;
 				sourceBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+				bitmapWidth = sourceBitmap.getWidth();
+				bitmapHeight = sourceBitmap.getHeight();
 
 				// Wider images get a canvas of screen width with proportional height. The source
-				// is still drawn unscaled into it, in initCanvas.
+				// is scaled to that size first, since initCanvas draws it unscaled.
 				if (sourceBitmap.getWidth() > SCREEN_WIDTH) {
+					sourceBitmap = ToolUtils.zoomBitmap(sourceBitmap, SCREEN_WIDTH,
+							SCREEN_WIDTH / sourceBitmap.getWidth() * sourceBitmap.getHeight());
 					drawBitmap = Bitmap.createBitmap((int) SCREEN_WIDTH,
 							(int) (SCREEN_WIDTH / sourceBitmap.getWidth() * sourceBitmap.getHeight()),
 							sourceBitmap.getConfig());
@@ -398,20 +409,22 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 		try {
 			// The on-screen bitmap is scaled back to the decoded image size, so the saved file
 			// keeps the source dimensions instead of the screen width.
-			drawBitmap = ToolUtils.zoomBitmap(drawBitmap, bitmapWidth, bitmapHeight);
-			drawBitmap = ToolUtils.compressImage(drawBitmap);
+			Bitmap savedBitmap = ToolUtils.zoomBitmap(drawBitmap, bitmapWidth, bitmapHeight);
+			savedBitmap = ToolUtils.compressImage(savedBitmap);
 
 			FileOutputStream fos;
 			// The edited image overwrites the input file at imagePath. The caller is then given
 			// that same path as "edited_img".
 			fos = new FileOutputStream(picturePath);
-			drawBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return picturePath;
 
@@ -450,6 +463,7 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 			// before the larger one is drawn. This keeps one entry per gesture in drawnItems.
 			if (shapeCount > 0) {
 				undo();
+				undoneItems.remove(undoneItems.size() - 1);
 			}
 			RectF rectF = null;
 			// The bounds are ordered so left <= right and top <= bottom whichever way the finger
@@ -483,6 +497,7 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 		if (dx >= 4 || dy >= 4) {
 			if (shapeCount > 0) {
 				undo();
+				undoneItems.remove(undoneItems.size() - 1);
 			}
 			RectF rectF = null;
 			if (lastX > x && lastY > y) {
