@@ -165,6 +165,21 @@ public class MediaRecoderAcitivity extends Activity {
 
 					tipsTv.setVisibility(View.GONE);
 					return true;
+				case MotionEvent.ACTION_CANCEL:
+					countDownTv.setVisibility(View.GONE);
+					tipsTv.setVisibility(View.GONE);
+					if (progressTimer != null) {
+						progressTimer.cancel();
+						progressTimer = null;
+					}
+					progressHandler.sendEmptyMessage(3);
+					progressSeconds = -1;
+					shootButton.setBackgroundResource(R.drawable.bg_movie_add_shoot);
+					recorderView.stopRecoder();
+					if (recorderView.getRecoderFile() != null) {
+						recorderView.getRecoderFile().delete();
+					}
+					break;
 				case MotionEvent.ACTION_MOVE:
 
 					upX = event.getX();
