@@ -101,7 +101,7 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
 		if(input.length() > 0){
 			searchIcon.setImageResource(R.drawable.icon_delete_2);
 			List<Group> groupsTemp = new ArrayList<Group>();
-			for (Group group : groups) {
+			for (Group group : groups == null ? new ArrayList<Group>() : groups) {
 				List<UserInfo> tempUsers = new ArrayList<UserInfo>();
 				for(UserInfo user : group.userList){
 					char[] chars =  input.toCharArray();
