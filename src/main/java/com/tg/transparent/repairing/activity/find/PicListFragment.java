@@ -98,6 +98,17 @@ public class PicListFragment extends Fragment implements IXListViewListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			type = savedInstanceState.getInt("type");
+			visitPlan = (VisitPlan) savedInstanceState.getSerializable("visitPlan");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putSerializable("visitPlan", visitPlan);
 	}
 	
 	@Nullable

@@ -56,6 +56,10 @@ public class ShopVisitDetailActivity extends BaseActivity implements
 		visitPlan = (VisitPlan) getIntent().getSerializableExtra(EXTRA_VISIT_PLAN);
 		initViews();
 		bindData();
+		if (savedInstanceState != null) {
+			defaultFragment = (PicListFragment) getFragmentManager().findFragmentByTag("0");
+			timeFragment = (PicListFragment) getFragmentManager().findFragmentByTag("1");
+		}
 		// Opens on the time tab (1), not the default tab.
 		switchTab(1);
 	}
