@@ -33,6 +33,8 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     private String tempFilePath;
 
+    private boolean takingPicture;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,12 +54,14 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                camera.autoFocus(new Camera.AutoFocusCallback() {
-                    @Override
-                    public void onAutoFocus(boolean success, Camera camera) {
+                if (camera != null) {
+                    camera.autoFocus(new Camera.AutoFocusCallback() {
+                        @Override
+                        public void onAutoFocus(boolean success, Camera camera) {
 
-                    }
-                });
+                        }
+                    });
+                }
                 // Returning false leaves the touch unconsumed. Each touch event starts another
                 // focus attempt.
                 return false;
@@ -130,6 +134,9 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     private void startPreview(Camera camera, SurfaceHolder holder) {
+        if (camera == null) {
+            return;
+        }
         try {
             camera.setPreviewDisplay(holder);
             // The preview is turned 90 degrees for portrait display.
@@ -152,14 +159,13 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
+        takingPicture = false;
         // The camera is opened here and released in onPause. On first launch the surface may not
         // be ready yet, so surfaceCreated starts the preview again.
         if (camera == null) {
             camera = openCamera();
 
-            if (surfaceHolder != null) {
-                startPreview(camera, surfaceHolder);
-
+            if (camera != null && surfaceHolder != null) {
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setPictureFormat(ImageFormat.JPEG);
                 // The preview and picture sizes are fixed at 1280x720. The device camera must
@@ -169,7 +175,12 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
                 // This rotation goes into the saved JPEG so it matches the 90-degree preview.
                 parameters.setRotation(90);
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                camera.setParameters(parameters);
+                try {
+                    camera.setParameters(parameters);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                startPreview(camera, surfaceHolder);
             }
         }
     }
@@ -184,14 +195,17 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_camera:
-                if (camera != null) {
+                if (camera != null && !takingPicture) {
+                    takingPicture = true;
                     // A picture is taken only if focus succeeds. A failed focus does nothing, and
                     // the user has to tap again.
                     camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
-                            if (success) {
+                            if (success && TakePhotoActivity.this.camera != null) {
                                 TakePhotoActivity.this.camera.takePicture(null, null, pictureCallback);
+                            } else {
+                                takingPicture = false;
                             }
                         }
                     });
@@ -209,6 +223,9 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The preview is restarted after the surface changes format or size.
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();
         startPreview(camera, surfaceHolder);
     }
