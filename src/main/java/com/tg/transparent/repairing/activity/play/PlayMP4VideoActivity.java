@@ -212,9 +212,8 @@ public class PlayMP4VideoActivity extends BaseActivity implements
 			break;
 
 		case R.id.button4:
-			// The duration is in milliseconds, so dividing by 1024 gives a number near seconds,
-			// not a size.
-			Toast.makeText(this, "视频长度：" + videoView.getDuration() / 1024 + "M",
+			// The duration is in milliseconds, so dividing by 1000 gives whole seconds.
+			Toast.makeText(this, "视频长度：" + videoView.getDuration() / 1000 + "秒",
 					Toast.LENGTH_SHORT).show();
 			break;
 
