@@ -444,6 +444,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 // the button with the short option, and 2 does the reverse. Any other value falls
                 // back to short. The new mode is stored back as the tag so playSelectedVideo can
                 // read it.
+                stopCurrentPlayback();
                 int flag = (Integer) repairVideoButton.getTag();
                 if (flag == 1) {
                     playMode = 2;
@@ -689,7 +690,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
             }, surfaceView);
         } else {
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(6);
             ToolUtils.showTip(this, R.string.network_exception);
         }
     }
@@ -721,6 +722,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             startRealPlay();
         } else if (playMode == 1) {
             // Resuming a short clip continues the paused VideoView rather than reloading the URL.
+            videoView.setVisibility(View.VISIBLE);
             if (!videoView.isPlaying())
                 videoView.start();
         } else if (playMode == 2) {
