@@ -65,6 +65,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -1333,6 +1335,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                         tempList.add(ai);
                     }
                 }
+                Collections.sort(asVideoList, new Comparator<ASVideoInfo>() {
+                    @Override
+                    public int compare(ASVideoInfo a, ASVideoInfo b) {
+                        return a.getStartTime().compareTo(b.getStartTime());
+                    }
+                });
                 LogUtil.d("asviList size " + asVideoList.size());
                 LogUtil.d("tempList size " + tempList.size());
                 initCurrentDay2(false);// 中间不跳转当前时间
@@ -1351,7 +1359,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 // After the last page of a day, paging is reset and dateListIndex steps back one
                 // day. Message 7 then queries the previous day until index 0 is reached, so days
                 // are fetched newest first.
-                if (pageNum == pageTotal) {
+                if (pageNum >= pageTotal) {
                     LogUtil.d("request last day");
                     lastDay = true;//最后一页
                     resetPaging();
