@@ -140,14 +140,17 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thermodynamic_chart);
         loadDeviceInfo();
+        if (deviceInfo == null) {
+            return;
+        }
         initViews();
         requestChartImage();
     }
 
     private void loadDeviceInfo() {
         deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("device_info");
-        // finish() does not stop onCreate, so initViews still runs and reads deviceInfo; a missing
-        // extra throws there.
+        // finish() does not stop onCreate, so onCreate checks deviceInfo again and returns before
+        // initViews reads it.
         if (deviceInfo == null) {
             finish();
         }
