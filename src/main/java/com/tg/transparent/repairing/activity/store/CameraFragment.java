@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tg.transparent.repairing.R;
 import com.tg.transparent.repairing.activity.OrganizeFragment;
 import com.tg.transparent.repairing.activity.TabFragment;
@@ -158,7 +159,12 @@ public class CameraFragment extends TabFragment implements
         int offliceCount = 0;
         int onlineCount = 0;
         int storeCount = 0;
-        StoreStatusRoot storeRoot = gson.fromJson(json, StoreStatusRoot.class);
+        StoreStatusRoot storeRoot;
+        try {
+            storeRoot = gson.fromJson(json, StoreStatusRoot.class);
+        } catch (JsonParseException e) {
+            storeRoot = null;
+        }
         if (storeRoot == null) {
             ToolUtils.showTip(getActivity(), R.string.data_exception);
             return;
