@@ -169,8 +169,7 @@ public class DeviceListActivity extends BaseActivity implements
 
         /**
          * Any parse failure, such as a null or broken response, gives an empty list, so the empty
-         * view shows. A valid reply with no recordList yields null, which isEmpty below does not
-         * handle.
+         * view shows. A valid reply with no recordList also gives an empty list.
          */
         private List<DeviceInfo> parseDevices(String result) {
             List<DeviceInfo> devices = null;
@@ -179,6 +178,9 @@ public class DeviceListActivity extends BaseActivity implements
                 GsonDeviceRoot root = gson.fromJson(result,
                         GsonDeviceRoot.class);
                 devices = root.getRecordList();
+                if (devices == null) {
+                    devices = new ArrayList<DeviceInfo>();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 devices = new ArrayList<DeviceInfo>();
