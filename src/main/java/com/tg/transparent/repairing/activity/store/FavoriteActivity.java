@@ -41,8 +41,8 @@ public class FavoriteActivity extends BaseActivity implements
     List<FavoriteInfo> favoriteList;
     private int userId;
     /**
-     * Holds the row of the latest add or remove request. The reply handlers read it later, so a
-     * second tap before the reply moves which row gets updated.
+     * Holds the row of the latest add or remove request. The reply handlers find their row by the
+     * favorite id that comes back with the reply.
      */
     private int selectedPosition;
     private View emptyView;
@@ -76,8 +76,8 @@ public class FavoriteActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 123 is the remove reply. The row is dropped only if selectedPosition is still
-                // inside the list, because a refresh may have shrunk it in the meantime.
+                // 123 is the remove reply. The row is dropped only if its favorite is still
+                // in the list, because a refresh may have changed it in the meantime.
                 case 123: {
                     String strDel = (String) msg.obj;
                     if (strDel != null) {
@@ -90,9 +90,10 @@ public class FavoriteActivity extends BaseActivity implements
                                 // A non-null resultIntent marks that something was removed; going
                                 // back then adds the "favoriteList" extra so the caller reloads.
                                 resultIntent = new Intent();
-                                if (selectedPosition <= favoriteList.size() - 1) {
-                                    favoriteList.get(selectedPosition).setFavorite(false);
-                                    favoriteList.remove(selectedPosition);
+                                int index = indexOfFavorite(msg.arg1);
+                                if (index >= 0) {
+                                    favoriteList.get(index).setFavorite(false);
+                                    favoriteList.remove(index);
                                     adapter.notifyDataSetChanged();
                                     emptyView.setVisibility(favoriteList.isEmpty() ? View.VISIBLE : View.GONE);
                                 }
@@ -106,8 +107,8 @@ public class FavoriteActivity extends BaseActivity implements
                     break;
                 }
 
-                // 456 is the add reply. This path does not check the index the way the remove path
-                // does, and it leaves resultIntent as it is.
+                // 456 is the add reply. Like the remove path it updates the row only if it is still
+                // in the list, and it leaves resultIntent as it is.
                 case 456: {
                     String strAdd = (String) msg.obj;
                     if (strAdd != null) {
@@ -117,7 +118,10 @@ public class FavoriteActivity extends BaseActivity implements
                             String message = result.optString("message");
 
                             if (resultCode == 0) {
-                                favoriteList.get(selectedPosition).setFavorite(true);
+                                int index = indexOfFavorite(msg.arg1);
+                                if (index >= 0) {
+                                    favoriteList.get(index).setFavorite(true);
+                                }
                                 adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(favoriteList.isEmpty() ? View.VISIBLE : View.GONE);
                             } else {
@@ -133,9 +137,10 @@ public class FavoriteActivity extends BaseActivity implements
                 case 789: {
                     String strSel = (String) msg.obj;
                     LogUtil.i("strSel--22----------" + strSel);
-                    // A null response leaves the list as it is and never calls
-                    // onHeaderRefreshComplete, so the header stays in its refreshing state.
+                    // A null response leaves the list as it is and only completes the header
+                    // refresh.
                     if (strSel == null) {
+                        pullToRefreshView.onHeaderRefreshComplete();
                         break;
                     } else {
                         parseFavorites(strSel);
@@ -150,7 +155,7 @@ public class FavoriteActivity extends BaseActivity implements
 
     /**
      * A result of 0 replaces the whole list with recordList. Other codes show the server message.
-     * The header refresh is completed in every case except a null response.
+     * The header refresh is completed in every case; the handler completes it for a null response.
      */
     private void parseFavorites(String strSel) {
         JSONObject result = null;
@@ -182,6 +187,15 @@ public class FavoriteActivity extends BaseActivity implements
             e.printStackTrace();
         }
         pullToRefreshView.onHeaderRefreshComplete();
+    }
+
+    private int indexOfFavorite(int favoriteId) {
+        for (int i = 0; i < favoriteList.size(); i++) {
+            if (favoriteList.get(i).getId() == favoriteId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     // INFO 初始化数据
@@ -291,7 +305,7 @@ public class FavoriteActivity extends BaseActivity implements
         public void run() {
             super.run();
             String result = HttpUtil.delFavoriteStore(userId, favoriteId);
-            handler.obtainMessage(123, result).sendToTarget();
+            handler.obtainMessage(123, favoriteId, 0, result).sendToTarget();
         }
     }
 
@@ -307,7 +321,7 @@ public class FavoriteActivity extends BaseActivity implements
         public void run() {
             super.run();
             String result = HttpUtil.addFavoriteStore(userId, favoriteId);
-            handler.obtainMessage(456, result).sendToTarget();
+            handler.obtainMessage(456, favoriteId, 0, result).sendToTarget();
         }
     }
 
