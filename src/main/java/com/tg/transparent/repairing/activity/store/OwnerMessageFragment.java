@@ -228,6 +228,7 @@ public class OwnerMessageFragment extends TabFragment implements View.OnClickLis
                             // An empty page leaves pageNum unchanged, so the next load-more asks
                             // for the same page again.
                             if (jsonArray.length()==0){
+                              messageAdapter.notifyDataSetChanged();
                               ToolUtils.showTip(context,R.string.no_data);
                             } else {
                                 pageNum++;
