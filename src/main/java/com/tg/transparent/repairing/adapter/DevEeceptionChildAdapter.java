@@ -95,8 +95,8 @@ public class DevEeceptionChildAdapter extends BaseAdapter {
             holder.listStore.setVisibility(View.GONE);
         }
         // This check overrides the visibility set just above, so a child list appears only when
-        // its row is expanded. getChildOrgn is not checked for null here, so a null list throws.
-        if (this.exceptions.get(position).isShow() && this.exceptions.get(position).getChildOrgn().size() > 0) {
+        // its row is expanded. A null child list is treated as having no children.
+        if (this.exceptions.get(position).isShow() && this.exceptions.get(position).getChildOrgn() != null && this.exceptions.get(position).getChildOrgn().size() > 0) {
             holder.listStore.setVisibility(View.VISIBLE);
         } else {
             holder.listStore.setVisibility(View.GONE);
@@ -109,9 +109,8 @@ public class DevEeceptionChildAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                 LogUtil.d("----------------onItemClick " + position1);
-                // position1 indexes the child list of this row. getDeviceInfos is not null-checked
-                // here.
-                if (exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos().size() > 0) {
+                // position1 indexes the child list of this row. A null device list opens nothing.
+                if (exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos() != null && exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos().size() > 0) {
                     Intent intent = new Intent(context, DevExceptionListActivity.class);
                     intent.putExtra("dev_exception", exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos());
                     context.startActivity(intent);
@@ -122,7 +121,7 @@ public class DevEeceptionChildAdapter extends BaseAdapter {
 
         // Leaf rows, with no children, use the blue_bg2 and gray_3 colours, while parent rows use
         // blue_bg1 and white.
-        if (this.exceptions.get(position).getChildOrgn().size() == 0) {
+        if (this.exceptions.get(position).getChildOrgn() == null || this.exceptions.get(position).getChildOrgn().size() == 0) {
             holder.layoutNameNum.setBackgroundColor(context.getResources().getColor(R.color.blue_bg2));
             holder.tvOrgnName.setTextColor(context.getResources().getColor(R.color.gray_3));
             holder.tvOrgnNum.setTextColor(context.getResources().getColor(R.color.gray_3));
