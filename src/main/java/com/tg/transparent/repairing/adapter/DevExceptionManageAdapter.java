@@ -102,8 +102,8 @@ public class DevExceptionManageAdapter extends BaseAdapter {
         }
 
         // This overrides the earlier visibility, so children show only when isShow is true. A null
-        // getChildOrgn throws here.
-        if (this.exceptions.get(position).isShow() && this.exceptions.get(position).getChildOrgn().size() > 0) {
+        // getChildOrgn hides them.
+        if (this.exceptions.get(position).isShow() && this.exceptions.get(position).getChildOrgn() != null && this.exceptions.get(position).getChildOrgn().size() > 0) {
             holder.listStore.setVisibility(View.VISIBLE);
         } else {
             holder.listStore.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class DevExceptionManageAdapter extends BaseAdapter {
                 LogUtil.d("----------------onItemClick111 " + position1);
                 // position1 is an index into the child list of the tapped row, not into this
                 // adapter's list.
-                if (exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos().size() > 0) {
+                if (exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos() != null && exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos().size() > 0) {
                     Intent intent = new Intent(context, DevExceptionListActivity.class);
                     intent.putExtra("dev_exception", exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos());
                     context.startActivity(intent);
@@ -126,7 +126,7 @@ public class DevExceptionManageAdapter extends BaseAdapter {
 
         // An empty child list marks a leaf row, which gets the lighter blue_bg2 background with
         // gray_3 text.
-        if (this.exceptions.get(position).getChildOrgn().size() == 0) {
+        if (this.exceptions.get(position).getChildOrgn() == null || this.exceptions.get(position).getChildOrgn().size() == 0) {
             holder.layoutNameNum.setBackgroundColor(context.getResources().getColor(R.color.blue_bg2));
             holder.tvOrgnName.setTextColor(context.getResources().getColor(R.color.gray_3));
             holder.tvOrgnNum.setTextColor(context.getResources().getColor(R.color.gray_3));
