@@ -63,8 +63,8 @@ public class EventTypeGridViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * No view is recycled: each call builds a fresh cell, so every cell starts unselected and
-	 * shows none of the stored selection.
+	 * No view is recycled: each call builds a fresh cell, whose look is set from the stored
+	 * selection.
 	 */
 	@SuppressLint({ "InflateParams", "ViewHolder" })
 	@Override
@@ -84,6 +84,10 @@ public class EventTypeGridViewAdapter extends BaseAdapter {
 		text.setTextSize(13f);
 		text.setTextColor(context.getResources().getColor(R.color.gray_3));
 		text.setText(types.get(arg0).typeName);
+		if(selectedIds.contains(types.get(arg0).id + "")){
+			typeLayout.setBackground(pressedBackground);
+			text.setTextColor(context.getResources().getColor(R.color.white));
+		}
 
 		typeLayout.addView(text);
 
