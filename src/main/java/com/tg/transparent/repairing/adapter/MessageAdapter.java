@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -103,6 +104,8 @@ public class MessageAdapter extends BaseAdapter {
 			holder.star2 = (ImageView) convertView.findViewById(R.id.iv_star2);
 			holder.star3 = (ImageView) convertView.findViewById(R.id.iv_star3);
 			holder.star4 = (ImageView) convertView.findViewById(R.id.iv_star4);
+			holder.starDefaults = new Drawable[] { holder.star0.getDrawable(), holder.star1.getDrawable(),
+					holder.star2.getDrawable(), holder.star3.getDrawable(), holder.star4.getDrawable() };
 			// 将ViewHolder绑定到convertView
 			convertView.setTag(holder);
 		} else {
@@ -189,7 +192,12 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder.replyShowLayout.setVisibility(View.GONE);
 		}
-		// Ratings of 5 or more fill all five stars; 0 leaves them as they are.
+		// Ratings of 5 or more fill all five stars; 0 leaves them all empty.
+		holder.star0.setImageDrawable(holder.starDefaults[0]);
+		holder.star1.setImageDrawable(holder.starDefaults[1]);
+		holder.star2.setImageDrawable(holder.starDefaults[2]);
+		holder.star3.setImageDrawable(holder.starDefaults[3]);
+		holder.star4.setImageDrawable(holder.starDefaults[4]);
 		if (info.getStar() == 0) {
 		} else if (info.getStar() == 1) {
 			holder.star0.setImageResource(R.drawable.xing_press);
@@ -231,6 +239,7 @@ public class MessageAdapter extends BaseAdapter {
 		ImageView star2;// 星
 		ImageView star3;// 星
 		ImageView star4;// 星
+		Drawable[] starDefaults;
 	}
 
 	/**
