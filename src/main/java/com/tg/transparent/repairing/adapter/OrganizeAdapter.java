@@ -116,9 +116,8 @@ public class OrganizeAdapter extends BaseAdapter {
 			LogUtil.d("choose DeviceInfo");
 			DeviceInfo deviceInfo = (DeviceInfo)info;
 			for (OrganizeInfo2 temp : chosenInfos) {
-				// The cast assumes every entry in chosenInfos is a DeviceInfo; a plain
-				// OrganizeInfo2 in the list would throw ClassCastException here.
-				if (deviceInfo.getNodeId().equals(((DeviceInfo) temp).getNodeId())){
+				// Entries in chosenInfos that are not a DeviceInfo are skipped before the cast.
+				if (temp instanceof DeviceInfo && deviceInfo.getNodeId().equals(((DeviceInfo) temp).getNodeId())){
 					// Removing inside the for-each is allowed only because the loop breaks right
 					// after; without the break the next iteration would throw
 					// ConcurrentModificationException.
@@ -226,8 +225,8 @@ public class OrganizeAdapter extends BaseAdapter {
 
 			boolean isFind = false;
 			for (OrganizeInfo2 temp : chosenInfos) {
-				// Same cast assumption as in setChooseLoi: every selected entry must be a
-				// DeviceInfo.
+				// As in setChooseLoi, selected entries that are not a DeviceInfo are skipped.
+				if (!(temp instanceof DeviceInfo)) continue;
 				DeviceInfo temp2 = (DeviceInfo)temp;
 				if (temp2.getNodeId().equals(deviceInfo.getNodeId())){
 					isFind = true;
@@ -272,8 +271,8 @@ public class OrganizeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				// favPosition holds only the last tapped row; if a second tap comes before the
-				// first reply, the handler updates the second row for both replies.
+				// favPosition holds only the last tapped row; each reply carries the id of its own
+				// item, so the handler updates the item with that id.
 				favPosition = postion;
 				OrganizeInfo2 info = orgnInfos.get(favPosition);
 				int id = info.getId();
@@ -344,6 +343,14 @@ public class OrganizeAdapter extends BaseAdapter {
 		return this.chosenPosition;
 	}
 
+	private void setFavCheckedById(int id, boolean checked) {
+		for (OrganizeInfo2 item : orgnInfos) {
+			if (item.getId() == id) {
+				item.setFavChecked(checked);
+			}
+		}
+	}
+
 	/**
 	 * Callback contract for row taps, taking the row position.
 	 */
@@ -395,7 +402,7 @@ public class OrganizeAdapter extends BaseAdapter {
 		public void run() {
 			super.run();
 			String strDel =  HttpUtil.delFavoriteStore(userId, favId);
-			favHandler.obtainMessage(123, strDel).sendToTarget();
+			favHandler.obtainMessage(123, favId, 0, strDel).sendToTarget();
 
 		}
 	}
@@ -420,7 +427,7 @@ public class OrganizeAdapter extends BaseAdapter {
 							int result = jsonObject.optInt("result");
 							String message = jsonObject.optString("message");
 							if(result == 0){//收藏成功
-								orgnInfos.get(favPosition).setFavChecked(true);
+								setFavCheckedById(msg.arg1, true);
 
 								notifyDataSetChanged();
 
@@ -443,7 +450,7 @@ public class OrganizeAdapter extends BaseAdapter {
 							int result = jsonObject.optInt("result");
 							String message = jsonObject.optString("message");
 							if(result == 0){//取消收藏
-								orgnInfos.get(favPosition).setFavChecked(false);
+								setFavCheckedById(msg.arg1, false);
 
 								notifyDataSetChanged();
 							}else{
@@ -515,7 +522,7 @@ public class OrganizeAdapter extends BaseAdapter {
 		public void run() {
 			super.run();
 			String strAdd =  HttpUtil.addFavoriteStore(userId, favId);
-			favHandler.obtainMessage(456, strAdd).sendToTarget();
+			favHandler.obtainMessage(456, favId, 0, strAdd).sendToTarget();
 
 		}
 	}
