@@ -89,8 +89,8 @@ public class OrgnChildAdapter extends BaseAdapter{
 
 		}
 		// This overrides the visibility set above: the nested list shows only when the row is
-		// expanded and has children. It expects getChildOrgn() to be non-null here.
-		if (orgnList.get(position).isShow() && orgnList.get(position).getChildOrgn().size()>0){
+		// expanded and has children. A null getChildOrgn() counts as having no children.
+		if (orgnList.get(position).isShow() && orgnList.get(position).getChildOrgn()!=null && orgnList.get(position).getChildOrgn().size()>0){
 			holder.storeList.setVisibility(View.VISIBLE);
 		}else{
 			holder.storeList.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class OrgnChildAdapter extends BaseAdapter{
 
 				// The outer position picks the organization and position1 the child row in the
 				// nested list.
-				if (orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos().size()>0){
+				if (orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos()!=null && orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos().size()>0){
 					Intent intent = new Intent(context, VideoManageActivity.class);
 					intent.putExtra("is_search", orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos());
 					intent.putExtra("name",orgnList.get(position).getOrgnName());
@@ -115,7 +115,7 @@ public class OrgnChildAdapter extends BaseAdapter{
 		});
 
 		//如果没有门店，背景不变
-		if (orgnList.get(position).getChildOrgn().size()==0){
+		if (orgnList.get(position).getChildOrgn()==null || orgnList.get(position).getChildOrgn().size()==0){
 			holder.nameNumLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 			holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
 			holder.numText.setTextColor(context.getResources().getColor(R.color.black));
