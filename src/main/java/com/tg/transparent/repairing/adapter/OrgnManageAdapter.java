@@ -105,8 +105,8 @@ public class OrgnManageAdapter extends BaseAdapter {
 
 
         // This overrides the visibility set above, so children show only when isShow is true. A
-        // null child list passes the first block but throws here.
-        if (orgns.get(position).isShow() && orgns.get(position).getChildOrgn().size() > 0) {
+        // null child list keeps the children hidden.
+        if (orgns.get(position).isShow() && orgns.get(position).getChildOrgn() != null && orgns.get(position).getChildOrgn().size() > 0) {
             holder.listView.setVisibility(View.VISIBLE);
         } else {
             holder.listView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class OrgnManageAdapter extends BaseAdapter {
 
                 // Opens the video screen only for a child that has devices. The title passed is
                 // the parent's name, not the child's.
-                if(orgns.get(position).getChildOrgn().get(pos).getDeviceInfos().size()>0){
+                if(orgns.get(position).getChildOrgn().get(pos).getDeviceInfos() != null && orgns.get(position).getChildOrgn().get(pos).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, VideoManageActivity.class);
                     intent.putExtra("is_search", orgns.get(position).getChildOrgn().get(pos).getDeviceInfos());
                     intent.putExtra("name", orgns.get(position).getOrgnName());
@@ -131,7 +131,7 @@ public class OrgnManageAdapter extends BaseAdapter {
 
         // Rows with and without children get the same colours. Only rows with children replace the
         // count with "total-devCount", for example "12-5".
-        if (orgns.get(position).getChildOrgn().size() == 0) {
+        if (orgns.get(position).getChildOrgn() == null || orgns.get(position).getChildOrgn().size() == 0) {
             holder.layout.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
             holder.numView.setTextColor(context.getResources().getColor(R.color.black));
