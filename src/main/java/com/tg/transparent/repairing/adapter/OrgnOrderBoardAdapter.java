@@ -115,9 +115,10 @@ public class OrgnOrderBoardAdapter extends BaseAdapter {
         }
 
 
-        // This decides the final visibility and the arrow icon. A null child list would throw on
-        // this line.
-        if (orgns.get(position).isShow() && orgns.get(position).getChildOrgn().size() > 0) {
+        // This decides the final visibility and the arrow icon. A null child list counts as
+        // empty.
+        if (orgns.get(position).isShow() && orgns.get(position).getChildOrgn() != null
+                && orgns.get(position).getChildOrgn().size() > 0) {
             holder.listView.setVisibility(View.VISIBLE);
             holder.arrowView.setImageResource(R.drawable.arrow_down_blue);
         } else {
