@@ -121,9 +121,10 @@ public class OrgnOrderBoardChildAdapter extends BaseAdapter {
         }
 
 
-        // This decides the final visibility and arrow icon. It throws if getChildOrgn returns
-        // null.
-        if (orgns.get(position).isShow() && orgns.get(position).getChildOrgn().size() > 0) {
+        // This decides the final visibility and arrow icon. Rows whose getChildOrgn returns
+        // null stay collapsed.
+        if (orgns.get(position).isShow() && orgns.get(position).getChildOrgn() != null
+                && orgns.get(position).getChildOrgn().size() > 0) {
             holder.listView.setVisibility(View.VISIBLE);
             holder.arrowView.setImageResource(R.drawable.arrow_down_blue);
         } else {
