@@ -113,8 +113,8 @@ public class OrgnProcessAdapter extends BaseAdapter {
         }
 
         // This overrides the visibility set just above, so a collapsed row stays hidden even when
-        // it has children. A null child list fails here, unlike the null check above.
-        if (items.get(position).isShow() && items.get(position).getChildOrgn().size() > 0) {
+        // it has children. A null child list is treated as empty, like the null check above.
+        if (items.get(position).isShow() && items.get(position).getChildOrgn() != null && items.get(position).getChildOrgn().size() > 0) {
             holder.listView.setVisibility(View.VISIBLE);
             holder.arrowView.setImageResource(R.drawable.arrow_down_blue);
         } else {
@@ -128,9 +128,9 @@ public class OrgnProcessAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position111, long id) {
                 LogUtil.d("----------------onItemClick111 "+position111);
-                // A null device list on the child fails here; the click on the row itself checks
+                // A null device list on the child is skipped, as the click on the row itself checks
                 // for null first.
-                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
+                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, StationManageActivity.class);
                     intent.putExtra("extra_click",true);
                     intent.putExtra("extra_list", items.get(position).getChildOrgn().get(position111).getDeviceInfos());
@@ -142,7 +142,7 @@ public class OrgnProcessAdapter extends BaseAdapter {
 
         // Both branches set the same colours; they are still set on every draw so recycled rows
         // stay consistent.
-        if (items.get(position).getChildOrgn().size() == 0) {
+        if (items.get(position).getChildOrgn() == null || items.get(position).getChildOrgn().size() == 0) {
             holder.layout.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
             holder.numView.setTextColor(context.getResources().getColor(R.color.main_blue));
