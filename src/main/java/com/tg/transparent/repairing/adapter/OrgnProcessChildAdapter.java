@@ -107,9 +107,9 @@ public class OrgnProcessChildAdapter extends BaseAdapter {
             holder.listView.setVisibility(View.GONE);
         }
 
-        // This decides the final visibility and the arrow icon; it assumes a non-null child list,
-        // unlike the check above.
-        if (items.get(position).isShow() && items.get(position).getChildOrgn().size() > 0) {
+        // This decides the final visibility and the arrow icon; like the check above, it treats a
+        // null child list as empty.
+        if (items.get(position).isShow() && items.get(position).getChildOrgn() != null && items.get(position).getChildOrgn().size() > 0) {
             holder.listView.setVisibility(View.VISIBLE);
             holder.arrowView.setImageResource(R.drawable.arrow_down_blue);
         } else {
@@ -123,8 +123,8 @@ public class OrgnProcessChildAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position111, long id) {
                 LogUtil.d("----------------onItemClick "+position111);
-                // A null device list on the child fails here.
-                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
+                // A null device list on the child opens nothing.
+                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, StationManageActivity.class);
                     intent.putExtra("extra_click",true);
                     intent.putExtra("extra_list", items.get(position).getChildOrgn().get(position111).getDeviceInfos());
@@ -135,7 +135,7 @@ public class OrgnProcessChildAdapter extends BaseAdapter {
         });
 
         // Both branches apply the same colours; they are set on every bind to reset recycled rows.
-        if (items.get(position).getChildOrgn().size() == 0) {
+        if (items.get(position).getChildOrgn() == null || items.get(position).getChildOrgn().size() == 0) {
             holder.layout.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
             holder.numView.setTextColor(context.getResources().getColor(R.color.main_blue));
