@@ -111,9 +111,8 @@ public class OrgnProcessRateChildAdapter extends BaseAdapter {
         }
 
         // This second pass decides the final visibility from the isShow flag and overrides what
-        // the block above set. getChildOrgn is dereferenced here without a null check, so a row
-        // whose children are null fails here.
-        if (list.get(position).isShow() && list.get(position).getChildOrgn().size() > 0) {
+        // the block above set. A row whose children are null is treated as having no children.
+        if (list.get(position).isShow() && list.get(position).getChildOrgn() != null && list.get(position).getChildOrgn().size() > 0) {
             orgnProcessRateViewHolder.storeList.setVisibility(View.VISIBLE);
             orgnProcessRateViewHolder.arrowView.setImageResource(R.drawable.arrow_down_blue);
         } else {
@@ -127,7 +126,7 @@ public class OrgnProcessRateChildAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 LogUtil.d("----------------onItemClick " + i);
-                if (list.get(position).getChildOrgn().get(i).getDeviceInfos().size() > 0) {
+                if (list.get(position).getChildOrgn().get(i).getDeviceInfos() != null && list.get(position).getChildOrgn().get(i).getDeviceInfos().size() > 0) {
                     Intent intent = new Intent(context, StationManageRateActivity.class);
                     intent.putExtra("extra_click", true);
                     intent.putExtra("extra_all_rate",
@@ -141,7 +140,7 @@ public class OrgnProcessRateChildAdapter extends BaseAdapter {
 
         // Rows with children hide the number and rows without children show it; both branches use
         // the same colors.
-        if (list.get(position).getChildOrgn().size() == 0) {
+        if (list.get(position).getChildOrgn() == null || list.get(position).getChildOrgn().size() == 0) {
             orgnProcessRateViewHolder.nameContainer.setBackgroundColor(context.getResources().getColor(R.color.white));
             orgnProcessRateViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.black));
             orgnProcessRateViewHolder.numView.setTextColor(context.getResources().getColor(R.color.main_blue));
