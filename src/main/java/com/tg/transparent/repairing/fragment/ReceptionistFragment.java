@@ -39,9 +39,8 @@ public class ReceptionistFragment extends Fragment {
 
         viewPager=(ViewPager)v.findViewById(R.id.id_viewpager);
         initFragments();
-        // Uses the activity's fragment manager, not the child one, so the pages are registered
-        // there.
-        pagerAdapter=new FragmentTabAdapter(getActivity().getSupportFragmentManager());
+        // Uses the child fragment manager, so the pages are registered with this fragment.
+        pagerAdapter=new FragmentTabAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -133,6 +132,18 @@ public class ReceptionistFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                ownFragment = (OwnDataFragment) f;
+            } else if (position == 1) {
+                allFragment = (OwnDataFragment) f;
+            }
+            fragments.set(position, f);
+            return f;
         }
 
         @Override
