@@ -31,9 +31,9 @@ public class CalendarEntity {
     }
 
     public CalendarEntity(Calendar calendar) {
-        if (calendar == null) {
-            calendar = Calendar.getInstance();
-            calendar.setTime(calendar.getTime());
+        if (this.calendar == null) {
+            this.calendar = Calendar.getInstance();
+            this.calendar.setTime(calendar.getTime());
         }
     }
 
@@ -56,7 +56,7 @@ public class CalendarEntity {
     }
 
     public static CalendarEntity getInstance(Calendar calendar) {
-        if (cachedInstance == null || cachedInstance.calendar == null) {
+        if (cachedInstance == null || cachedInstance.calendar == null || cachedInstance.calendar.getTimeInMillis() != calendar.getTimeInMillis()) {
             cachedInstance = new CalendarEntity(calendar);
         }
         return cachedInstance;
@@ -129,8 +129,8 @@ public class CalendarEntity {
     }
 
     /**
-     * Builds seven consecutive days around checkedDay that never go past today. Only the
-     * day-of-year difference is compared, so the year is ignored.
+     * Builds seven consecutive days around checkedDay that never go past today. The day
+     * difference is counted across the boundary into an adjacent year.
      */
     public static List<Calendar> getDateList(Calendar checkedDay) {
         int startIndex = -3;
@@ -138,7 +138,13 @@ public class CalendarEntity {
         try {
             Calendar now = Calendar.getInstance();
             now.setTimeInMillis(System.currentTimeMillis());
+            int checkedYear = checkedDay.get(Calendar.YEAR);
             startIndex = checkedDay.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+            if (checkedYear < now.get(Calendar.YEAR)) {
+                startIndex -= checkedDay.getActualMaximum(Calendar.DAY_OF_YEAR);
+            } else if (checkedYear > now.get(Calendar.YEAR)) {
+                startIndex += now.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
             System.out.print("--@@@@--startIndex = " + startIndex + "\n");
             // Yesterday (-1) starts at -5 and two days ago (-2) starts at -4, so today is the last
             // day in either window. Older days start at -3, which centres the window on
