@@ -62,6 +62,9 @@ public class ThumbnailImageUtils {
         options.inSampleSize = ThumbnailImageUtils.calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(pictureFilePath, options);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap = ThumbnailImageUtils.rotateBitmapByDegree(bitmap, orientation);
         bitmap = ThumbnailImageUtils.scaleBitmap(bitmap, reqWidth, reqHeight);
         return bitmap;
