@@ -57,11 +57,12 @@ public class ForgetPwdDialog extends Dialog {
      */
     private View createContentView(boolean isCancelShow) {
 
-        // No button listener is attached here, so clickListener is never wired to the layout's
-        // buttons.
+        // clickListener is wired to the layout's cancel and ensure buttons here.
         View contentView = this.inflater.inflate(this.layoutId, null);
         plateNumEdit = (EditText) contentView.findViewById(R.id.et_code_num);
         phoneEdit = (EditText) contentView.findViewById(R.id.et_phone_num);
+        contentView.findViewById(R.id.dialog_btn_prompt_cancel).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.dialog_btn_prompt_ensure).setOnClickListener(clickListener);
         return contentView;
     }
 
