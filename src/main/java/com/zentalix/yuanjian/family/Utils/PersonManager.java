@@ -1119,7 +1119,9 @@ public class PersonManager {
 
         // 按时间播放云录像
         private int startCloudVodTime(CloudVodTimeRequest startCloudVodTime) {
-            return TGClientSDK.getInstance().TGClient_StartCloudVodTimeStream(PersonManager.this.loginHandle, startCloudVodTime.getIpcId(), startCloudVodTime.getStartTime(), startCloudVodTime.getEndTime(), startCloudVodTime.getHwnd(), startCloudVodTime.getDecCB(), startCloudVodTime.getYuvCB(), startCloudVodTime.getNofityCB(), startCloudVodTime.getContext());
+            int handle = TGClientSDK.getInstance().TGClient_StartCloudVodTimeStream(PersonManager.this.loginHandle, startCloudVodTime.getIpcId(), startCloudVodTime.getStartTime(), startCloudVodTime.getEndTime(), startCloudVodTime.getHwnd(), startCloudVodTime.getDecCB(), startCloudVodTime.getYuvCB(), startCloudVodTime.getNofityCB(), startCloudVodTime.getContext());
+            setPlayHandle(handle);
+            return handle;
         }
 
         // 按文件播放云录像
