@@ -357,7 +357,7 @@ public class PlateRepairDetailActivity2 extends BaseActivity implements OnClickL
         if (!thenCarDesc.equals("")) {
             try {
                 JSONArray jsonArray = new JSONArray(thenCarDesc);
-                if (jsonArray != null) {
+                if (jsonArray != null && jsonArray.optJSONObject(0) != null) {
                     // Only the first object of the array is read; any further objects are ignored.
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
                     String problemDesc = jsonObject.optString("receptionistContent");
