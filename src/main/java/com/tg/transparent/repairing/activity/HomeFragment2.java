@@ -814,14 +814,17 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 
 	/**
 	 * Walks the "child" arrays recursively, one DevException per node, each holding its own
-	 * sub-centres and its "orgnDev" devices. Null entries in "child" are skipped. Every level must
-	 * carry a "child" array, or the length call fails.
+	 * sub-centres and its "orgnDev" devices. Null entries in "child" are skipped. A level without
+	 * a "child" array yields an empty list.
 	 */
 	private ArrayList<DevException> parseDevExceptions(JSONObject obj) {
 		ArrayList<DevException> devs;
 		devs = new ArrayList<>();
 
 		JSONArray childJsonArray = obj.optJSONArray("child");
+		if (childJsonArray == null) {
+			return devs;
+		}
 
 		for (int ii = 0; ii < childJsonArray.length(); ii++) {
 			JSONObject entranceStatJson = childJsonArray.optJSONObject(ii);
@@ -853,6 +856,9 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 	private ArrayList<DeviceInfo2> parseDeviceInfos(JSONArray array) {
 		ArrayList<DeviceInfo2> devs;
 		devs = new ArrayList<>();
+		if (array == null) {
+			return devs;
+		}
 
 		for (int ii = 0; ii < array.length(); ii++) {
 			JSONObject entranceStatJson = array.optJSONObject(ii);
@@ -879,6 +885,9 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 		processInfos = new ArrayList<>();
 
 		JSONArray childJsonArray = obj.optJSONArray("child");
+		if (childJsonArray == null) {
+			return processInfos;
+		}
 
 		for (int ii = 0; ii < childJsonArray.length(); ii++) {
 			JSONObject entranceStatJson = childJsonArray.optJSONObject(ii);
@@ -905,6 +914,9 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 	private ArrayList<ProcessInfo> parseProcessInfos(JSONArray array) {
 		ArrayList<ProcessInfo> devs;
 		devs = new ArrayList<>();
+		if (array == null) {
+			return devs;
+		}
 
 		for (int ii = 0; ii < array.length(); ii++) {
 			JSONObject entranceStatJson = array.optJSONObject(ii);

@@ -1105,7 +1105,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 								// always page 1, so each poll replaces the previous result.
 								ownerMessages.clear();
 								JSONArray array = resultObj.optJSONArray("recordList");
-								for (int i = 0; i < array.length(); i++) {
+								for (int i = 0; array != null && i < array.length(); i++) {
 									JSONObject obj = array.optJSONObject(i);
 
 									MessageInfo messageInfo = new MessageInfo();
@@ -1201,7 +1201,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 					List<VisitEvent> visitEventList = new ArrayList<VisitEvent>();
 
 					JSONArray array = jsonObj.optJSONArray("recordList");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						VisitEvent visitEventInfo = new VisitEvent();
 						visitEventInfo.createTime = obj.optString("createTime");

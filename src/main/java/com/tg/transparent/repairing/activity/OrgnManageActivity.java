@@ -104,9 +104,8 @@ public class OrgnManageActivity extends BaseActivity implements View.OnClickList
                             // stores from the last successful load.
                             orgnList.clear();
                             JSONArray array = jobj.optJSONArray("recordList");
-                            // A result of 0 with no "recordList" array makes array null and throws
-                            // here.
-                            for (int i = 0; i < array.length(); i++) {
+                            // A result of 0 with no "recordList" array leaves the list empty.
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 JSONObject obj = array.optJSONObject(i);
                                 OrgnInfo info = parseOrgn(obj);
                                 ArrayList<OrgnInfo> childOrgns = new ArrayList<OrgnInfo>();

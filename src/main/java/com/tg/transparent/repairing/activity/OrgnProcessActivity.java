@@ -114,8 +114,8 @@ public class OrgnProcessActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jobj = new JSONObject(s);
                     String result = jobj.optString("result");
                     if (result.equals("0")) {
-                        // If "recordList" is missing, obj is null and the next line throws.
-                        JSONObject obj = jobj.optJSONObject("recordList");
+                        // A missing "recordList" throws JSONException, caught below.
+                        JSONObject obj = jobj.getJSONObject("recordList");
                         processList.clear();
                         orgnList.clear();
                         OrgnProcessInfo orgnProcessInfo = null;
@@ -167,12 +167,15 @@ public class OrgnProcessActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Each node needs a "child" array, even an empty one, and each non-null child needs an
-     * "orgnDev" array, or the recursion throws.
+     * A node without a "child" array yields an empty list, and a child without an "orgnDev"
+     * array gets an empty device list.
      */
     private ArrayList<OrgnProcessInfo> parseOrgnTree(JSONObject jobj) {
         ArrayList<OrgnProcessInfo> orgnInfos = new ArrayList<OrgnProcessInfo>();
         JSONArray childArray = jobj.optJSONArray("child");
+        if (childArray == null) {
+            return orgnInfos;
+        }
         for (int i = 0; i < childArray.length(); i++) {
             JSONObject obj = childArray.optJSONObject(i);
             if (obj != null) {
@@ -199,6 +202,9 @@ public class OrgnProcessActivity extends BaseActivity implements View.OnClickLis
 
     private ArrayList<ProcessInfo> parseProcesses(JSONArray array) {
         ArrayList<ProcessInfo> deviceInfos = new ArrayList<ProcessInfo>();
+        if (array == null) {
+            return deviceInfos;
+        }
         for (int i = 0; i < array.length(); i++) {
             ProcessInfo die = parseProcess(array.optJSONObject(i));
             deviceInfos.add(die);

@@ -151,8 +151,8 @@ public class OrgnProcessRateActivity extends BaseActivity implements View.OnClic
                     JSONObject jobj = new JSONObject(s);
                     String result = jobj.optString("result");
                     if (result.equals("0")) {
-                        // If "recordList" is missing, obj is null and the lookup below throws.
-                        JSONObject obj = jobj.optJSONObject("recordList");
+                        // A missing "recordList" throws JSONException, caught below.
+                        JSONObject obj = jobj.getJSONObject("recordList");
                         processList.clear();
                         orgnList.clear();
                         OrgnProcessInfo orgnProcessInfo = null;
@@ -205,6 +205,9 @@ public class OrgnProcessRateActivity extends BaseActivity implements View.OnClic
     private ArrayList<OrgnProcessInfo> parseOrgnTree(JSONObject jobj) {
         ArrayList<OrgnProcessInfo> orgnInfos = new ArrayList<OrgnProcessInfo>();
         JSONArray childArray = jobj.optJSONArray("child");
+        if (childArray == null) {
+            return orgnInfos;
+        }
         for (int i = 0; i < childArray.length(); i++) {
             JSONObject obj = childArray.optJSONObject(i);
             if (obj != null) {
@@ -232,6 +235,9 @@ public class OrgnProcessRateActivity extends BaseActivity implements View.OnClic
 
     private ArrayList<ProcessInfo> parseProcesses(JSONArray array) {
         ArrayList<ProcessInfo> deviceInfos = new ArrayList<>();
+        if (array == null) {
+            return deviceInfos;
+        }
         for (int i = 0; i < array.length(); i++) {
             ProcessInfo die = parseProcess(array.optJSONObject(i));
             deviceInfos.add(die);

@@ -186,7 +186,7 @@ public class OwnerMessageActivity extends BaseActivity implements View.OnClickLi
 							}
 
 							JSONArray array = json.optJSONArray("recordList");
-							for (int i = 0; i < array.length(); i++) {
+							for (int i = 0; array != null && i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								MessageInfo message = new MessageInfo();
 								message.setPlateNo(object.optString("owner"));

@@ -214,7 +214,7 @@ public class StationUseRateActivity extends BaseActivity implements View.OnClick
                     JSONObject resObj = new JSONObject(result);
                     String resultCode = resObj.optString("result");
                     if (resultCode.equals("0")) {//请求成功
-                        JSONObject recordObj = resObj.optJSONObject("recordList");
+                        JSONObject recordObj = resObj.getJSONObject("recordList");
                         totalUtilization = recordObj.optString("totalUtilization");
                         JSONArray recordArray = recordObj.optJSONArray("resultList");
                         // A missing "resultList" leaves the rows and the total view unchanged,

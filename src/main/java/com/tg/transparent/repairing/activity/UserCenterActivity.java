@@ -250,10 +250,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     String resultCode = jsonObject.optString("result");
                     if (resultCode.equals("0"))
                     {
-                        JSONObject recordList = jsonObject.optJSONObject("recordList");
-                        // Any result of "0" is assumed to carry a recordList object; without one
-                        // this line throws a NullPointerException, which the JSONException handler
-                        // does not catch.
+                        JSONObject recordList = jsonObject.getJSONObject("recordList");
+                        // A result of "0" without a recordList object throws JSONException, which
+                        // the handler below catches.
                         JSONArray authInfo = recordList.optJSONArray("authInfo");
                         if (authInfo != null)
                         {

@@ -183,7 +183,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                     String resultCode = jsonObject.optString("result");
                     if (resultCode.equals("0"))
                     {
-                        JSONObject recordList = jsonObject.optJSONObject("recordList");
+                        JSONObject recordList = jsonObject.getJSONObject("recordList");
                         // If the "admin" key is absent, the previous admin rows stay in place,
                         // along with the count derived from them.
                         JSONArray admins = recordList.optJSONArray("admin");

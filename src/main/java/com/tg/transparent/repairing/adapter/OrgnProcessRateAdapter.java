@@ -108,8 +108,8 @@ public class OrgnProcessRateAdapter extends BaseAdapter {
             holder.listView.setVisibility(View.GONE);
         }
 
-        // This final visibility check fails on a null child list, unlike the guarded check above.
-        if (items.get(position).isShow() && items.get(position).getChildOrgn().size() > 0) {
+        // This final visibility check treats a null child list as empty, like the check above.
+        if (items.get(position).isShow() && items.get(position).getChildOrgn() != null && items.get(position).getChildOrgn().size() > 0) {
             holder.listView.setVisibility(View.VISIBLE);
             holder.arrowView.setImageResource(R.drawable.arrow_down_blue);
         } else {
@@ -122,8 +122,8 @@ public class OrgnProcessRateAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position111, long id) {
                 LogUtil.d("----------------onItemClick111 "+position111);
                 // Opens the rate screen for the tapped child, passing that child's own rate and
-                // devices; a null device list fails here.
-                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
+                // devices; a null device list opens nothing.
+                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, StationManageRateActivity.class);
                     intent.putExtra("extra_click",true);
                     intent.putExtra("extra_all_rate",items.get(position).getChildOrgn().get(position111).getTotalUtilization());
@@ -134,7 +134,7 @@ public class OrgnProcessRateAdapter extends BaseAdapter {
         });
 
         // The rate is shown only on leaf organs
-        if (items.get(position).getChildOrgn().size() == 0) {
+        if (items.get(position).getChildOrgn() == null || items.get(position).getChildOrgn().size() == 0) {
             // Colours are identical in both branches; only numView's visibility differs.
             holder.layout.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));

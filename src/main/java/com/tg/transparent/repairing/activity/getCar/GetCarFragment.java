@@ -418,7 +418,7 @@ public class GetCarFragment extends Fragment implements View.OnClickListener {
                             JSONObject data = jsonObject.optJSONObject("datas");
                             if (data != null) {
                                 JSONArray jsonArray = data.optJSONArray("recordList");
-                                for (int i = 0; i < jsonArray.length(); i++) {
+                                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.optJSONObject(i);
                                     DomeLightInfo domeLightInfo = new DomeLightInfo();
                                     domeLightInfo.setPlateNo(object.optString("plateNo"));

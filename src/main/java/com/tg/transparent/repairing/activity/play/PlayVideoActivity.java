@@ -800,7 +800,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         if (datas != null) {
                             List<RepairVideoInfo> videoInfos = new ArrayList<>();
                             JSONArray recordList = datas.optJSONArray("recordList");
-                            for (int i = 0; i < recordList.length(); i++) {
+                            for (int i = 0; recordList != null && i < recordList.length(); i++) {
                                 JSONObject object = recordList.optJSONObject(i);
                                 RepairVideoInfo video = new RepairVideoInfo();
 

@@ -190,7 +190,7 @@ public class OwnerMessageFragment extends TabFragment implements View.OnClickLis
                             }
                             JSONArray jsonArray = jsonFeedback.optJSONArray("recordList");
 
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject jsonMessage = jsonArray.optJSONObject(i);
                                 MessageInfo messageInfo = new MessageInfo();
                                 messageInfo.setPlateNo(jsonMessage.optString("owner"));
@@ -227,7 +227,7 @@ public class OwnerMessageFragment extends TabFragment implements View.OnClickLis
 
                             // An empty page leaves pageNum unchanged, so the next load-more asks
                             // for the same page again.
-                            if (jsonArray.length()==0){
+                            if (jsonArray == null || jsonArray.length()==0){
                               messageAdapter.notifyDataSetChanged();
                               ToolUtils.showTip(context,R.string.no_data);
                             } else {

@@ -291,6 +291,9 @@ public class SearchStoreActivity extends BaseActivity implements SearchStoreAdap
         try {
             SearchStoreRoot searchStoreRoot = new Gson().fromJson(content, SearchStoreRoot.class);
             recordList = searchStoreRoot.getRecordList();
+            if (recordList == null) {
+                recordList = new ArrayList<RecordList>();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             recordList = new ArrayList<RecordList>();

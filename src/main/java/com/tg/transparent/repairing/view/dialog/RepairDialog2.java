@@ -361,8 +361,8 @@ public class RepairDialog2 extends Dialog {
                             JSONObject datas = jsonObject.optJSONObject("datas");
                             if (datas != null) {
                                 JSONArray records = datas.optJSONArray("recordList");
-                                // A missing recordList inside datas would throw here.
-                                for (int i = 0; i < records.length(); i++) {
+                                // A missing recordList inside datas adds nothing.
+                                for (int i = 0; records != null && i < records.length(); i++) {
                                     JSONObject record = records.optJSONObject(i);
                                     DomeLightInfo info = new DomeLightInfo();
                                     info.setPlateNo(record.optString("plateNo"));

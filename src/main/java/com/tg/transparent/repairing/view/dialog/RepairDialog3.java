@@ -286,9 +286,8 @@ public class RepairDialog3 extends Dialog {
                             JSONObject data = resultInfo.optJSONObject("datas");
                             if (data != null) {
                                 JSONArray recordList = data.optJSONArray("recordList");
-                                // A missing "recordList" array gives null and throws a
-                                // NullPointerException when its length is read.
-                                for (int i = 0; i < recordList.length(); i++) {
+                                // A missing "recordList" array gives null and adds nothing.
+                                for (int i = 0; recordList != null && i < recordList.length(); i++) {
                                     JSONObject domeLightInfo = recordList.optJSONObject(i);
                                     DomeLightInfo info = new DomeLightInfo();
                                     info.setPlateNo(domeLightInfo.optString("plateNo"));
