@@ -697,14 +697,23 @@ public class DomeLightActivity extends BaseActivity implements View.OnClickListe
                                 setListVisibility(1);
                             }
                         } else {
+                            if (pageNum > 0) {
+                                pageNum--;
+                            }
                             String msg = jsonObject.optString("msg");
                             ToolUtils.showTip(DomeLightActivity.this, msg, true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                 }
             } else {
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(DomeLightActivity.this, R.string.request_error);
             }
         }

@@ -218,12 +218,21 @@ public class InOutStoreActivity extends BaseActivity implements View.OnClickList
                             ToolUtils.showTip(InOutStoreActivity.this, R.string.no_data);
                         }
                     } else {
+                        if (pageNum > 0) {
+                            pageNum--;
+                        }
                         ToolUtils.showTip(InOutStoreActivity.this, object.optString("msg"), true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                 }
             } else {
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(InOutStoreActivity.this, R.string.request_error);
             }
         }

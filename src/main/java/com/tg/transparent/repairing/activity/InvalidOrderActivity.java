@@ -223,8 +223,8 @@ public class InvalidOrderActivity extends BaseActivity implements View.OnClickLi
 
     private void fetchPage(String plateNo) {
         // The page number goes up before the request is sent, so reload's reset to 0 makes the
-        // first request page 1. A failed or empty reply does not roll it back, so the next footer
-        // pull asks for the page after it.
+        // first request page 1. A failed or empty reply rolls it back, so the next footer pull
+        // asks for the same page again.
         pageNum++;
         GetInvalidReservationRequest request = new GetInvalidReservationRequest();
         request.factoryId = factoryId;
@@ -272,6 +272,9 @@ public class InvalidOrderActivity extends BaseActivity implements View.OnClickLi
             // A null or empty body means the request failed. The user gets a generic error tip and
             // the list stays as it was.
             if (result == null || result.equals("")) {
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(InvalidOrderActivity.this, R.string.request_error);
                 return;
             }
@@ -320,11 +323,17 @@ public class InvalidOrderActivity extends BaseActivity implements View.OnClickLi
                         ToolUtils.showTip(InvalidOrderActivity.this, R.string.no_data);
                     }
                 } else {
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                     String msg = json.optString("msg");
                     ToolUtils.showTip(InvalidOrderActivity.this, msg, true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
             }
         }
     }

@@ -66,7 +66,8 @@ public class OverdueActivity extends BaseActivity implements View.OnClickListene
      */
     private int factoryId;
     /**
-     * The last page requested. It is 0 before the first request and 1 after a reload.
+     * The last page requested, moved back by one if that request fails. It is 0 before the first
+     * request and 1 after a reload.
      */
     private int pageNum = 0;
     boolean firstLoad = true;
@@ -357,6 +358,9 @@ public class OverdueActivity extends BaseActivity implements View.OnClickListene
                                 ToolUtils.showTip(OverdueActivity.this, R.string.no_data);
                             }
                         } else {
+                            if (pageNum > 0) {
+                                pageNum--;
+                            }
                             String msg = object.optString("msg");
                             ToolUtils.showTip(OverdueActivity.this, msg, true);
                         }
@@ -364,8 +368,14 @@ public class OverdueActivity extends BaseActivity implements View.OnClickListene
                 } catch (JSONException e) {
                     // Parse errors are only logged and leave the list untouched.
                     e.printStackTrace();
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                 }
             } else {
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(OverdueActivity.this, R.string.request_error);
             }
         }

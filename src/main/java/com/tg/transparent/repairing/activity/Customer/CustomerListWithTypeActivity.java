@@ -139,8 +139,8 @@ public class CustomerListWithTypeActivity extends BaseActivity  implements PullT
     }
 
     /**
-     * The page is advanced before the response arrives and is never rolled back. A failed or empty
-     * page is therefore skipped on the next pull.
+     * The page is advanced before the response arrives and is rolled back if that request fails,
+     * so the next pull asks for the same page again.
      */
     private void loadNextPage() {
         pageNum++;
@@ -191,6 +191,9 @@ public class CustomerListWithTypeActivity extends BaseActivity  implements PullT
             // An empty or missing body counts as a network failure. The list and counters are left
             // as they were.
             if (s == null || s.equals("")) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(CustomerListWithTypeActivity.this,R.string.request_error);
                 return;
             }
@@ -248,11 +251,17 @@ public class CustomerListWithTypeActivity extends BaseActivity  implements PullT
                     searchNumText.setText("共找到" + totalNum + "位");
                     adapter.notifyDataSetChanged();
                 }else {
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     String message = object.optString("message");
                     ToolUtils.showTip(CustomerListWithTypeActivity.this,message,true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         }
     }
@@ -271,7 +280,7 @@ public class CustomerListWithTypeActivity extends BaseActivity  implements PullT
 
 
     /**
-     * Same advance-before-response rule as loadNextPage: a failed page is not retried.
+     * Same advance-before-response rule as loadNextPage: a failed page is retried on the next pull.
      */
     private void loadNextStatisticsPage() {
         pageNum++;
@@ -306,6 +315,9 @@ public class CustomerListWithTypeActivity extends BaseActivity  implements PullT
             }
             dismissLoading();
             if (s == null || s.equals("")) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(CustomerListWithTypeActivity.this,R.string.request_error);
                 return;
             }
@@ -351,11 +363,17 @@ public class CustomerListWithTypeActivity extends BaseActivity  implements PullT
                     searchNumText.setText("共找到" + totalNum + "位");
                     adapter.notifyDataSetChanged();
                 }else {
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     String message = object.optString("message");
                     ToolUtils.showTip(CustomerListWithTypeActivity.this,message,true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         }
     }

@@ -129,8 +129,8 @@ public class CustomerManagerActivity extends BaseActivity implements PullToRefre
     }
 
     /**
-     * The page is increased before the request and never decreased, so a failed page is not
-     * fetched again.
+     * The page is increased before the request and decreased again if that request fails, so a
+     * failed page is fetched again.
      */
     private void loadNextPage() {
         pageNum++;
@@ -176,6 +176,9 @@ public class CustomerManagerActivity extends BaseActivity implements PullToRefre
             dismissLoading();
             // An empty or missing body counts as a request error, and the list is left unchanged.
             if (s == null || s.equals("")) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToolUtils.showTip(CustomerManagerActivity.this,R.string.request_error);
                 return;
             }
@@ -223,12 +226,18 @@ public class CustomerManagerActivity extends BaseActivity implements PullToRefre
                     searchNumText.setText("共" + totalNum + "条");
                     adapter.notifyDataSetChanged();
                 }else {
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     // Failure text is read from "msg" here, while the typed list reads "message".
                     String message = object.optString("msg");
                     ToolUtils.showTip(CustomerManagerActivity.this,message,true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         }
     }

@@ -339,6 +339,9 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                     emptyView.setVisibility(EventListFragment.this.events.isEmpty() ? View.VISIBLE : View.GONE);
                     listView.setVisibility(EventListFragment.this.events.isEmpty() ? View.GONE : View.VISIBLE);
                 } else {
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                     ToolUtils.showTip(context, message, true);
                 }
             } catch (JSONException e) {

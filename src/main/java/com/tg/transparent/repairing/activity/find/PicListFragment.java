@@ -287,10 +287,16 @@ public class PicListFragment extends Fragment implements IXListViewListener{
 					listView.setVisibility((pageImages.isEmpty()? View.GONE : View.VISIBLE));
 
 				}else{
+					if(page > 0){
+						page--;
+					}
 					ToolUtils.showTip(context,msg,true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(page > 0){
+					page--;
+				}
 				ToolUtils.showTip(context,R.string.network_exception);
 			}
 		}

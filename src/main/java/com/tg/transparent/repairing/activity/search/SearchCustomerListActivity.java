@@ -171,8 +171,8 @@ public class SearchCustomerListActivity extends BaseActivity implements PullToRe
 	}
 	
 	/**
-	 * Moves the page forward before the request is sent, so a failed request still leaves pageNum
-	 * one page ahead.
+	 * Moves the page forward before the request is sent; a failed request moves pageNum back, so
+	 * the next pull asks for the same page.
 	 */
 	private void loadNextPage() {
 		pageNum++;
@@ -271,14 +271,23 @@ public class SearchCustomerListActivity extends BaseActivity implements PullToRe
 						adapter.notifyDataSetChanged();
 					} else {
 						// 查询失败
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						String message = responseJson.optString("message");
 						ToolUtils.showTip(SearchCustomerListActivity.this,
 								message, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNum > 1) {
+						pageNum--;
+					}
 				}
 			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToolUtils.showTip(SearchCustomerListActivity.this,
 						R.string.request_error);
 			}

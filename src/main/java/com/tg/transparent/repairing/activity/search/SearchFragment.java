@@ -268,6 +268,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
             // Null or empty means the request failed. Unparseable JSON is only logged, with no tip
             // shown.
             if (null == s || s.equals("")) {
+                if (pageNo > 0) {
+                    pageNo--;
+                }
                 ToolUtils.showTip(context, R.string.request_error);
                 return;
             }
@@ -307,11 +310,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
                         ToolUtils.showTip(context, R.string.no_data);
                     }
                 } else {
+                    if (pageNo > 0) {
+                        pageNo--;
+                    }
                     String message = jsonObject.optString("msg");
                     ToolUtils.showTip(context, message, true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNo > 0) {
+                    pageNo--;
+                }
             }
         }
     }
