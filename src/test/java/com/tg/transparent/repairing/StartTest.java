@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import webapi.WebApiServer;
 
-/** The app's start: splash, login, main tabs (jobs A1, A2). */
+/** The app's start: splash, login, main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private WebApiServer server;

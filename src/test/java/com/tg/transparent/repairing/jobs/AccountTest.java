@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 import webapi.WebApiServer;
 
-/** Settings, logout, profile, personal details, version, about, help, intro pages (jobs A1, A5–A11). */
+/** Settings, logout, profile, personal details, version, about, help, intro pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private WebApiServer server;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
 
-/** Customers: counts, lists, searches, add, edit, delete, service records (jobs E1–E8, CustomerManagerActivity). */
+/** Customers: counts, lists, searches, add, edit, delete, service records. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
     private WebApiServer server;

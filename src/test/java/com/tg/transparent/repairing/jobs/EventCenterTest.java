@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
 
-/** The event centre's two lists and an event's detail (jobs D5, D6). */
+/** The event centre's two lists and an event's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCenterTest {
     private WebApiServer server;

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 
 import webapi.WebApiServer;
 
-/** Events: live patrol from the shop tab, handlers, finger drawing recording (jobs D1-D4). */
+/** Events: live patrol from the shop tab, handlers, finger drawing recording. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest {

@@ -58,7 +58,7 @@ import java.util.Calendar;
 
 import webapi.WebApiServer;
 
-/** Home and stores (jobs B1-B11). */
+/** Home and stores. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStoresTest {
     private WebApiServer server;
@@ -156,7 +156,6 @@ public class HomeStoresTest {
         return (DeviceInfo2) next.getSerializableExtra("deviceInfo");
     }
 
-    // B1
     @Test
     public void homeDashboardCounts() {
         MainActivity main = main("admin");
@@ -187,7 +186,7 @@ public class HomeStoresTest {
         assertFalse(main.findViewById(R.id.et_choose_begin_time).isShown());
     }
 
-    // B1: the replies the replacement's data never gives, from a small server of its own
+    // the replies the replacement's data never gives, from a small server of its own
     @Test
     public void homeShowsLargeNumberDialogAndServerErrors() throws Exception {
         MainActivity main = main("admin");
@@ -216,7 +215,7 @@ public class HomeStoresTest {
         toast(main, R.string.request_error);
     }
 
-    // B1: the device-exception screen opens from home
+    // the device-exception screen opens from home
     @Test
     public void homeOpensDeviceExceptions() {
         MainActivity main = main("admin");
@@ -227,7 +226,6 @@ public class HomeStoresTest {
         assertEquals(1, ((java.util.List<?>) next.getSerializableExtra(DevExecptoinActivity.DEV_LIST)).size());
     }
 
-    // B2
     @Test
     public void chooseStoreIsSavedAndHomeFollows() {
         MainActivity main = main("admin");
@@ -272,7 +270,6 @@ public class HomeStoresTest {
         return shadowOf(((ImageView) row.findViewById(star)).getDrawable()).getCreatedFromResId() == R.drawable.favorited;
     }
 
-    // B3
     @Test
     public void storeOverview() {
         MainActivity main = main("admin");
@@ -289,7 +286,6 @@ public class HomeStoresTest {
         toast(main, R.string.get_fail);
     }
 
-    // B4
     @Test
     public void treeDownToCameraOpensPlayerAndSavesRecent() {
         MainActivity main = main("admin");
@@ -309,7 +305,6 @@ public class HomeStoresTest {
         row(list, "维修区");
     }
 
-    // B5
     @Test
     public void searchStore() {
         MainActivity main = main("admin");
@@ -332,7 +327,6 @@ public class HomeStoresTest {
         assertEquals(View.VISIBLE, s.findViewById(R.id.view_empty).getVisibility());
     }
 
-    // B6
     @Test
     public void addFavoritesFromTreeAndSearch() {
         MainActivity main = main("admin");
@@ -361,7 +355,6 @@ public class HomeStoresTest {
         row(saved, "一号店");
     }
 
-    // B7
     @Test
     public void favoriteStores() {
         MainActivity main = main("admin");
@@ -388,7 +381,7 @@ public class HomeStoresTest {
         TestSupport.waitFor(() -> again.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
     }
 
-    // B7: a store un-starred in the favourites loses its star in the store tree
+    // a store un-starred in the favourites loses its star in the store tree
     @Test
     public void unstarredFavoriteLeavesTheTree() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, TestSupport.login(server, "admin")).setup();
@@ -412,7 +405,6 @@ public class HomeStoresTest {
         TestSupport.waitFor(() -> !favorited(row(tree, "一号店"), R.id.li_cb_favorite));
     }
 
-    // B8
     @Test
     public void recentCamerasAndClearing() {
         MainActivity main = main("admin");
@@ -440,7 +432,6 @@ public class HomeStoresTest {
         assertEquals(View.VISIBLE, recent.findViewById(R.id.view_empty).getVisibility());
     }
 
-    // B9
     @Test
     public void storeCameraList() {
         MainActivity main = main("admin");
@@ -459,7 +450,6 @@ public class HomeStoresTest {
         assertEquals(devices.getString(R.string.no_data_tip_2), text(devices, R.id.tv_tip));
     }
 
-    // B10
     @Test
     public void callStoreContact() {
         MainActivity main = main("admin");
@@ -480,7 +470,6 @@ public class HomeStoresTest {
         assertEquals("tel:13600000003", dial.getDataString());
     }
 
-    // B11
     @Test
     public void shopTabForOneStore() {
         MainActivity main = main("reception");
@@ -496,7 +485,7 @@ public class HomeStoresTest {
         assertEquals(1001, camera.getIpcId());
     }
 
-    // B11: each camera shows its newest picture, and a video record its picture (imageUrl)
+    // each camera shows its newest picture, and a video record its picture (imageUrl)
     @Test
     public void shopTabShowsNewestPictures() {
         for (String[] c : new String[][]{{"reception", "/pic1.jpg"}, {"reception2", "/pic4.jpg"}}) {

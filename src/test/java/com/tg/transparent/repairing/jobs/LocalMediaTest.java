@@ -43,7 +43,7 @@ import java.io.IOException;
 
 import webapi.WebApiServer;
 
-/** Videos and snapshots on the phone, an MP4 clip, an image full screen (jobs C6, C7, C8, C11). */
+/** Videos and snapshots on the phone, an MP4 clip, an image full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
     private WebApiServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
 
-/** Owner feedback, replies, badges and system messages (jobs H1-H4). */
+/** Owner feedback, replies, badges and system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private WebApiServer server;

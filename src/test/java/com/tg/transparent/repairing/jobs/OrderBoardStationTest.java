@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import webapi.WebApiServer;
 
-/** Workshop jobs F10-F12, F14: the order boards, invalid reservations and station management. */
+/** Workshop: the order boards, invalid reservations and station management. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderBoardStationTest {
     private WebApiServer server;

@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 import webapi.WebApiServer;
 
-/** Plates: repair history, repair record, traffic violations (jobs E9–E11). */
+/** Plates: repair history, repair record, traffic violations. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateTest {
     private WebApiServer server;

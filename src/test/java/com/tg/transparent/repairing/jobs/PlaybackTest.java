@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import webapi.WebApiServer;
 
-/** Recorded history on the timeline, record / snapshot / mute, heat map (jobs C3, C4, C5). */
+/** Recorded history on the timeline, record / snapshot / mute, heat map. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private WebApiServer server;
@@ -94,7 +94,7 @@ public class PlaybackTest {
         return d;
     }
 
-    /** Opened from a snapshot's "playback" with its time, as D12/D13 do. */
+    /** Opened from a snapshot's "playback" with its time, as the snapshot screens do. */
     private PlayVideoActivity3 open(String startTime) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity3.class);
         i.putExtra("device_info", camera());

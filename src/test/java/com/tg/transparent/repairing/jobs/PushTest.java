@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 import webapi.WebApiServer;
 
-/** Push notifications and being signed out elsewhere (jobs H5, H6). */
+/** Push notifications and being signed out elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private WebApiServer server;

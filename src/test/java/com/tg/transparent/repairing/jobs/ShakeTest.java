@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import webapi.WebApiServer;
 
-/** Shake to inspect random camera pictures, and make an event of one (job D13). */
+/** Shake to inspect random camera pictures, and make an event of one. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
     private WebApiServer server;

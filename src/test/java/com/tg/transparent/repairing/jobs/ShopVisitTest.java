@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 import webapi.WebApiServer;
 
-/** Inspection plans: list, add, switch, delete, captured pictures and their actions (jobs D7-D12). */
+/** Inspection plans: list, add, switch, delete, captured pictures and their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopVisitTest {
     private WebApiServer server;

@@ -58,7 +58,7 @@ import java.util.List;
 
 import webapi.WebApiServer;
 
-/** Statistics: data tab, station use, device exceptions, passenger flow, repair pies, dashboards, store rank (G1-G7). */
+/** Statistics: data tab, station use, device exceptions, passenger flow, repair pies, dashboards, store rank. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     private WebApiServer server;

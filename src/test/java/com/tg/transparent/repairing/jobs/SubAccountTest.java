@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
 
-/** Sub-accounts: list, add, edit (jobs A12–A14). */
+/** Sub-accounts: list, add, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class SubAccountTest {
     private WebApiServer server;

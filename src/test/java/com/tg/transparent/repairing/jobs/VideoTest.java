@@ -36,7 +36,7 @@ import java.util.List;
 
 import webapi.WebApiServer;
 
-/** Video jobs C1, C2, C9, C10: store tree, camera grid, live video, repair clips. */
+/** Video: store tree, camera grid, live video, repair clips. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private WebApiServer server;
@@ -58,7 +58,7 @@ public class VideoTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** C10 to C9: the tree, 总部 → 华东区 → 一号店 opens its camera grid. */
+    /** The tree, 总部 → 华东区 → 一号店 opens its camera grid. */
     private Intent storeIntent(OrgnManageActivity orgn) {
         ListView top = orgn.findViewById(R.id.lv_orgn);
         TestSupport.tap(row(top, 0).findViewById(R.id.ll_orgn_name_num));

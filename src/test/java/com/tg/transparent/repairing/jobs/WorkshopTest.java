@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webapi.WebApiServer;
 
-/** Workshop jobs F1-F9, F13: taking in cars, the repair lists, finishing and handing over. */
+/** Workshop: taking in cars, the repair lists, finishing and handing over. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkshopTest {
     private WebApiServer server;
