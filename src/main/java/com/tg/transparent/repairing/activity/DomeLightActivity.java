@@ -416,9 +416,9 @@ public class DomeLightActivity extends BaseActivity implements View.OnClickListe
     private void handleItemAction(int position, int type) {
         // An organ id of 0 blocks every item action and only shows a tip.
         if (TgApplication.getOrganId() != 0) {
-            // Status 2 sends every tapped item to the finish confirmation; any other status opens
-            // the repair dialog.
-            if (status == 2) {
+            // TYPE_REPAIR_FINISH sends every tapped item to the finish confirmation; any other
+            // status opens the repair dialog.
+            if (status == TYPE_REPAIR_FINISH) {
                 //完工确认
                 showFinishDialog(position, type);
             } else {
@@ -633,8 +633,8 @@ public class DomeLightActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (null != jsonObject) {
-                        String isS = jsonObject.optString("result");
-                        if (isS.equals("0")) {
+                        String resultCode = jsonObject.optString("result");
+                        if (resultCode.equals("0")) {
                             JSONArray jsonArray = jsonObject.optJSONArray("plateRecognitionList");
                             if (null != jsonArray) {
                                 // Page 1 replaces both lists, and later pages append to them. When
@@ -645,26 +645,26 @@ public class DomeLightActivity extends BaseActivity implements View.OnClickListe
                                     repairingList.clear();
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                                    JSONObject plateJson = jsonArray.optJSONObject(i);
                                     DomeLightInfo info = new DomeLightInfo();
-                                    info.setPlateNo(jsonObject1.optString("plateNo"));
-                                    info.setFid(jsonObject1.optString("fid"));
-                                    info.setTaskStatus(jsonObject1.optInt("taskStatus"));
-                                    info.setDriver(jsonObject1.optString("driver"));
-                                    info.setPhoneNo(jsonObject1.optString("phoneNo"));
-                                    info.setBeginTime(jsonObject1.optString("strBeginTime"));
-                                    info.setOrganName(jsonObject1.optString("organName"));
-                                    info.setContactPerson(jsonObject1.optString("contactPerson"));
-                                    info.setRoleName(jsonObject1.optString("roleName"));
-                                    info.setPickUpSignatureUrl(jsonObject1.optString("pickUpSignatureUrl"));
-                                    info.setPickUpImageUrl(jsonObject1.optString("pickUpImageUrl"));
-                                    info.setPickUpVideoUrl(jsonObject1.optString("pickUpVideoUrl"));
-                                    info.setPickUpScreenshotsUrl(jsonObject1.optString("pickUpScreenshotsUrl"));
-                                    info.setId(jsonObject1.optInt("id"));
-                                    info.setThenCarDesc(jsonObject1.optString("thenCarDesc"));
-                                    info.setCarType(jsonObject1.optString("brandModel"));
-                                    info.setStrCompletedTime(jsonObject1.optString("strCompletedTime"));
-                                    info.setTaskResult(jsonObject1.optString("taskResult"));
+                                    info.setPlateNo(plateJson.optString("plateNo"));
+                                    info.setFid(plateJson.optString("fid"));
+                                    info.setTaskStatus(plateJson.optInt("taskStatus"));
+                                    info.setDriver(plateJson.optString("driver"));
+                                    info.setPhoneNo(plateJson.optString("phoneNo"));
+                                    info.setBeginTime(plateJson.optString("strBeginTime"));
+                                    info.setOrganName(plateJson.optString("organName"));
+                                    info.setContactPerson(plateJson.optString("contactPerson"));
+                                    info.setRoleName(plateJson.optString("roleName"));
+                                    info.setPickUpSignatureUrl(plateJson.optString("pickUpSignatureUrl"));
+                                    info.setPickUpImageUrl(plateJson.optString("pickUpImageUrl"));
+                                    info.setPickUpVideoUrl(plateJson.optString("pickUpVideoUrl"));
+                                    info.setPickUpScreenshotsUrl(plateJson.optString("pickUpScreenshotsUrl"));
+                                    info.setId(plateJson.optInt("id"));
+                                    info.setThenCarDesc(plateJson.optString("thenCarDesc"));
+                                    info.setCarType(plateJson.optString("brandModel"));
+                                    info.setStrCompletedTime(plateJson.optString("strCompletedTime"));
+                                    info.setTaskResult(plateJson.optString("taskResult"));
                                     // An empty fid puts the row in the finished list, and any fid
                                     // puts it in the repairing list.
                                     if (info.getFid().equals("")) {
@@ -748,62 +748,62 @@ public class DomeLightActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.optString("result").equals("0")) {
-                        JSONObject o = object.optJSONObject("repairTask");
-                        if (o != null) {
-                            PlateRecordInfo2 obsItem = new PlateRecordInfo2();
-                            obsItem.setPickUpImageUrl(o.optString("pickUpImageUrl"));
-                            obsItem.setPickUpVideoUrl(o.optString("pickUpVideoUrl"));
-                            obsItem.setPickUpScreenshotsUrl(o.optString("pickUpScreenshotsUrl"));
-                            obsItem.setPickUpSignatureUrl(o.optString("pickUpSignatureUrl"));
-                            obsItem.setTakeSignatureUrl(o.optString("takeSignatureUrl"));
+                        JSONObject taskJson = object.optJSONObject("repairTask");
+                        if (taskJson != null) {
+                            PlateRecordInfo2 record = new PlateRecordInfo2();
+                            record.setPickUpImageUrl(taskJson.optString("pickUpImageUrl"));
+                            record.setPickUpVideoUrl(taskJson.optString("pickUpVideoUrl"));
+                            record.setPickUpScreenshotsUrl(taskJson.optString("pickUpScreenshotsUrl"));
+                            record.setPickUpSignatureUrl(taskJson.optString("pickUpSignatureUrl"));
+                            record.setTakeSignatureUrl(taskJson.optString("takeSignatureUrl"));
 
-                            obsItem.setTakeVideoUrl(o.optString("takeVideoUrl"));
-                            obsItem.setTakeScreenshotsUrl(o.optString("takeScreenshotsUrl"));
-                            obsItem.setTakeImageUrl(o.optString("takeImageUrl"));
+                            record.setTakeVideoUrl(taskJson.optString("takeVideoUrl"));
+                            record.setTakeScreenshotsUrl(taskJson.optString("takeScreenshotsUrl"));
+                            record.setTakeImageUrl(taskJson.optString("takeImageUrl"));
 
-                            obsItem.setBeginTime(o.optString("strBeginTime"));
-                            obsItem.setEndTime(o.optString("strEndTime"));
-                            obsItem.setDriver(o.optString("driver"));
-                            obsItem.setPhoneNo(o.optString("phoneNo"));
-                            obsItem.setTakeCarPhone(o.optString("takeCarPhone"));
-                            obsItem.setTakeCarName(o.optString("takeCarName"));
-                            obsItem.setOrganName(o.optString("organName"));
-                            obsItem.setContactPerson(o.optString("contactPerson"));
-                            obsItem.setRoleName(o.optString("roleName"));
-                            obsItem.setThenCarDesc(o.optString("thenCarDesc"));
-                            obsItem.setFinishedCarDesc(o.optString("finishedCarDesc"));
-                            obsItem.setVideoPlayback(o.optInt("videoPlayback"));
-                            obsItem.setTaskStatus(o.optInt("taskStatus"));
-                            obsItem.setPlateNo(o.optString("plateNo"));
-                            obsItem.setId(o.optInt("id"));
-                            obsItem.setMileageUrl(o.optString("mileageUrl"));
-                            obsItem.setFuelUrl(o.optString("fuelUrl"));
-                            obsItem.setCost(o.optDouble("cost"));
+                            record.setBeginTime(taskJson.optString("strBeginTime"));
+                            record.setEndTime(taskJson.optString("strEndTime"));
+                            record.setDriver(taskJson.optString("driver"));
+                            record.setPhoneNo(taskJson.optString("phoneNo"));
+                            record.setTakeCarPhone(taskJson.optString("takeCarPhone"));
+                            record.setTakeCarName(taskJson.optString("takeCarName"));
+                            record.setOrganName(taskJson.optString("organName"));
+                            record.setContactPerson(taskJson.optString("contactPerson"));
+                            record.setRoleName(taskJson.optString("roleName"));
+                            record.setThenCarDesc(taskJson.optString("thenCarDesc"));
+                            record.setFinishedCarDesc(taskJson.optString("finishedCarDesc"));
+                            record.setVideoPlayback(taskJson.optInt("videoPlayback"));
+                            record.setTaskStatus(taskJson.optInt("taskStatus"));
+                            record.setPlateNo(taskJson.optString("plateNo"));
+                            record.setId(taskJson.optInt("id"));
+                            record.setMileageUrl(taskJson.optString("mileageUrl"));
+                            record.setFuelUrl(taskJson.optString("fuelUrl"));
+                            record.setCost(taskJson.optDouble("cost"));
 
-                            obsItem.setPlanCompletedTime(o.optString("strPlanCompletedTime"));
-                            obsItem.setTaskResult(o.optString("taskResult"));
-                            obsItem.setFid(o.optString("fid"));
-                            obsItem.setBrandModel(o.optString("brandModel"));
-                            obsItem.setServiceItems(o.optString("serviceItems"));
-                            obsItem.setReservationName(o.optString("reservationName"));
-                            obsItem.setReservationPhone(o.optString("reservationPhone"));
-                            obsItem.setStrReservationTime(o.optString("strReservationTime"));
+                            record.setPlanCompletedTime(taskJson.optString("strPlanCompletedTime"));
+                            record.setTaskResult(taskJson.optString("taskResult"));
+                            record.setFid(taskJson.optString("fid"));
+                            record.setBrandModel(taskJson.optString("brandModel"));
+                            record.setServiceItems(taskJson.optString("serviceItems"));
+                            record.setReservationName(taskJson.optString("reservationName"));
+                            record.setReservationPhone(taskJson.optString("reservationPhone"));
+                            record.setStrReservationTime(taskJson.optString("strReservationTime"));
 
-                            obsItem.setStrCompletedTime(o.optString("strCompletedTime"));
+                            record.setStrCompletedTime(taskJson.optString("strCompletedTime"));
 
-                            obsItem.setDevName(o.optString("devName"));
+                            record.setDevName(taskJson.optString("devName"));
                             // An isOnline value of 0 is stored as online.
-                            obsItem.setOnline(o.optInt("isOnline") == 0);
-                            String nodeId = o.optString("nodeId");
+                            record.setOnline(taskJson.optInt("isOnline") == 0);
+                            String nodeId = taskJson.optString("nodeId");
                             // nodeId is read only when it splits into exactly two parts on "_".
                             // Non-numeric parts throw a NumberFormatException, which is not caught
                             // here.
                             String[] nodeIds = nodeId.split("_");
                             if (nodeIds.length == 2) {
-                                obsItem.setIpcId(Long.valueOf(nodeIds[0]));
-                                obsItem.setcId(Integer.valueOf(nodeIds[1]));
+                                record.setIpcId(Long.valueOf(nodeIds[0]));
+                                record.setcId(Integer.valueOf(nodeIds[1]));
                             }
-                            openRepairDetail(DomeLightActivity.this, obsItem);
+                            openRepairDetail(DomeLightActivity.this, record);
                         } else {
                             ToolUtils.showTip(DomeLightActivity.this, R.string.no_data);
                         }
@@ -820,11 +820,11 @@ public class DomeLightActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void openRepairDetail(Context context, PlateRecordInfo2 planEntity) {
+    private void openRepairDetail(Context context, PlateRecordInfo2 record) {
         Intent intent = new Intent(context, PlateRepairDetailActivity2.class);
-        intent.putExtra("extra_plate_no", planEntity.getPlateNo());
-        intent.putExtra("extra_record_list", planEntity);
-        intent.putExtra("extra_status", planEntity.getTaskStatus());
+        intent.putExtra("extra_plate_no", record.getPlateNo());
+        intent.putExtra("extra_record_list", record);
+        intent.putExtra("extra_status", record.getTaskStatus());
         // An OK result from the detail screen removes the row for pendingPlateNo after a delay.
         startActivityForResult(intent, REQUST_SEARCH_DETAIL);
     }

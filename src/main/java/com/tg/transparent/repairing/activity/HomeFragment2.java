@@ -41,7 +41,6 @@ import com.tg.transparent.repairing.view.PullToRefreshView;
 import com.tg.transparent.repairing.view.dialog.MoreDataDialog;
 import com.zentalix.yuanjian.family.Utils.LogUtil;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -579,7 +578,7 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 			case R.id.ll_repairing:// 跳转到维修中的界面
 				Intent intent8 = new Intent(context, DomeLightActivity.class);
 				intent8.putExtra("extra_orgn", organId);
-				intent8.putExtra("extra_status", 0);
+				intent8.putExtra("extra_status", DomeLightActivity.TYPE_REPAIRING);
 				intent8.putExtra("extra_time", dateType);
 				intent8.putExtra("extra_req_type", requestType);
 				intent8.putExtra("extra_time_begin", beginTime);
@@ -589,7 +588,7 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 			case R.id.ll_repair_finish:// 跳转到已完成界面
 				Intent intent9 = new Intent(context, DomeLightActivity.class);
 				intent9.putExtra("extra_orgn", organId);
-				intent9.putExtra("extra_status", 2);
+				intent9.putExtra("extra_status", DomeLightActivity.TYPE_REPAIR_FINISH);
 				intent9.putExtra("extra_time", dateType);
 				intent9.putExtra("extra_req_type", requestType);
 				intent9.putExtra("extra_time_begin", beginTime);
@@ -1204,9 +1203,6 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 							} else {
 								storeNameTab.setText(R.string.type_this_store);
 							}
-							if (taskStat.devTotal != 0) {
-								DecimalFormat df = new DecimalFormat("#0.00");
-							}
 							repairingNumView.setText(taskStat.repairingCount + "");
 							outFactoryNumView.setText(taskStat.repairedCount + "");
 							finishedNumView.setText(taskStat.completedCount + "");
@@ -1229,16 +1225,16 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 
 									for (int ii = 0; ii < devExceptionOrganData
 											.length(); ii++) {
-										DevException parseDevException = parseDevException(devExceptionOrganData
+										DevException devException = parseDevException(devExceptionOrganData
 												.optJSONObject(ii));
-										parseDevException
+										devException
 												.setChildOrgn(parseDevExceptions(devExceptionOrganData
 														.optJSONObject(ii)));
-										parseDevException
+										devException
 												.setDeviceInfos(parseDeviceInfos(devExceptionOrganData
 														.optJSONObject(ii)
 														.optJSONArray("orgnDev")));
-										devExceptions.add(parseDevException);
+										devExceptions.add(devException);
 									}
 
 								}
@@ -1268,17 +1264,17 @@ public class HomeFragment2 extends TabFragment implements View.OnClickListener,
 									orgnProcessInfos.clear();
 									for (int ii = 0; ii < processOrganData
 											.length(); ii++) {
-										OrgnProcessInfo parseDevException = parseOrgnProcessInfo(processOrganData
+										OrgnProcessInfo orgnProcessInfo = parseOrgnProcessInfo(processOrganData
 												.optJSONObject(ii));
-										parseDevException
+										orgnProcessInfo
 												.setChildOrgn(parseOrgnProcessInfos(processOrganData
 														.optJSONObject(ii)));
-										parseDevException
+										orgnProcessInfo
 												.setDeviceInfos(parseProcessInfos(processOrganData
 														.optJSONObject(ii)
 														.optJSONArray("orgnDev")));
 										orgnProcessInfos
-												.add(parseDevException);
+												.add(orgnProcessInfo);
 									}
 								}
 

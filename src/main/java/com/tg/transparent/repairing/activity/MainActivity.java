@@ -878,10 +878,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (currentTab == 0 && homeFragment !=null){
-				// The home fragment only gets successful results (-1 is RESULT_OK) for
+				// The home fragment only gets successful results for
 				// REQUEST_CODE or REQUEST_CODE_REFRESH. Results from the shop tab go to its fragment
 				// (favourites, request 0) and through the visit chain.
-				if ((requestCode == REQUEST_CODE && resultCode == -1) || (requestCode == REQUEST_CODE_REFRESH && resultCode == -1)) {
+				if ((requestCode == REQUEST_CODE && resultCode == RESULT_OK) || (requestCode == REQUEST_CODE_REFRESH && resultCode == RESULT_OK)) {
 					homeFragment.onActivityResult(requestCode, resultCode, data);
 				}
 			}else if (currentTab == 1) {
@@ -909,7 +909,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 		
 		// The visit chain: 1000 is a camera shot or 1001 a gallery pick, and either is cropped.
 		// 1002 is a finished capture or 1003 a recorded video, and either leads to choosing the
-		// store (2000). The store result then opens the create-visit screen.
+		// store (REQUEST_CODE_SELECT_STORE). The store result then opens the create-visit screen.
 		if(resultCode != Activity.RESULT_CANCELED){
 			try {
 				tempImagePath = FileUtils.getUserCachePath(TgApplication.getContext()) + "/temp.jpg";
@@ -941,7 +941,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 					//弹选VISIT 区域
 					Intent intent = new Intent();
 					intent.setClass(MainActivity.this, ChooseEntranceStore.class);
-					startActivityForResult(intent, 2000);
+					startActivityForResult(intent, ChooseEntranceStore.REQUEST_CODE_SELECT_STORE);
 
 				}
 				if (requestCode == 1003 && data != null) { //VEDIO录制保存完成
@@ -953,10 +953,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 						//弹选VISIT 区域
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, ChooseEntranceStore.class);
-						startActivityForResult(intent, 2000);
+						startActivityForResult(intent, ChooseEntranceStore.REQUEST_CODE_SELECT_STORE);
 					}
 				}
-				if (requestCode == 2000 && data != null) {
+				if (requestCode == ChooseEntranceStore.REQUEST_CODE_SELECT_STORE && data != null) {
 					OrganizeInfo2 organizeInfo2 = new OrganizeInfo2();
 					organizeInfo2.setId(data.getIntExtra("orgnId", 0));
 					organizeInfo2.setOrgnName(data.getStringExtra("entrance_store"));
@@ -1195,7 +1195,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 				JSONObject jsonObj = new JSONObject(result);
 
 				int stateCode = jsonObj.optInt("result");
-				String message = jsonObj.optString("message");
 
 				if (stateCode == 0) {
 					List<VisitEvent> visitEventList = new ArrayList<VisitEvent>();
@@ -1406,9 +1405,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, H
 	}
 
 	private List<MessageEntity> queryLocalMessages(){
-		List<MessageEntity> messages = DatabaseStore.getInstance(this).getMessageList(TgApplication.getCurrentUser().getAccount());
-
-		return messages;
+		return DatabaseStore.getInstance(this).getMessageList(TgApplication.getCurrentUser().getAccount());
 	}
 
 }

@@ -310,19 +310,19 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
         }
         LogUtil.d("weekday " + weekday);
         // Move back to the Monday of the same week
-        if (weekday == 1) {
+        if (weekday == Calendar.SUNDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -6);
-        } else if (weekday == 2) {
+        } else if (weekday == Calendar.MONDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, 0);
-        } else if (weekday == 3) {
+        } else if (weekday == Calendar.TUESDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-        } else if (weekday == 4) {
+        } else if (weekday == Calendar.WEDNESDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -2);
-        } else if (weekday == 5) {
+        } else if (weekday == Calendar.THURSDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -3);
-        } else if (weekday == 6) {
+        } else if (weekday == Calendar.FRIDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -4);
-        } else if (weekday == 7) {
+        } else if (weekday == Calendar.SATURDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -5);
         }
         d = calendar.getTime();
@@ -502,8 +502,8 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
                 // message.
                 JSONArray list = data.getJSONArray("recordList");
                 if (list != null && list.length() > 0) {
-                    JSONObject jj = list.getJSONObject(0);
-                    JSONArray ja = jj.getJSONArray("recordList");
+                    JSONObject firstEntry = list.getJSONObject(0);
+                    JSONArray records = firstEntry.getJSONArray("recordList");
 
                     // Only the list being refilled is cleared. The other list holds the partner
                     // series from the other half of the chain.
@@ -512,11 +512,11 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
                     } else {
                         outPoints.clear();
                     }
-                    for (int i = 0; i < ja.length(); i++) {
-                        JSONObject j = ja.getJSONObject(i);
+                    for (int i = 0; i < records.length(); i++) {
+                        JSONObject record = records.getJSONObject(i);
                         StatisticsPoint point = new StatisticsPoint();
-                        String label = j.getString("beginTime");
-                        int value = j.getInt("trafficin");
+                        String label = record.getString("beginTime");
+                        int value = record.getInt("trafficin");
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         Date fromDate = null;
                         // This stays 0 when parsing fails, and the label then remains the raw
@@ -527,19 +527,19 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
                             Calendar c = Calendar.getInstance();
                             c.setTime(fromDate);
                             weekday = c.get(Calendar.DAY_OF_WEEK);
-                            if (weekday == 1) {
+                            if (weekday == Calendar.SUNDAY) {
                                 label = "星期日";
-                            } else if (weekday == 2) {
+                            } else if (weekday == Calendar.MONDAY) {
                                 label = "星期一";
-                            } else if (weekday == 3) {
+                            } else if (weekday == Calendar.TUESDAY) {
                                 label = "星期二";
-                            } else if (weekday == 4) {
+                            } else if (weekday == Calendar.WEDNESDAY) {
                                 label = "星期三";
-                            } else if (weekday == 5) {
+                            } else if (weekday == Calendar.THURSDAY) {
                                 label = "星期四";
-                            } else if (weekday == 6) {
+                            } else if (weekday == Calendar.FRIDAY) {
                                 label = "星期五";
-                            } else if (weekday == 7) {
+                            } else if (weekday == Calendar.SATURDAY) {
                                 label = "星期六";
                             }
 
@@ -551,8 +551,8 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
                         point.setY(value);
                         if (isWeekMode) {
                             // Only days up to today in the current week, unless today is Sunday
-                            if (weekday == 1 || weekday > selectedWeekday) {
-                                if (1 != selectedWeekday) {
+                            if (weekday == Calendar.SUNDAY || weekday > selectedWeekday) {
+                                if (Calendar.SUNDAY != selectedWeekday) {
                                     continue;
                                 }
                             }
@@ -694,16 +694,16 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
 
                 JSONArray list = data.getJSONArray("recordList");
                 if (list != null && list.length() > 0) {
-                    JSONObject jj = list.getJSONObject(0);
-                    JSONArray ja = jj.getJSONArray("recordList");
-                    for (int i = 0; i < ja.length(); i++) {
-                        JSONObject j = ja.getJSONObject(i);
+                    JSONObject firstEntry = list.getJSONObject(0);
+                    JSONArray records = firstEntry.getJSONArray("recordList");
+                    for (int i = 0; i < records.length(); i++) {
+                        JSONObject record = records.getJSONObject(i);
                         StatisticsPoint point = new StatisticsPoint();
                         // Average points are labelled by the time of day of endTime, for example
                         // "2024-01-01 10:00" becomes "10:00". If parsing fails, the raw string is
                         // kept.
-                        String label = j.getString("endTime");
-                        int value = j.getInt("trafficin");
+                        String label = record.getString("endTime");
+                        int value = record.getInt("trafficin");
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         Date fromDate = null;
                         try {
@@ -827,13 +827,13 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
                 // chart is redrawn from the previous points.
                 if (list != null && list.length() > 0) {
                     dayPoints.clear();
-                    JSONObject jj = list.getJSONObject(0);
-                    JSONArray ja = jj.getJSONArray("recordList");
-                    for (int i = 0; i < ja.length(); i++) {
-                        JSONObject j = ja.getJSONObject(i);
+                    JSONObject firstEntry = list.getJSONObject(0);
+                    JSONArray records = firstEntry.getJSONArray("recordList");
+                    for (int i = 0; i < records.length(); i++) {
+                        JSONObject record = records.getJSONObject(i);
                         StatisticsPoint point = new StatisticsPoint();
-                        String label = j.getString("endTime");
-                        int value = j.getInt("trafficin");
+                        String label = record.getString("endTime");
+                        int value = record.getInt("trafficin");
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         Date fromDate = null;
                         try {
@@ -921,10 +921,10 @@ public class PassengerFlowActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The calendar screen reports a picked date with result code 6 and the "DATE" extra. Other
+        // The calendar screen reports a picked date with RESULT_DATE and the "DATE" extra. Other
         // result codes are ignored, and no date means no request.
         switch (resultCode) {
-            case 6:
+            case CaldroidSampleActivity.RESULT_DATE:
                 Bundle b = data.getExtras();
                 Date d = (Date) b.getSerializable("DATE");
                 if (null != d) {

@@ -107,9 +107,9 @@ public class PassengerFlowActivity2 extends BaseActivity implements View.OnClick
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 6 carries the picked date in the DATE extra; any other result keeps the
+		// Only RESULT_DATE carries the picked date in the DATE extra; any other result keeps the
 		// current date.
-		if (resultCode == 6) {
+		if (resultCode == CaldroidSampleActivity.RESULT_DATE) {
 			Date date = (Date) data.getExtras().getSerializable("DATE");
 			if (date != null) {
 				calendar.setTime(date);

@@ -123,9 +123,9 @@ public class ViewPagerActivity extends BaseActivity {
                 }
                 Intent intent = new Intent();
                 intent.setClass(ViewPagerActivity.this, ChooseEntranceStore.class);
-                // Request code 2000 is matched in onActivityResult to continue on to
+                // REQUEST_CODE_SELECT_STORE is matched in onActivityResult to continue on to
                 // CreateVisitEventActivity.
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, ChooseEntranceStore.REQUEST_CODE_SELECT_STORE);
             }
         });
 
@@ -214,7 +214,7 @@ public class ViewPagerActivity extends BaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         // 来自选择门店的返回参数
-        if (requestCode == 2000 && data != null) {
+        if (requestCode == ChooseEntranceStore.REQUEST_CODE_SELECT_STORE && data != null) {
             OrganizeInfo2 v = new OrganizeInfo2();
             v.setId(data.getIntExtra("orgnId", 0));
             v.setOrgnName(data.getStringExtra("entrance_store"));
@@ -256,7 +256,6 @@ public class ViewPagerActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         // 获取屏幕信息
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float density = dm.density;
         // widthPixels and heightPixels are already in pixels, so they are used directly as the
         // target size.
         int screenWidth = dm.widthPixels;
@@ -284,8 +283,7 @@ public class ViewPagerActivity extends BaseActivity {
         options.inJustDecodeBounds = false;
         // Real decode at the chosen sample size; returns null if the file cannot be decoded,
         // leaving the page blank.
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, options);
     }
 
     /**

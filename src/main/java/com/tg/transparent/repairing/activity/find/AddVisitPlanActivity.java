@@ -109,7 +109,7 @@ public class AddVisitPlanActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_select_device:
                 intent.setClass(this, ChooseEntranceStore.class);
                 intent.putExtra("choose_type", true);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, ChooseEntranceStore.REQUEST_CODE_SELECT_STORE);
                 break;
             case R.id.tv_select_time:
                 intent.setClass(this, SetVisitPlanTimeActivity.class);
@@ -244,7 +244,7 @@ public class AddVisitPlanActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2000 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseEntranceStore.REQUEST_CODE_SELECT_STORE && resultCode == RESULT_OK) {
             if (data != null) {
                 // Replaces the whole selection with the list returned under "loi"; only DeviceInfo
                 // entries appear in the label.

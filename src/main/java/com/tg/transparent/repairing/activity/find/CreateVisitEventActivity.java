@@ -358,9 +358,9 @@ public class CreateVisitEventActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The selection screen reports success with result code 2000, not RESULT_OK. Its list
+		// The selection screen reports success with its own RESULT_CODE, not RESULT_OK. Its list
 		// replaces the current handlers.
-		if (requestCode == REQUEST_CODE_SELECT && resultCode == 2000) {
+		if (requestCode == REQUEST_CODE_SELECT && resultCode == SelectDealPeopleActivity.RESULT_CODE) {
 			handlerUsers = (ArrayList<UserInfo>) data
 					.getSerializableExtra("EXTRA_ALREADY_SELECT");
 			String names = "";
@@ -497,8 +497,6 @@ public class CreateVisitEventActivity extends BaseActivity implements View.OnCli
 				String message = json.optString("message");
 				if (retCode == 0) {
 					fileId = json.optInt("fileId");
-					String fileName = json.optString("fileName");
-					String filePath = json.optString("fileUrl");
 					showDialog(getString(R.string.creating_event));
 					new CreateEventTask(buildCreateEventRequest()).execute();
 				} else {
@@ -560,8 +558,7 @@ public class CreateVisitEventActivity extends BaseActivity implements View.OnCli
 		}
 
 		protected String sendRequest(String[] params) {
-			String value = HttpUtil.createVisitEvent(request);
-			return value;
+			return HttpUtil.createVisitEvent(request);
 		}
 
 		protected void onResult(String result) {

@@ -330,7 +330,6 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
         getWindowManager().getDefaultDisplay().getMetrics(metric);
 
         int w = metric.widthPixels;
-        int h = metric.heightPixels;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
         // The container is always 16:9 at full screen width; for example a width of 1080 gives
         // 1080*9/16 = 607.
@@ -454,9 +453,9 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Type 0 comments use the left bubble and all other types use the right one; both
+            // TYPE_LEFT comments use the left bubble and all other types use the right one; both
             // layouts are set each time because recycled rows keep the old visibility.
-            if (entity.type == 0) {
+            if (entity.type == CommentEntity.TYPE_LEFT) {
                 holder.leftLayout.setVisibility(View.VISIBLE);
                 holder.rightLayout.setVisibility(View.GONE);
                 holder.leftName.setText(entity.userName);

@@ -147,7 +147,7 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                 // The adapter rows are offset by one because of the header, so position 1 maps to
                 // events[0].
                 intent.putExtra("EXTRA_VISIT_EVENT", (Serializable) events.get(position - 1));
-                ((Activity) context).startActivityForResult(intent, 1004);
+                ((Activity) context).startActivityForResult(intent, EventCenterActivity.REQUEST_DEAL_EVENT);
             }
         }
     };

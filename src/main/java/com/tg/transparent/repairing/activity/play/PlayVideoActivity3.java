@@ -222,7 +222,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         }
     };
 
-    private MainCallbackImp af = new MainCallbackImp() {
+    private MainCallbackImp sdkCallback = new MainCallbackImp() {
 
         @Override
         public void onError(final int errorcode, int request) {
@@ -374,7 +374,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         SendVideoListRequest request = new SendVideoListRequest();
         request.setDeviceid(nid);
         request.setCid(cid);
-        SimpleDateFormat sss = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
         // Queries exactly one day, dateList[dateListIndex - 1]. When the index is 0, the previous
         // query range is kept.
         if (dateListIndex > 0) {
@@ -382,8 +382,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             queryEndDate = dateList.get(dateListIndex - 1);
         }
 
-        request.setStarttime(sss.format(queryStartDate) + " 00:00:00");
-        request.setEndtime(sss.format(queryEndDate) + " 23:59:59");
+        request.setStarttime(dayFormat.format(queryStartDate) + " 00:00:00");
+        request.setEndtime(dayFormat.format(queryEndDate) + " 23:59:59");
         if (!isResSuccess) {
             request.setLoadingDialog(LoadingDialog.getInstance(this, getString(R.string.querying)));
         }
@@ -1049,9 +1049,9 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             case R.id.tv_inner_title_right:
                 if ("yes".equals(deviceInfo.getOnline()) && "on".equals(deviceInfo.getDeviceStatus())) {
                     toThermodynamicChart = true;
-                    Intent i0 = new Intent(this, ThermodynamicChartActivity.class);
-                    i0.putExtra("device_info", deviceInfo);
-                    startActivity(i0);
+                    Intent chartIntent = new Intent(this, ThermodynamicChartActivity.class);
+                    chartIntent.putExtra("device_info", deviceInfo);
+                    startActivity(chartIntent);
                 } else {
                     int tip;
                     tip = !"on".equals(deviceInfo.getDeviceStatus()) ? R.string.errcode_device_closed : R.string.camera_offline_1;
@@ -1118,8 +1118,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The calendar returns result code 6 with the chosen date under "DATE".
-        if (requestCode == 0 && resultCode == 6) {// 日历选中的日期
+        // The calendar returns RESULT_DATE with the chosen date under "DATE".
+        if (requestCode == 0 && resultCode == CaldroidSampleActivity.RESULT_DATE) {// 日历选中的日期
             Date date = (Date) (data.getExtras().getSerializable("DATE"));
             dateList.clear();
             dateList = DateUtil.getDateList(date, false);
@@ -1697,14 +1697,14 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         isPlaying = false;
         // The SDK callback is only attached while the activity is resumed, so results that arrive
         // in the background are not handled here.
-        PersonManager.getPersonManager().removeCallback(af);
+        PersonManager.getPersonManager().removeCallback(sdkCallback);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         LogUtil.w("alpha", "-------------------player onResume----------------");
-        PersonManager.getPersonManager().setCallback(af);
+        PersonManager.getPersonManager().setCallback(sdkCallback);
 
         // Live video restarts only when returning from the heat-map screen.
         if (toThermodynamicChart && playerFragment != null) {
@@ -1861,17 +1861,17 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void onSeekBarDrag(long l) {
+    public void onSeekBarDrag(long offsetMs) {
         // Converts the ms offset to a percentage of the file. For example, 90000 ms in a 600 s
         // file gives 90 * 100 / 600 = 15%. Integer division rounds down.
-        int d2 = (int) (l / 1000);
+        int offsetSeconds = (int) (offsetMs / 1000);
         totalFileTime = playerFragment.fileTime;
-        LogUtil.d("doSeekVod " + d2 + ",total = " + totalFileTime);
+        LogUtil.d("doSeekVod " + offsetSeconds + ",total = " + totalFileTime);
         if (playerFragment.getPlayStatus() == 1 && totalFileTime > 0) {
             isSeeking = true;
             SeekVodRequest request = new SeekVodRequest();
             if (totalFileTime != 0) {
-                request.setFilePercent(d2 * 100 / totalFileTime);
+                request.setFilePercent(offsetSeconds * 100 / totalFileTime);
             } else {
                 request.setFilePercent(0);
             }
@@ -1967,8 +1967,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     public void playNextVideo() {
         isPlayNext = true;
         try {
-            SimpleDateFormat sss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            Date date = sss.parse(endTime);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            Date date = timeFormat.parse(endTime);
 
             LogUtil.d(String.format(Locale.getDefault(), "playNextVideo 当前正在播放的类型==%d [历史|实时] 历史录像类型==>%d", play_type, historyPlayType));
 
