@@ -169,9 +169,9 @@ public class InvalidOrderActivity extends BaseActivity implements View.OnClickLi
         viewDialogUtil1.initPopupWindow();
         plateNo1Edit.setText(plateProvinces1List.get(0));
 
-        String[] plateNos2 = getResources().getStringArray(R.array.car_plate_type2);
+        String[] plateProvinces2 = getResources().getStringArray(R.array.car_plate_type2);
         ArrayList<String> plateProvincesList2 = new ArrayList<String>();
-        Collections.addAll(plateProvincesList2, plateNos2);
+        Collections.addAll(plateProvincesList2, plateProvinces2);
         ViewDialogUtil viewDialogUtil2 = new ViewDialogUtil(getActivity(), plateNo2Edit, plateNo2Checkbox, plateProvincesList2);
         viewDialogUtil2.initPopupWindow();
         plateNo2Edit.setText(plateProvincesList2.get(0));

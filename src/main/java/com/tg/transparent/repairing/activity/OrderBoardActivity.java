@@ -90,8 +90,7 @@ public class OrderBoardActivity extends BaseActivity {
         protected String doInBackground(Void... voids) {
             // Runs off the main thread. The parser below treats an empty string as a failed
             // request, so that is the value expected here when the call fails.
-            String result = HttpUtil.getOrganData(TgApplication.getCurrentUser().getId());
-            return result;
+            return HttpUtil.getOrganData(TgApplication.getCurrentUser().getId());
         }
 
         @Override
@@ -132,10 +131,10 @@ public class OrderBoardActivity extends BaseActivity {
                                 }
 
                                 ArrayList<DeviceInfo2> firstDevices = new ArrayList<>();
-                                JSONArray getFirstDevices = organJson.optJSONArray("orgnDev");
-                                if (getFirstDevices != null) {
-                                    for (int j = 0; j < getFirstDevices.length(); j++) {
-                                        firstDevices.add(parseDevice(getFirstDevices.optJSONObject(j)));
+                                JSONArray firstDeviceArray = organJson.optJSONArray("orgnDev");
+                                if (firstDeviceArray != null) {
+                                    for (int j = 0; j < firstDeviceArray.length(); j++) {
+                                        firstDevices.add(parseDevice(firstDeviceArray.optJSONObject(j)));
                                     }
                                 }
                                 firstRecord.setChildOrgn(secondUnits);
@@ -164,23 +163,23 @@ public class OrderBoardActivity extends BaseActivity {
      * missing array gives an empty list, and entries that are not objects are skipped.
      */
     private ArrayList<OrgnInfo> parseOrgnTree(JSONObject input) {
-        ArrayList<OrgnInfo> getInfos = new ArrayList<>();
+        ArrayList<OrgnInfo> childOrgns = new ArrayList<>();
         JSONArray jsonArray = input.optJSONArray("child");
         if (jsonArray == null) {
-            return getInfos;
+            return childOrgns;
         }
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject childJson = jsonArray.optJSONObject(i);
             if (childJson != null) {
-                OrgnInfo getInfo = parseOrgn(childJson);
+                OrgnInfo childOrgn = parseOrgn(childJson);
                 ArrayList<OrgnInfo> children = parseOrgnTree(childJson);
-                getInfo.setChildOrgn(children);
+                childOrgn.setChildOrgn(children);
                 ArrayList<DeviceInfo2> devices = parseDeviceList(childJson.optJSONArray("orgnDev"));
-                getInfo.setDeviceInfos(devices);
-                getInfos.add(getInfo);
+                childOrgn.setDeviceInfos(devices);
+                childOrgns.add(childOrgn);
             }
         }
-        return getInfos;
+        return childOrgns;
     }
 
     /**

@@ -139,11 +139,11 @@ public class OrgnProcessActivity extends BaseActivity implements View.OnClickLis
                             if (dArray != null){
                                 for (int i=0;i<dArray.length();i++){
                                     JSONObject tempObj = dArray.optJSONObject(i);
-                                    ProcessInfo ProcessInfo = new ProcessInfo();
-                                    ProcessInfo.setProcess(tempObj.optString("processName"));
-                                    ProcessInfo.setPercentage(tempObj.optString("percentage"));
+                                    ProcessInfo processInfo = new ProcessInfo();
+                                    processInfo.setProcess(tempObj.optString("processName"));
+                                    processInfo.setPercentage(tempObj.optString("percentage"));
 
-                                    processList.add(ProcessInfo);
+                                    processList.add(processInfo);
                                 }
                             }
                         }
@@ -206,8 +206,8 @@ public class OrgnProcessActivity extends BaseActivity implements View.OnClickLis
             return deviceInfos;
         }
         for (int i = 0; i < array.length(); i++) {
-            ProcessInfo die = parseProcess(array.optJSONObject(i));
-            deviceInfos.add(die);
+            ProcessInfo processInfo = parseProcess(array.optJSONObject(i));
+            deviceInfos.add(processInfo);
         }
         return deviceInfos;
     }

@@ -318,8 +318,8 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
                 break;
 
             case R.id.tv_save:
-                boolean isLegallegal = validateInput();
-                if (!isLegallegal) {
+                boolean inputValid = validateInput();
+                if (!inputValid) {
                     return;
                 }
                 // The progress dialog is closed by the EVENT_SAVE_INFO_COMPELETE handler.

@@ -182,8 +182,7 @@ public class StationManageRateActivity extends BaseActivity implements View.OnCl
         protected String requestStatistics(Void... params) {
             // This runs on the background thread. It needs a logged-in current user to supply the
             // user id.
-            String json = HttpUtil.getProcessStatistics(TgApplication.getCurrentUser().getId(), organId, startTime, endTime);
-            return json;
+            return HttpUtil.getProcessStatistics(TgApplication.getCurrentUser().getId(), organId, startTime, endTime);
         }
 
         @Override

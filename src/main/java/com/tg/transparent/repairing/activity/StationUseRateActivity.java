@@ -193,8 +193,7 @@ public class StationUseRateActivity extends BaseActivity implements View.OnClick
         }
 
         protected String requestStatistics(Void... params) {
-            String json = HttpUtil.getProcessStatistics(TgApplication.getCurrentUser().getId(), organId, startDate, endDate);
-            return json;
+            return HttpUtil.getProcessStatistics(TgApplication.getCurrentUser().getId(), organId, startDate, endDate);
         }
 
         @Override

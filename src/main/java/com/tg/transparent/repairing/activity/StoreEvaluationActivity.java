@@ -60,10 +60,10 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 	private String beginTime = "";
 	private String endTime = "";
 	private boolean isInit = true;
-	private DecimalFormat num = new DecimalFormat("0");
+	private DecimalFormat scoreFormat = new DecimalFormat("0");
 	private MyListView lvAppraisal;
 	private AppraisalAdapter adapter;
-	private PullToRefreshView mListViewRequest;
+	private PullToRefreshView refreshView;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 		drawableIcon.setBounds(0, 0, drawableIcon.getMinimumWidth(), drawableIcon.getMinimumHeight());
 		tvRightTitle.setCompoundDrawables(null, null, drawableIcon, null);
 		
-		mListViewRequest = (PullToRefreshView) findViewById(R.id.dynamic_list);
-		mListViewRequest.setOnHeaderRefreshListener(this);
+		refreshView = (PullToRefreshView) findViewById(R.id.dynamic_list);
+		refreshView.setOnHeaderRefreshListener(this);
 		
 		tvLastWeek = (TextView) findViewById(R.id.tv_last_week);
 		tvLastWeek.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 			tvThisWeek.setBackgroundColor(getResources().getColor(R.color.transparent));
 			timeType = 3;
 			initDateRange();
-			mListViewRequest.headerRefreshing();
+			refreshView.headerRefreshing();
 			break;
 		case R.id.tv_last_week:
 			tvLastWeek.setBackgroundColor(getResources().getColor(R.color.transparent_white));
@@ -143,7 +143,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 			tvThisWeek.setBackgroundColor(getResources().getColor(R.color.transparent));
 			timeType = 2;
 			initDateRange();
-			mListViewRequest.headerRefreshing();
+			refreshView.headerRefreshing();
 			break;
 		case R.id.tv_this_week:
 			tvThisWeek.setBackgroundColor(getResources().getColor(R.color.transparent_white));
@@ -151,7 +151,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 			tvLastWeek.setBackgroundColor(getResources().getColor(R.color.transparent));
 			timeType = 1;
 			initDateRange();
-			mListViewRequest.headerRefreshing();
+			refreshView.headerRefreshing();
 			break;
 		default:
 			break;
@@ -284,11 +284,11 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 					templateId = modelList.get(0).getId();
 					tvRightTitle.setVisibility(View.VISIBLE);
 					tvRightTitle.setText(modelList.get(0).getName());
-					mListViewRequest.headerRefreshing();
+					refreshView.headerRefreshing();
 				}
 				break;
 			case 2:
-				mListViewRequest.onHeaderRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
 				adapter.notifyDataSetChanged();
 				break;
 			default:
@@ -439,7 +439,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 				
 				templateId = modelList.get(position).getId();
 				tvRightTitle.setText(modelList.get(position).getName());
-				mListViewRequest.headerRefreshing();
+				refreshView.headerRefreshing();
 			}
 		});
 	}
@@ -519,7 +519,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 			
 			holder.tvNum.setText("" + (position + 1));
 			holder.tvAppraisalName.setText(reportList.get(position).getOrgnName());
-			holder.tvAppraisalScore.setText("" + num.format(reportList.get(position).getScore()));
+			holder.tvAppraisalScore.setText("" + scoreFormat.format(reportList.get(position).getScore()));
 			holder.pbAppraisal.setProgress((int) reportList.get(position).getScore());
 			
 			return convertView;

@@ -182,8 +182,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private List<MessageEntity> queryMessages(){
-		List<MessageEntity> messageList = DatabaseStore.getInstance(SystemMessageActivity.this).getMessageList(TgApplication.getCurrentUser().getAccount());
-		return messageList;
+		return DatabaseStore.getInstance(SystemMessageActivity.this).getMessageList(TgApplication.getCurrentUser().getAccount());
 	}
 	
     private class MessageReceiver extends BroadcastReceiver {

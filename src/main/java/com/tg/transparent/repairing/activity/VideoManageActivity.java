@@ -246,8 +246,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
             // Uses the organisation id and current user id held by TgApplication.
             int organId = TgApplication.getOrganId();
             //通过公司ID和用户ID获得车机列表
-            String cameraResString = HttpUtil.getCameraByOrganize(organId, TgApplication.getCurrentUser().getId());
-            return cameraResString;
+            return HttpUtil.getCameraByOrganize(organId, TgApplication.getCurrentUser().getId());
         }
 
         @Override
@@ -331,8 +330,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         protected String doInBackground(String... params) {
 
             //获取视频图片地址
-            String response = HttpUtil.randomInspectionPictureByNodeIds(deviceNodeIds);
-            return response;
+            return HttpUtil.randomInspectionPictureByNodeIds(deviceNodeIds);
         }
 
         @Override

@@ -303,13 +303,11 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected String doInBackground(Void... params) {
-            String reuslt = requestAddCustomer(params);
-            return reuslt;
+            return requestAddCustomer(params);
         }
 
         protected String requestAddCustomer(Void... params) {
-            String result = HttpUtil.addCarMasterInfo(carInfo);
-            return result;
+            return HttpUtil.addCarMasterInfo(carInfo);
         }
 
         @Override

@@ -154,8 +154,7 @@ public class AutoVisitActivity extends BaseActivity implements View.OnClickListe
         }
 
         protected String requestPics(String... params) {
-            String ret = HttpUtil.randomInspectionPicture(TgApplication.getCurrentUser().getId()) ;
-            return ret;
+            return HttpUtil.randomInspectionPicture(TgApplication.getCurrentUser().getId());
         }
 
         /**

@@ -311,7 +311,7 @@ public class FingerDrawActivity extends BaseActivity implements View.OnClickList
 
 				/** 计算图片的缩放值 */
 				int scaleHeight = (int) Math.ceil((float) opts.outHeight / (float) SCREEN_HEIGHT);
-				int scaleWidth = (int) Math.ceil((float) opts.outWidth / (float) SCREEN_WIDTH);
+				int scaleWidth = (int) Math.ceil((float) opts.outWidth / SCREEN_WIDTH);
 				// inSampleSize is set only when the image is larger than the screen on both axes.
 				// The larger factor is used, so both dimensions fit.
 				if (scaleHeight > 1 && scaleWidth > 1) {

@@ -428,8 +428,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View pv = createPageView(container, position);
-            return pv;
+            return createPageView(container, position);
         }
 
         public int getCount() {

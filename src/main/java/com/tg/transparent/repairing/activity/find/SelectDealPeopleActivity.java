@@ -105,19 +105,19 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
 				List<UserInfo> tempUsers = new ArrayList<UserInfo>();
 				for(UserInfo user : group.userList){
 					char[] chars =  input.toCharArray();
-					boolean b = true;
+					boolean matches = true;
 					for (char c : chars) {
 						// A user matches when every character typed appears somewhere in the
 						// account name or the nickname, in any order and with repeats allowed. For
 						// example, "ba" matches "abc".
 						if(user.getAccName().contains(c + "") || user.getAccNickName().contains(c + "")){
-							b = true;
+							matches = true;
 						}else{
-							b = false;
+							matches = false;
 							break;
 						}
 					}
-					if(b){
+					if(matches){
 						tempUsers.add(user);
 					}
 				}

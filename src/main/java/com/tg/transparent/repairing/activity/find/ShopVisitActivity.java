@@ -305,12 +305,12 @@ public class ShopVisitActivity extends BaseActivity implements View.OnClickListe
 						vp.imageUrl = obj.optString("imageUrl");
 						vp.viewType = obj.optInt("view_type");
 
-						JSONArray jsonArray2 = new JSONArray(obj.getString("orgnList"));
-						for(int j = 0; j < jsonArray2.length(); j++){
-							JSONObject obj2 = jsonArray2.getJSONObject(j);
+						JSONArray orgnArray = new JSONArray(obj.getString("orgnList"));
+						for(int j = 0; j < orgnArray.length(); j++){
+							JSONObject orgnObj = orgnArray.getJSONObject(j);
 							OrganizeInfo2 organizeInfo2 = new OrganizeInfo2();
-							organizeInfo2.setId(obj2.optInt("id"));
-							organizeInfo2.setOrgnName(obj2.optString("name"));
+							organizeInfo2.setId(orgnObj.optInt("id"));
+							organizeInfo2.setOrgnName(orgnObj.optString("name"));
 							vp.orgnList.add(organizeInfo2);
 						}
 
@@ -326,15 +326,15 @@ public class ShopVisitActivity extends BaseActivity implements View.OnClickListe
 							vp.deviceList.add(deviceInfo);
 						}
 						
-						JSONArray jsonArray3 = new JSONArray(obj.getString("times"));
-						for(int j = 0; j < jsonArray3.length(); j++){
+						JSONArray timeArray = new JSONArray(obj.getString("times"));
+						for(int j = 0; j < timeArray.length(); j++){
 							PlanTime planTime = new PlanTime();
 							// The time's index in the array becomes its id, so ids run 0, 1, 2 per
 							// plan.
 							planTime.id = j;
 							// keep only the "HH:mm" part of the time
-							if(!TextUtils.isEmpty(jsonArray3.optString(j)) && jsonArray3.optString(j).length() > 5){
-								planTime.time = jsonArray3.optString(j).substring(0, 5);
+							if(!TextUtils.isEmpty(timeArray.optString(j)) && timeArray.optString(j).length() > 5){
+								planTime.time = timeArray.optString(j).substring(0, 5);
 							}
 							vp.times.add(planTime);
 						}

@@ -390,8 +390,7 @@ public class GetCarFragment extends Fragment implements View.OnClickListener {
         }
 
         protected String queryInBackground(Void... params) {
-            String result = HttpUtil.queryDomeLightVoList(request);
-            return result;
+            return HttpUtil.queryDomeLightVoList(request);
         }
 
         @Override

@@ -103,11 +103,11 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 
                 // The result path is always the same temp.jpg. The caller has to copy the file
                 // before the next capture overwrites it.
-                File dir = new File(tempFilePath);
-                if (!dir.exists()) {
-                    dir.createNewFile();
+                File outFile = new File(tempFilePath);
+                if (!outFile.exists()) {
+                    outFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(dir);
+                FileOutputStream fos = new FileOutputStream(outFile);
                 fos.write(data);
                 fos.close();
 

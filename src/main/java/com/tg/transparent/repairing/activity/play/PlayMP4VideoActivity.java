@@ -156,7 +156,6 @@ public class PlayMP4VideoActivity extends BaseActivity implements
 	public void resizeSurface(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
 		LinearLayout.LayoutParams lParams =
 
 				(LinearLayout.LayoutParams) videoView.getLayoutParams();

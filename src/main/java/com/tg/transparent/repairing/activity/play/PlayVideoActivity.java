@@ -927,7 +927,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
      * clips fill the screen height. In portrait, they use the cached container height, and wide
      * clips always use the screen width. It does nothing before a clip has been prepared.
      */
-    private void adjustVideoSize(boolean flag) {
+    private void adjustVideoSize(boolean landscape) {
         int videoWidth = mVideoWidth;
         int videoHeight = mVideoHeight;
         LogUtil.d("-----mVideoWidth " + videoWidth + ",mVideoHeight " + videoHeight);
@@ -937,7 +937,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             float s = (float) videoWidth / (float) videoHeight;
             LogUtil.d("linear_video2-----mVideoWidth " + linearWidth + ",mVideoHeight "
                     + linearHeight);
-            if (flag) {
+            if (landscape) {
                 if (videoHeight > videoWidth) {
                     videoHeight = mScreenSize.heightPixels;
                     videoWidth = (int) (s * videoHeight);

@@ -203,8 +203,7 @@ public class SearchCustomerListActivity extends BaseActivity implements PullToRe
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String responseStr = HttpUtil.queryCarMasterInfo(request);
-			return responseStr;
+			return HttpUtil.queryCarMasterInfo(request);
 		}
 
 		@Override

@@ -523,12 +523,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
                                     // gives ipcId 123 and cId 4. Other shapes leave both unset,
                                     // and non-numeric parts throw NumberFormatException, which
                                     // this catch does not handle. optString never returns null.
-                                    String cid_ipc = obj.optString("nodeId");
-                                    if (cid_ipc != null) {
-                                        String[] s1 = cid_ipc.split("_");
-                                        if (s1.length == 2) {
-                                            info.setIpcId(Long.valueOf(s1[0]));
-                                            info.setcId(Integer.valueOf(s1[1]));
+                                    String nodeId = obj.optString("nodeId");
+                                    if (nodeId != null) {
+                                        String[] ids = nodeId.split("_");
+                                        if (ids.length == 2) {
+                                            info.setIpcId(Long.valueOf(ids[0]));
+                                            info.setcId(Integer.valueOf(ids[1]));
                                         }
                                     }
 

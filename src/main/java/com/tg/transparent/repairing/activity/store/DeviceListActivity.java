@@ -147,13 +147,12 @@ public class DeviceListActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(String ddi) {
-            showDevices(ddi);
+        protected void onPostExecute(String result) {
+            showDevices(result);
         }
 
         protected String fetchDevices(String[] params) {
-            String result = HttpUtil.getCameraByOrganize(organId, TgApplication.getCurrentUser().getId());
-            return result;
+            return HttpUtil.getCameraByOrganize(organId, TgApplication.getCurrentUser().getId());
         }
 
         protected void showDevices(String result) {

@@ -200,8 +200,7 @@ public class FavoriteActivity extends BaseActivity implements
 
     // INFO 初始化数据
     public void initData() {
-        // The user id is cast to int because the favorite requests take int ids.
-        userId = (int) TgApplication.getCurrentUser().getId();
+        userId = TgApplication.getCurrentUser().getId();
 
         favoriteList = new ArrayList<FavoriteInfo>();
         adapter = new FavoriteAdapter();

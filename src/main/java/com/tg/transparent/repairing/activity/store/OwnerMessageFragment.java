@@ -160,8 +160,7 @@ public class OwnerMessageFragment extends TabFragment implements View.OnClickLis
 
         @Override
         protected String doInBackground(Void... params) {
-            String feedbackResult = HttpUtil.getFeedbackList(request);
-            return feedbackResult;
+            return HttpUtil.getFeedbackList(request);
         }
 
         @Override

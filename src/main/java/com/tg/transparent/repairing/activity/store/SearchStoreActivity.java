@@ -66,7 +66,7 @@ public class SearchStoreActivity extends BaseActivity implements SearchStoreAdap
 
     public void initData() {
         organizeId = getIntent().getIntExtra("organize_id", 0);
-        userId = (int) TgApplication.getCurrentUser().getId();
+        userId = TgApplication.getCurrentUser().getId();
     }
 
     public void initView() {
