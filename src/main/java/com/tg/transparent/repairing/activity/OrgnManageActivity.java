@@ -75,15 +75,15 @@ public class OrgnManageActivity extends BaseActivity implements View.OnClickList
     }
 
     class OrgnDataTask extends AsyncTask<Void, Void, String> {
-        long orgnId;
+        long accountId;
 
-        public OrgnDataTask(long orgnId) {
-            this.orgnId = orgnId;
+        public OrgnDataTask(long accountId) {
+            this.accountId = accountId;
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            return HttpUtil.getOrgnDevData(orgnId);
+            return HttpUtil.getOrgnDevData(accountId);
         }
 
         @Override

@@ -242,16 +242,16 @@ class HttpRequester {
         return uri.endsWith("\\") ? uri.substring(0, uri.length() - 1) : uri;
     }
 
-    static String uploadFile(String encode, String fromUrl, File file, Map<String, String> content, boolean isSend) {
+    static String uploadFile(String fileKey, String fromUrl, File file, Map<String, String> content, boolean isSend) {
         // Wraps the single file in a list so that it shares the multi-file writer.
         LogUtil.d("filePath -- " + file.getPath());
         List<File> fileList = new ArrayList<File>();
         fileList.add(file);
-        return uploadFile(encode, fromUrl, fileList, content, isSend);
+        return uploadFile(fileKey, fromUrl, fileList, content, isSend);
     }
     
-    static String uploadFileExt(String encode, String fromUrl, File file, Map<String, String> content,
-            boolean isSend,String encode2, File file2) {
+    static String uploadFileExt(String fileKey, String fromUrl, File file, Map<String, String> content,
+            boolean isSend,String fileKey2, File file2) {
         LogUtil.d("filePath -- " + file.getPath());
         List<File> fileList = new ArrayList<File>();
         fileList.add(file);
@@ -263,10 +263,10 @@ class HttpRequester {
         	fileList2.add(file2);
         }
        
-        return uploadFile(encode, fromUrl, fileList, content, isSend,encode2, fileList2);
+        return uploadFile(fileKey, fromUrl, fileList, content, isSend,fileKey2, fileList2);
     }
     
-    private static String uploadFile(String encode, String fromUrl, List<File> file, Map<String, String> content,
+    private static String uploadFile(String fileKey, String fromUrl, List<File> file, Map<String, String> content,
             boolean isSend) {
         LogUtil.d("fromUrl -- " + fromUrl);
         LogUtil.d("content -- " + content.toString());
@@ -297,7 +297,7 @@ class HttpRequester {
              
              // Form fields go before file parts, so the server reads the text values first.
              writeFormFields(content, dos);
-             writeFileParts(encode, file, dos, isSend);
+             writeFileParts(fileKey, file, dos, isSend);
              dos.write(closingBoundary.getBytes());
              dos.flush();
              
@@ -321,8 +321,8 @@ class HttpRequester {
         return result;
     }
     
-    private static String uploadFile(String encode, String fromUrl, List<File> file, Map<String, String> content,
-            boolean isSend,String encode2, List<File> file2) {
+    private static String uploadFile(String fileKey, String fromUrl, List<File> file, Map<String, String> content,
+            boolean isSend,String fileKey2, List<File> file2) {
         LogUtil.d("fromUrl -- " + fromUrl);
         LogUtil.d("content -- " + content.toString());
         String result = null;
@@ -346,7 +346,7 @@ class HttpRequester {
              dos = new DataOutputStream(bos);
              
              writeFormFields(content, dos);
-             writeTwoFileParts(encode, file, dos, isSend,encode2, file2);
+             writeTwoFileParts(fileKey, file, dos, isSend,fileKey2, file2);
              dos.write(closingBoundary.getBytes());
              dos.flush();
              
@@ -429,9 +429,7 @@ class HttpRequester {
         // Each field becomes a part: a boundary line, a Content-Disposition naming the key, a
         // blank line, then the value.
         StringBuilder formdata = new StringBuilder();
-        Map.Entry<String, String> entry;
-        for ( Map.Entry<String, String> element: keyvalue.entrySet() ) {
-            entry = element;
+        for ( Map.Entry<String, String> entry: keyvalue.entrySet() ) {
             formdata.append("--").append(boundary).append("\n")
             .append("Content-Disposition:form-data;name=\"")
             .append(entry.getKey()).append("\"").append("\n")

@@ -518,11 +518,11 @@ public class HttpUtil extends HttpRequester {
      *
      * @return
      */
-    public static String getCameraByOrganize(int accountId, long orgnId) {
+    public static String getCameraByOrganize(int orgnId, long accountId) {
         String result = "";
         try {
-            String url = "accountId=" + orgnId + "&orgnId=" + accountId + "&owner=tgandroid" + "&clientId=" + ToolUtils.getImei(TgApplication.getContext())
-                    + "&plainTexts=" + signHmacSha1(accountId + "" + orgnId);
+            String url = "accountId=" + accountId + "&orgnId=" + orgnId + "&owner=tgandroid" + "&clientId=" + ToolUtils.getImei(TgApplication.getContext())
+                    + "&plainTexts=" + signHmacSha1(orgnId + "" + accountId);
             url = url.replaceAll(" ", "%20");
             System.out.println("getOrganizeUrl : " + url);
             result = httpGet(camByOrgnUrl, url);
@@ -750,13 +750,13 @@ public class HttpUtil extends HttpRequester {
     /**
      * 获取门店事件处理人（有权限的员工）
      */
-    public static String getDealUserList(int acc_id,long orgn_id) {
+    public static String getDealUserList(int orgnId,long accountId) {
         String result = "";
         try {
-            String str = "accountId=" + orgn_id +
+            String str = "accountId=" + accountId +
                     "&clientId=" + ToolUtils.getImei(TgApplication.getContext()) +
                     "&owner=tgandroid" +
-                    "&plainTexts=" + signHmacSha1(orgn_id + "tgandroid");
+                    "&plainTexts=" + signHmacSha1(accountId + "tgandroid");
             result = httpGet(accountByOrgnUrl, str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -992,11 +992,11 @@ public class HttpUtil extends HttpRequester {
                 params.put("clientId", clientId);
                 params.put("plainTexts", signHmacSha1(user_id + "tgandroid"));
 
-                String url_result = uploadFile("file", updateAccHeadUrl, file, params, true);
-                if(!TextUtils.isEmpty(url_result)){
-                    JSONObject obj = new JSONObject(url_result);
-                    int url_int = obj.optInt("result",-1);
-                    if(url_int == 0){
+                String uploadResult = uploadFile("file", updateAccHeadUrl, file, params, true);
+                if(!TextUtils.isEmpty(uploadResult)){
+                    JSONObject obj = new JSONObject(uploadResult);
+                    int resultCode = obj.optInt("result",-1);
+                    if(resultCode == 0){
                         result = 0;
                     }
                 }
@@ -1026,8 +1026,8 @@ public class HttpUtil extends HttpRequester {
             String update_result = httpPost(updateAccountUrl,param);
             if(!TextUtils.isEmpty(update_result)){
                 JSONObject obj = new JSONObject(update_result);
-                int url_int = obj.optInt("result",-1);
-                if(url_int == 0){
+                int resultCode = obj.optInt("result",-1);
+                if(resultCode == 0){
                     result = 0;
                 }
             }
@@ -1558,16 +1558,16 @@ public class HttpUtil extends HttpRequester {
     /**
      * 获取组织树对应的摄像头和车间列表
      *
-     * @param organId
+     * @param accountId
      * @return
      */
-    public static String getOrgnDevData(long organId) {
+    public static String getOrgnDevData(long accountId) {
         String result = "";
         try {
-            String str = "accountId=" + organId
+            String str = "accountId=" + accountId
                     + "&owner=tgandroid" +
                     "&clientId=" + ToolUtils.getImei(TgApplication.getContext())
-                    + "&plainTexts=" + signHmacSha1(organId + "tgandroid");
+                    + "&plainTexts=" + signHmacSha1(accountId + "tgandroid");
             result = httpGet(orgnDevDataUrl, str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -957,17 +957,17 @@ public class PersonManager {
         // 停止播放码流
         private int stopRealStream(StopRealPlayRequest stopRealPlay) {
             LogUtil.d("StopRealPlayRequest---------" + Thread.currentThread().getName());
-            int handle;
-            handle = TGClientSDK.getInstance().TGClient_StopRealPlay(PersonManager.this.loginHandle, PersonManager.this.playHandle);
+            int status;
+            status = TGClientSDK.getInstance().TGClient_StopRealPlay(PersonManager.this.loginHandle, PersonManager.this.playHandle);
             // playHandle is cleared only when the stop returns 0, so a failed stop can be tried
             // again on the same handle.
-            if (handle == 0) {
-                LogUtil.i(String.format(Locale.getDefault(), "停止播放句柄==>%d 结果==>%d", PersonManager.this.playHandle, handle));
+            if (status == 0) {
+                LogUtil.i(String.format(Locale.getDefault(), "停止播放句柄==>%d 结果==>%d", PersonManager.this.playHandle, status));
                 PersonManager.this.playHandle = -1;
             } else {
-                LogUtil.e(String.format(Locale.getDefault(), "停止播放失败==>%d 结果==>%d", PersonManager.this.playHandle, handle));
+                LogUtil.e(String.format(Locale.getDefault(), "停止播放失败==>%d 结果==>%d", PersonManager.this.playHandle, status));
             }
-            return handle;
+            return status;
         }
 
         // 开始录像回放
@@ -980,10 +980,10 @@ public class PersonManager {
         // 停止录像回放
         private int stopVodPlay(StopVodPlayRequest stopVodPlay) {
             LogUtil.w("停止回放-------->" + PersonManager.this.playHandle);
-            int handle = TGClientSDK.getInstance().TGClient_StopVodPlay(PersonManager.this.loginHandle, PersonManager.this.playHandle);
+            int status = TGClientSDK.getInstance().TGClient_StopVodPlay(PersonManager.this.loginHandle, PersonManager.this.playHandle);
             // Unlike the real-time stop, this clears playHandle whatever the native result is.
             setPlayHandle(-1);
-            return handle;
+            return status;
         }
 
         // 开始云台控制
@@ -1028,12 +1028,12 @@ public class PersonManager {
 
         // 停止云录像
         private int stopCloudVod(StopCloudVodRequest stopCloudVod) {
-            int handle = TGClientSDK.getInstance().TGClient_StopCloudVodStream(PersonManager.this.loginHandle, PersonManager.this.playHandle);
+            int status = TGClientSDK.getInstance().TGClient_StopCloudVodStream(PersonManager.this.loginHandle, PersonManager.this.playHandle);
             // As with the real-time stop, the handle is kept when the stop fails.
-            if (handle == 0) {
+            if (status == 0) {
                 setPlayHandle(-1);
             }
-            return handle;
+            return status;
         }
 
         // 手动拍照
@@ -1125,15 +1125,15 @@ public class PersonManager {
         }
 
         // 按文件播放云录像
-        private int startCloudVodFile(CloudVodFileRequest startCloudVodTime) {
-            int handle = TGClientSDK.getInstance().TGClient_StartCloudVodFileStream(PersonManager.this.loginHandle, startCloudVodTime.getIpcId(), startCloudVodTime.getFileId(), startCloudVodTime.getHwnd(), startCloudVodTime.getDecCB(), startCloudVodTime.getYuvCB(), startCloudVodTime.getNofityCB(), startCloudVodTime.getContext());
+        private int startCloudVodFile(CloudVodFileRequest cloudVodFile) {
+            int handle = TGClientSDK.getInstance().TGClient_StartCloudVodFileStream(PersonManager.this.loginHandle, cloudVodFile.getIpcId(), cloudVodFile.getFileId(), cloudVodFile.getHwnd(), cloudVodFile.getDecCB(), cloudVodFile.getYuvCB(), cloudVodFile.getNofityCB(), cloudVodFile.getContext());
             setPlayHandle(handle);
             return handle;
         }
 
         // 云存储查询
-        private int queryCloudStorage(CloudStorageRequest startCloudVodTime) {
-            return TGClientSDK.getInstance().TGClient_GetVodPeriod(PersonManager.this.loginHandle, startCloudVodTime.getIpcId(), startCloudVodTime.getCameraId(), startCloudVodTime.getBeginTime(), startCloudVodTime.getEndTime(), startCloudVodTime.getRecordType(), startCloudVodTime.getType());
+        private int queryCloudStorage(CloudStorageRequest cloudStorage) {
+            return TGClientSDK.getInstance().TGClient_GetVodPeriod(PersonManager.this.loginHandle, cloudStorage.getIpcId(), cloudStorage.getCameraId(), cloudStorage.getBeginTime(), cloudStorage.getEndTime(), cloudStorage.getRecordType(), cloudStorage.getType());
         }
 
         // 快进快退
