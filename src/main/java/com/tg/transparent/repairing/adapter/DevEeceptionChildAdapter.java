@@ -107,12 +107,12 @@ public class DevEeceptionChildAdapter extends BaseAdapter {
         final DevEeceptionChildViewHolder finalHolder = holder;
         holder.listStore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                LogUtil.d("----------------onItemClick " + position1);
-                // position1 indexes the child list of this row. A null device list opens nothing.
-                if (exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos() != null && exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos().size() > 0) {
+            public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
+                LogUtil.d("----------------onItemClick " + childPosition);
+                // childPosition indexes the child list of this row. A null device list opens nothing.
+                if (exceptions.get(position).getChildOrgn().get(childPosition).getDeviceInfos() != null && exceptions.get(position).getChildOrgn().get(childPosition).getDeviceInfos().size() > 0) {
                     Intent intent = new Intent(context, DevExceptionListActivity.class);
-                    intent.putExtra("dev_exception", exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos());
+                    intent.putExtra("dev_exception", exceptions.get(position).getChildOrgn().get(childPosition).getDeviceInfos());
                     context.startActivity(intent);
                 }
 

@@ -112,13 +112,13 @@ public class DevExceptionManageAdapter extends BaseAdapter {
         final DevExceptionManageViewHolder finalHolder = holder;
         holder.listStore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                LogUtil.d("----------------onItemClick111 " + position1);
-                // position1 is an index into the child list of the tapped row, not into this
+            public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
+                LogUtil.d("----------------onItemClick111 " + childPosition);
+                // childPosition is an index into the child list of the tapped row, not into this
                 // adapter's list.
-                if (exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos() != null && exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos().size() > 0) {
+                if (exceptions.get(position).getChildOrgn().get(childPosition).getDeviceInfos() != null && exceptions.get(position).getChildOrgn().get(childPosition).getDeviceInfos().size() > 0) {
                     Intent intent = new Intent(context, DevExceptionListActivity.class);
-                    intent.putExtra("dev_exception", exceptions.get(position).getChildOrgn().get(position1).getDeviceInfos());
+                    intent.putExtra("dev_exception", exceptions.get(position).getChildOrgn().get(childPosition).getDeviceInfos());
                     context.startActivity(intent);
                 }
             }

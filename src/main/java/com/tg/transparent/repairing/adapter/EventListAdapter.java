@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.activity.find.EventCenterActivity;
 import com.tg.transparent.repairing.activity.find.EventDetailActivity;
 import com.tg.transparent.repairing.entity.EventType;
 import com.tg.transparent.repairing.entity.VisitEvent;
@@ -143,7 +144,7 @@ public class EventListAdapter extends BaseAdapter {
 			// The cast needs VisitEvent to be Serializable or the click throws ClassCastException.
 			// The cast to Activity below also requires the adapter's context to be an Activity.
 			intent.putExtra("EXTRA_VISIT_EVENT", (Serializable) events.get(index));
-			((Activity) context).startActivityForResult(intent, 1004);
+			((Activity) context).startActivityForResult(intent, EventCenterActivity.REQUEST_DEAL_EVENT);
 		}
 	}
 

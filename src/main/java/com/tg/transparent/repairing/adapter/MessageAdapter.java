@@ -260,8 +260,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpUtil.replyFeedback(id, userId, content);
-			return result;
+			return HttpUtil.replyFeedback(id, userId, content);
 		}
 
 		@Override

@@ -78,7 +78,7 @@ public class OrganizeAdapter extends BaseAdapter {
 
 	public void setLoi(List<OrganizeInfo2> orgnInfos) {
 		this.orgnInfos = orgnInfos;
-		if(OrganizeFragment.mode == 0){
+		if(OrganizeFragment.mode == OrganizeFragment.MODE_NORMAL){
 			if(!firstLoad ){
 				firstLoad = true;
 			}else{
@@ -196,7 +196,7 @@ public class OrganizeAdapter extends BaseAdapter {
 		}
 
 		/** 组织机构 */
-		if (info.getOrgnType() == 1) {
+		if (info.getOrgnType() == OrganizeFragment.NODE_TYPE_ORGANIZE) {
 			holder.cb_fav.setVisibility(View.GONE);
 			holder.cb_tel.setVisibility(View.GONE);
 			holder.iv_icon.setImageResource(R.drawable.organize1);
@@ -209,7 +209,7 @@ public class OrganizeAdapter extends BaseAdapter {
 				holder.arrowIcon.setImageResource(R.drawable.arrow_down_right);
 			}
 
-		} else if (info.getOrgnType() == 0) {
+		} else if (info.getOrgnType() == OrganizeFragment.NODE_TYPE_STORE) {
 			holder.cb_fav.setVisibility(View.VISIBLE);
 			holder.cb_tel.setVisibility(View.VISIBLE);
 			holder.iv_icon.setImageResource(R.drawable.store);
@@ -220,7 +220,7 @@ public class OrganizeAdapter extends BaseAdapter {
 				holder.arrowIcon.setImageResource(R.drawable.arrow_down_right);
 			}
 
-		} else if (info.getOrgnType() == 2 && info instanceof DeviceInfo) {
+		} else if (info.getOrgnType() == OrganizeFragment.NODE_TYPE_CAMERA && info instanceof DeviceInfo) {
 			DeviceInfo deviceInfo = (DeviceInfo)info;
 
 			boolean isFind = false;
@@ -252,9 +252,9 @@ public class OrganizeAdapter extends BaseAdapter {
 			holder.cb_tel.setVisibility(View.GONE);
 		}
 
-		// mode 1 hides the favorite and phone icons for every type, overriding the type branches
+		// MODE_CHOOSE hides the favorite and phone icons for every type, overriding the type branches
 		// above.
-		if(OrganizeFragment.mode == 1 ){
+		if(OrganizeFragment.mode == OrganizeFragment.MODE_CHOOSE ){
 			holder.cb_fav.setVisibility(View.GONE);
 			holder.cb_tel.setVisibility(View.GONE);
 		}

@@ -99,14 +99,14 @@ public class OrgnChildAdapter extends BaseAdapter{
 		//设置点击ListView子项事件
 		holder.storeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-				LogUtil.d("----------------onItemClick "+position1);
+			public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
+				LogUtil.d("----------------onItemClick "+childPosition);
 
-				// The outer position picks the organization and position1 the child row in the
+				// The outer position picks the organization and childPosition the child row in the
 				// nested list.
-				if (orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos()!=null && orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos().size()>0){
+				if (orgnList.get(position).getChildOrgn().get(childPosition).getDeviceInfos()!=null && orgnList.get(position).getChildOrgn().get(childPosition).getDeviceInfos().size()>0){
 					Intent intent = new Intent(context, VideoManageActivity.class);
-					intent.putExtra("is_search", orgnList.get(position).getChildOrgn().get(position1).getDeviceInfos());
+					intent.putExtra("is_search", orgnList.get(position).getChildOrgn().get(childPosition).getDeviceInfos());
 					intent.putExtra("name",orgnList.get(position).getOrgnName());
 					context.startActivity(intent);
 				}
@@ -176,7 +176,6 @@ public class OrgnChildAdapter extends BaseAdapter{
 	private String indentUnit(){
 		// The ideographic space has the width of one CJK character, so the indent lines up with
 		// Chinese names.
-		String unit = "　";
-		return unit;
+		return "　";
 	}
 }

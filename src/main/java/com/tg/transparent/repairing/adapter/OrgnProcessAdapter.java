@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.activity.OrgnProcessActivity;
 import com.tg.transparent.repairing.activity.StationManageActivity;
 import com.tg.transparent.repairing.entity.OrgnProcessInfo;
 import com.tg.transparent.repairing.view.MyListView;
@@ -122,20 +123,20 @@ public class OrgnProcessAdapter extends BaseAdapter {
             holder.arrowView.setImageResource(R.drawable.arrow_down_right);
         }
 
-        // The captured position picks the parent organ and position111 picks the child that was
+        // The captured position picks the parent organ and childPosition picks the child that was
         // tapped; the organ id passed on is the parent's, not the child's.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position111, long id) {
-                LogUtil.d("----------------onItemClick111 "+position111);
+            public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
+                LogUtil.d("----------------onItemClick111 "+childPosition);
                 // A null device list on the child is skipped, as the click on the row itself checks
                 // for null first.
-                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
+                if(items.get(position).getChildOrgn().get(childPosition).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(childPosition).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, StationManageActivity.class);
                     intent.putExtra("extra_click",true);
-                    intent.putExtra("extra_list", items.get(position).getChildOrgn().get(position111).getDeviceInfos());
+                    intent.putExtra("extra_list", items.get(position).getChildOrgn().get(childPosition).getDeviceInfos());
                     intent.putExtra("extra_organ_id", items.get(position).getOrganId());
-                    ((Activity) context).startActivityForResult(intent, 1);
+                    ((Activity) context).startActivityForResult(intent, OrgnProcessActivity.REQUESTCODE);
                 }
             }
         });
@@ -172,7 +173,7 @@ public class OrgnProcessAdapter extends BaseAdapter {
                     intent.putExtra("extra_click",true);
                     intent.putExtra("extra_list", items.get(position).getDeviceInfos());
                     intent.putExtra("extra_organ_id", items.get(position).getOrganId());
-                    ((Activity) context).startActivityForResult(intent, 1);
+                    ((Activity) context).startActivityForResult(intent, OrgnProcessActivity.REQUESTCODE);
                 }
             }
         });
@@ -189,9 +190,7 @@ public class OrgnProcessAdapter extends BaseAdapter {
     }
 
     private String indentUnit() {
-        String indentUnit = "";
-        indentUnit += "　";
-        return indentUnit;
+        return "　";
     }
 
     class OrgnProcessAdapterHolder {

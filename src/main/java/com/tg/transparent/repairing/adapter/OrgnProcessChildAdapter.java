@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tg.transparent.repairing.R;
+import com.tg.transparent.repairing.activity.OrgnProcessActivity;
 import com.tg.transparent.repairing.activity.StationManageActivity;
 import com.tg.transparent.repairing.entity.OrgnProcessInfo;
 import com.tg.transparent.repairing.view.MyListView;
@@ -117,19 +118,19 @@ public class OrgnProcessChildAdapter extends BaseAdapter {
             holder.arrowView.setImageResource(R.drawable.arrow_down_right);
         }
 
-        // position111 indexes into this organ's children, while the organ id sent is that of the
+        // childPosition indexes into this organ's children, while the organ id sent is that of the
         // row organ.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position111, long id) {
-                LogUtil.d("----------------onItemClick "+position111);
+            public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
+                LogUtil.d("----------------onItemClick "+childPosition);
                 // A null device list on the child opens nothing.
-                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
+                if(items.get(position).getChildOrgn().get(childPosition).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(childPosition).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, StationManageActivity.class);
                     intent.putExtra("extra_click",true);
-                    intent.putExtra("extra_list", items.get(position).getChildOrgn().get(position111).getDeviceInfos());
+                    intent.putExtra("extra_list", items.get(position).getChildOrgn().get(childPosition).getDeviceInfos());
                     intent.putExtra("extra_organ_id", items.get(position).getOrganId());
-                    ((Activity) context).startActivityForResult(intent, 1);
+                    ((Activity) context).startActivityForResult(intent, OrgnProcessActivity.REQUESTCODE);
                 }
             }
         });
@@ -163,7 +164,7 @@ public class OrgnProcessChildAdapter extends BaseAdapter {
                     intent.putExtra("extra_click",true);
                     intent.putExtra("extra_list", items.get(position).getDeviceInfos());
                     intent.putExtra("extra_organ_id", items.get(position).getOrganId());
-                    ((Activity) context).startActivityForResult(intent, 1);
+                    ((Activity) context).startActivityForResult(intent, OrgnProcessActivity.REQUESTCODE);
                 }
             }
         });
@@ -180,9 +181,7 @@ public class OrgnProcessChildAdapter extends BaseAdapter {
     }
 
     private String indentUnit() {
-        String indentUnit = "";
-        indentUnit += "　";
-        return indentUnit;
+        return "　";
     }
 
     class OrgnProcessChildAdapterHolder {

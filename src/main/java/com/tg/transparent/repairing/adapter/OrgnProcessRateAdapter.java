@@ -119,15 +119,15 @@ public class OrgnProcessRateAdapter extends BaseAdapter {
 
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position111, long id) {
-                LogUtil.d("----------------onItemClick111 "+position111);
+            public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
+                LogUtil.d("----------------onItemClick111 "+childPosition);
                 // Opens the rate screen for the tapped child, passing that child's own rate and
                 // devices; a null device list opens nothing.
-                if(items.get(position).getChildOrgn().get(position111).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(position111).getDeviceInfos().size()>0){
+                if(items.get(position).getChildOrgn().get(childPosition).getDeviceInfos()!=null&&items.get(position).getChildOrgn().get(childPosition).getDeviceInfos().size()>0){
                     Intent intent = new Intent(context, StationManageRateActivity.class);
                     intent.putExtra("extra_click",true);
-                    intent.putExtra("extra_all_rate",items.get(position).getChildOrgn().get(position111).getTotalUtilization());
-                    intent.putExtra("extra_list", items.get(position).getChildOrgn().get(position111).getDeviceInfos());
+                    intent.putExtra("extra_all_rate",items.get(position).getChildOrgn().get(childPosition).getTotalUtilization());
+                    intent.putExtra("extra_list", items.get(position).getChildOrgn().get(childPosition).getDeviceInfos());
                     context.startActivity(intent);
                 }
             }
@@ -181,9 +181,7 @@ public class OrgnProcessRateAdapter extends BaseAdapter {
     }
 
     private String indentUnit() {
-        String indentUnit = "";
-        indentUnit += "　";
-        return indentUnit;
+        return "　";
     }
 
     class OrgnProcessRateAdapterHolder {

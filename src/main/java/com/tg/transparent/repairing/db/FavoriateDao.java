@@ -12,8 +12,8 @@ public class FavoriateDao {
 	private static SQLiteDatabase database=null;
 	
 	/**
-	 * Rows are mapped in cursor order; _id is read as an index but never copied into Store, so
-	 * deleteFavorite's id cannot come from these results.
+	 * Rows are mapped in cursor order; _id is not read, so deleteFavorite's id cannot come from
+	 * these results.
 	 */
 	public static List<Store> getAllFavorite(DatabaseHelper databaseHelper){
 		List<Store> list=new ArrayList<Store>();
@@ -22,7 +22,6 @@ public class FavoriateDao {
 		int count=cursor.getCount();
 		// With no rows, the empty list is returned and the cursor and database are still closed.
 		if(count>0){
-			int idIndex=cursor.getColumnIndex("_id");
 			int nameIndex=cursor.getColumnIndex("name");
 			int phoneIndex=cursor.getColumnIndex("phone");
 			int timeIndex=cursor.getColumnIndex("time");

@@ -16,7 +16,6 @@ public class AllDataFragment extends Fragment
     {
         // Inflates without attaching to the container; the fragment manager adds the returned view
         // itself.
-        View v = inflater.inflate(R.layout.fragment_all_data,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_all_data,container,false);
     }
 }

@@ -15,7 +15,6 @@ public class ManagerFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // Uses the same layout as AllDataFragment, so both fragments show identical content.
-        View v = inflater.inflate(R.layout.fragment_all_data,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_all_data,container,false);
     }
 }

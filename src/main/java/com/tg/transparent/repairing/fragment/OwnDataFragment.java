@@ -90,10 +90,10 @@ public class OwnDataFragment extends Fragment implements View.OnClickListener{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Only what == 2 is handled, and sendMessage is only ever called with typeOwn,
-                // which is 2. Any other value is ignored.
+                // Only what == typeOwn is handled, and sendMessage is only ever called with
+                // typeOwn. Any other value is ignored.
                 switch (msg.what){
-                    case 2:
+                    case typeOwn:
                         Calendar calendar=Calendar.getInstance();
                         calendar.setTime(new Date());
                         int weekDay=calendar.get(Calendar.DAY_OF_WEEK);
@@ -143,7 +143,7 @@ public class OwnDataFragment extends Fragment implements View.OnClickListener{
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    case 2:
+                    case typeOwn:
                         Calendar calendar=Calendar.getInstance();
                         calendar.setTime(new Date());
                         int weekDay=calendar.get(Calendar.DAY_OF_WEEK);

@@ -100,9 +100,6 @@ public class PushReceiver extends BroadcastReceiver {
      * 当点击通知栏任意位置，或在点击动作列表中的动作，提示消息栏中的消息才会消失，发送ACTION_NOTIFICATION_OPENED广播
      */
     private void handleOpenedNotification(Bundle bundle, Context context, int notifId, PreferencesHelper helper, int msgType, JSONObject jsonObject) {
-        String extras = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);//消息标题
-        String message = bundle.getString(JPushInterface.EXTRA_ALERT);//消息主体
-        String account = helper.getString("lately_account");
         String activityString = ToolUtils.getTopActivity(context);
         // The notification is cleared and the open reported before any routing, so both happen
         // even when no screen is started.

@@ -21,12 +21,12 @@ public class CommandReceiver extends BroadcastReceiver {
             if(context.getPackageName().equals(loginPackageName)){
                 // The session is logged out before the login screen opens.
                 PersonManager.getPersonManager().doLogout(null);
-                Intent meetingIntent = new Intent(context, LoginActivity.class);
+                Intent loginIntent = new Intent(context, LoginActivity.class);
                 // NEW_TASK is required because a receiver's Context is not an Activity. CLEAR_TOP
                 // removes screens stacked above the login screen.
-                meetingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                meetingIntent.putExtra(Constants.MSG_LOGIN_IN_OTHER_PLACE, true);
-                context.startActivity(meetingIntent);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.putExtra(Constants.MSG_LOGIN_IN_OTHER_PLACE, true);
+                context.startActivity(loginIntent);
             }
         }else if(action.equals("action_receive_call_request")){
         }

@@ -139,41 +139,41 @@ public class DataUtils {
             JSONObject jsonObject = new JSONObject(jsonResult);
             if (jsonObject.optInt("result") == 0) {
                 chartData = new ChartData();
-                JSONObject jsonObject1 = jsonObject.getJSONObject("datas");
+                JSONObject datas = jsonObject.getJSONObject("datas");
                 // Side effect: the organisation id is stored in the application whenever the
                 // response succeeds.
-                TgApplication.setOrganId(jsonObject1.optInt("organId"));
-                chartData.highPraise = jsonObject1.optInt("highPraise");
-                chartData.lowPraise = jsonObject1.optInt("lowPraise");
-                chartData.middlePraise = jsonObject1.optInt("middlePraise");
+                TgApplication.setOrganId(datas.optInt("organId"));
+                chartData.highPraise = datas.optInt("highPraise");
+                chartData.lowPraise = datas.optInt("lowPraise");
+                chartData.middlePraise = datas.optInt("middlePraise");
                 // The arrays are read as strings and then re-parsed. A missing key yields an empty
                 // string, which throws and stops parsing at that point.
-                String jsonArray = jsonObject1.optString("statByScore");
-                JSONArray array = new JSONArray(jsonArray);
+                String statByScoreJson = datas.optString("statByScore");
+                JSONArray statByScore = new JSONArray(statByScoreJson);
                 chartData.statByScore = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; i < statByScore.length(); i++) {
                     ChartData.Data data = new ChartData.Data();
-                    JSONObject object = array.getJSONObject(i);
+                    JSONObject object = statByScore.getJSONObject(i);
                     data.count = object.optInt("count");
                     data.name = object.optString("name");
                     chartData.statByScore.add(data);
                 }
-                chartData.devTotal = jsonObject1.optInt("devTotal");
-                chartData.devOnlineCount = jsonObject1.optInt("devOnlineCount");
-                chartData.organsCount = jsonObject1.optInt("organsCount");
+                chartData.devTotal = datas.optInt("devTotal");
+                chartData.devOnlineCount = datas.optInt("devOnlineCount");
+                chartData.organsCount = datas.optInt("organsCount");
                 // The "pickupCount" field is stored as total.
-                chartData.total = jsonObject1.optInt("pickupCount");
-                chartData.repairingCount = jsonObject1.optInt("repairingCount");
-                chartData.repairedCount = jsonObject1.optInt("repairedCount");
-                String jsonArray2 = jsonObject1.optString("statByStatus");
-                JSONArray array2 = new JSONArray(jsonArray2);
+                chartData.total = datas.optInt("pickupCount");
+                chartData.repairingCount = datas.optInt("repairingCount");
+                chartData.repairedCount = datas.optInt("repairedCount");
+                String statByStatusJson = datas.optString("statByStatus");
+                JSONArray statByStatus = new JSONArray(statByStatusJson);
                 chartData.statByStatus = new ArrayList<>();
-                for (int i = 0; i < array2.length(); i++) {
+                for (int i = 0; i < statByStatus.length(); i++) {
                     ChartData.Data data = new ChartData.Data();
-                    JSONObject object2 = array2.getJSONObject(i);
-                    data.count = object2.optInt("count");
-                    data.name = object2.optString("name");
-                    data.taskStatus = object2.optInt("taskStatus");
+                    JSONObject item = statByStatus.getJSONObject(i);
+                    data.count = item.optInt("count");
+                    data.name = item.optString("name");
+                    data.taskStatus = item.optInt("taskStatus");
                     chartData.statByStatus.add(data);
                 }
             } else {

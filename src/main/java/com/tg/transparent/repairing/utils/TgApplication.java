@@ -2,6 +2,7 @@ package com.tg.transparent.repairing.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -84,12 +85,9 @@ public class TgApplication extends Application {
     public void setDebug() {
         boolean isDebug = false;
         try {
-            // Bit 2 of ApplicationInfo.flags is FLAG_DEBUGGABLE, the android:debuggable manifest
-            // attribute.
-            boolean debuggable = (getApplicationInfo().flags & 2) != 0;
-            isDebug = debuggable;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         LogUtil.isDebug = isDebug;
     }

@@ -87,7 +87,6 @@ public class TimeFormat {
      * input returns "00 : 00 : 00".
      */
     public static String getTimeSubtraction(String startTime, String endTime){
-        String ed = "";
         String hh = "0";
         String mm = "0";
         String ss = "0";
@@ -96,24 +95,13 @@ public class TimeFormat {
             Date start = df.parse(startTime);
             Date end = df.parse(endTime);
 
-            long c = 0;
-            c = Math.abs(start.getTime() - end.getTime());
-            long day = c / (1000 * 60 * 60 * 24);
-            long hour = (c-day*(1000 * 60 * 60 * 24))/(1000*60*60);
-            long min = (c-day*(1000 * 60 * 60 * 24)-hour*(1000*60*60))/(1000*60);
-            long s = (c-day*(1000 * 60 * 60 * 24)-hour*(1000*60*60)-min*(1000*60))/1000;
+            long diffMillis = Math.abs(start.getTime() - end.getTime());
+            long day = diffMillis / (1000 * 60 * 60 * 24);
+            long hour = (diffMillis-day*(1000 * 60 * 60 * 24))/(1000*60*60);
+            long min = (diffMillis-day*(1000 * 60 * 60 * 24)-hour*(1000*60*60))/(1000*60);
+            long s = (diffMillis-day*(1000 * 60 * 60 * 24)-hour*(1000*60*60)-min*(1000*60))/1000;
             LogUtil.i(day+"天"+hour+"小时"+min+"分");
             LogUtil.i("days-----"+day);
-            if (day < 10){
-                if (day==0){
-                    ed += "0"+day;
-                }else {
-                    ed += "0" + day;
-                }
-            }else {
-                ed += day + "";
-            }
-
             if (hour < 10){
                 hh = "0"+hour;
             }else {
@@ -145,13 +133,13 @@ public class TimeFormat {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
-            Date now = sdf.parse(time);
+            Date parsed = sdf.parse(time);
             // Works in whole seconds, so any milliseconds are dropped. The offset is in seconds
             // and may be negative, for example -60 gives one minute earlier.
-            long tn = now.getTime() / 1000;
-            tn += offset;
-            now.setTime(tn * 1000);
-            date = sdf.format(now);
+            long seconds = parsed.getTime() / 1000;
+            seconds += offset;
+            parsed.setTime(seconds * 1000);
+            date = sdf.format(parsed);
         } catch (ParseException e) {
             LogUtil.e(e.getMessage());
         }

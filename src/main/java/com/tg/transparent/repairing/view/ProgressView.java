@@ -69,24 +69,22 @@ public class ProgressView extends View {
 	}
 
 	/**
-	 * Attributes are read by position in R.styleable.CircleProgress, so indices 0 to 7 must follow
-	 * the order of the attributes declared there. With no attributes, startAngle 160 gives a
-	 * 200-degree default sweep.
+	 * With no attributes, startAngle 160 gives a 200-degree default sweep.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleProgress);
 
-		progressColor = typedArray.getColor(3,
+		progressColor = typedArray.getColor(R.styleable.CircleProgress_progressColor,
 				Color.rgb(10, 20, 220));
-		backColor = typedArray.getColor(0,
+		backColor = typedArray.getColor(R.styleable.CircleProgress_backColor,
 				Color.rgb(200, 200, 200));
-		startAngle = typedArray.getFloat(5, 160);
-		sweepAngle = typedArray.getFloat(6, 360 - startAngle);
-		percentTextSize = typedArray.getDimension(2, 0);
-		unitTextSize = typedArray.getDimension(1, 0);
-		progress = typedArray.getInt(4, 0);
-		strokeWidth = typedArray.getDimension(7, 0);
+		startAngle = typedArray.getFloat(R.styleable.CircleProgress_startAngle, 160);
+		sweepAngle = typedArray.getFloat(R.styleable.CircleProgress_sweepAngle, 360 - startAngle);
+		percentTextSize = typedArray.getDimension(R.styleable.CircleProgress_percentTextSize, 0);
+		unitTextSize = typedArray.getDimension(R.styleable.CircleProgress_unitTextSize, 0);
+		progress = typedArray.getInt(R.styleable.CircleProgress_progress, 0);
+		strokeWidth = typedArray.getDimension(R.styleable.CircleProgress_strokeWidth, 0);
 		// A stroke width of 0 means none was set in XML, so the width falls back to
 		// R.dimen.strokeWidth.
 		if (strokeWidth == 0) {
@@ -215,7 +213,6 @@ public class ProgressView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 
 		// When the height is only bounded, it is set to the measured width so the view stays
 		// square.

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -71,11 +72,11 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private void initAnimations() {
-		rotateUp = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+		rotateUp = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		rotateUp.setInterpolator(new LinearInterpolator());
 		rotateUp.setDuration(250L);
 		rotateUp.setFillAfter(true);
-		rotateDown = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+		rotateDown = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		rotateDown.setInterpolator(new LinearInterpolator());
 		rotateDown.setDuration(250L);
 		rotateDown.setFillAfter(true);
@@ -100,7 +101,7 @@ public class PullToRefreshView extends LinearLayout {
 		measureChild(header);
 		headerHeight = header.getMeasuredHeight();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-1, headerHeight);
+				LinearLayout.LayoutParams.MATCH_PARENT, headerHeight);
 		layoutParams.topMargin = (-headerHeight);
 		addView(header, layoutParams);
 	}
@@ -117,7 +118,7 @@ public class PullToRefreshView extends LinearLayout {
 		measureChild(footer);
 		footerHeight = footer.getMeasuredHeight();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-1, footerHeight);
+				LinearLayout.LayoutParams.MATCH_PARENT, footerHeight);
 		addView(footer, layoutParams);
 	}
 
@@ -169,7 +170,7 @@ public class PullToRefreshView extends LinearLayout {
 	private void measureChild(View child) {
 		ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
 		if (layoutParams == null) {
-			layoutParams = new ViewGroup.LayoutParams(-1, -2);
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		// Width is measured unconstrained. Height is exact when the layout gives a positive value,

@@ -73,7 +73,7 @@ public class ConfirmDialog extends Dialog {
         tv_content.setText(content);
         Button cancel = (Button) contentView.findViewById(R.id.dialog_btn_prompt_cancel);
         Button ensure = (Button) contentView.findViewById(R.id.dialog_btn_prompt_ensure);
-        View line_view = (View) contentView.findViewById(R.id.view_line);
+        View line_view = contentView.findViewById(R.id.view_line);
 
         // A null or empty confirmText keeps the button label from the layout, so the three short
         // constructors passing "" show the default label.

@@ -58,7 +58,7 @@ public class ConfirmRepairDialog extends Dialog {
         View contentView = this.inflater.inflate(this.layoutId, null);
         Button cancel = (Button) contentView.findViewById(R.id.dialog_btn_prompt_cancel);
         Button ensure = (Button) contentView.findViewById(R.id.dialog_btn_prompt_ensure);
-        View line_view = (View) contentView.findViewById(R.id.view_line);
+        View line_view = contentView.findViewById(R.id.view_line);
 
 
         ensure.setOnClickListener(clickListener);

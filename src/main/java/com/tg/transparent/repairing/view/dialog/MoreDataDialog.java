@@ -56,9 +56,6 @@ public class MoreDataDialog extends Dialog {
         TextView btnCancel = (TextView) contentView.findViewById(R.id.dialog_btn_prompt_cancel);
 
 
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-
-
         btnCancel.setOnClickListener(clickListener);
         return contentView;
     }

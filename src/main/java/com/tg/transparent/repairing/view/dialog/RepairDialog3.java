@@ -54,7 +54,7 @@ public class RepairDialog3 extends Dialog {
     private int dialogType=TYPE_GET_CAR;
     private List<DomeLightInfo> domeLightList = new ArrayList<DomeLightInfo>();
     private ArrayList<String> plateNoList = new ArrayList<>();
-    private boolean beaconNumEmpty = false;
+    private boolean beaconHidden = false;
     /**
      * A null beaconNum hides the beacon row and skips its empty check on confirm, while "" leaves
      * the row editable; plateNum must not be null, since it is compared with equals.
@@ -124,13 +124,13 @@ public class RepairDialog3 extends Dialog {
         // A non-empty beacon number is filled in and locked, so the user cannot change a value the
         // caller already knows.
         if(beaconNum != null) {
-            beaconNumEmpty = false;
+            beaconHidden = false;
             if(!beaconNum.equals("")) {
                 beaconNumInput.setText(beaconNum);
                 beaconNumInput.setEnabled(false);
             }
         }else{
-            beaconNumEmpty = true;
+            beaconHidden = true;
             beaconLayout.setVisibility(View.GONE);
         }
         // Throws a NullPointerException when plateNum is null; the two-argument constructor passes
@@ -160,7 +160,7 @@ public class RepairDialog3 extends Dialog {
                 case R.id.dialog_btn_prompt_ensure:
                     // The beacon check is skipped only when the beacon row was hidden by a null
                     // beaconNum.
-                    if(!beaconNumEmpty && TextUtils.isEmpty(beaconNumInput.getText())){
+                    if(!beaconHidden && TextUtils.isEmpty(beaconNumInput.getText())){
                         ToolUtils.showTip(context, R.string.beacon_num_null);
                         return;
                     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.tg.transparent.repairing.R;
 
@@ -50,7 +49,6 @@ public class RepairFinishDialog extends Dialog {
         Button confirmButton = (Button) view.findViewById(R.id.dialog_btn_prompt_ensure);
         confirmButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         return view;
     }
 
