@@ -37,6 +37,7 @@ import com.tg.transparent.repairing.net.HttpUtil;
 import com.tg.transparent.repairing.request.GetEventListRequest;
 import com.tg.transparent.repairing.utils.FileUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -184,7 +185,13 @@ public class EventsTest {
         request.accountId = "0";
         request.handlerId = "103";
         request.pageSize = 10;
-        return new JSONObject(HttpUtil.getEventList(request)).getJSONArray("recordList").getJSONObject(0);
+        // the list is newest first by time, and the seed's events may lie later today, so the new one has the highest id
+        JSONArray events = new JSONObject(HttpUtil.getEventList(request)).getJSONArray("recordList");
+        JSONObject newest = events.getJSONObject(0);
+        for (int i = 1; i < events.length(); i++) {
+            if (events.getJSONObject(i).getInt("id") > newest.getInt("id")) newest = events.getJSONObject(i);
+        }
+        return newest;
     }
 
     @Test
