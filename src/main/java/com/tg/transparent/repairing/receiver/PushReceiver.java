@@ -48,7 +48,7 @@ public class PushReceiver extends BroadcastReceiver {
             if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 saveReceivedMessage(bundle, helper, notifId, msgType, jsonObject, context);
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-                handleOpenedNotification(bundle, context, notifId, helper, msgType, jsonObject);
+                handleOpenedNotification(bundle, context, notifId, msgType, jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * 当点击通知栏任意位置，或在点击动作列表中的动作，提示消息栏中的消息才会消失，发送ACTION_NOTIFICATION_OPENED广播
      */
-    private void handleOpenedNotification(Bundle bundle, Context context, int notifId, PreferencesHelper helper, int msgType, JSONObject jsonObject) {
+    private void handleOpenedNotification(Bundle bundle, Context context, int notifId, int msgType, JSONObject jsonObject) {
         String activityString = ToolUtils.getTopActivity(context);
         // The notification is cleared and the open reported before any routing, so both happen
         // even when no screen is started.

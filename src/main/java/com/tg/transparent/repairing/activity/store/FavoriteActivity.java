@@ -40,11 +40,6 @@ public class FavoriteActivity extends BaseActivity implements
 
     List<FavoriteInfo> favoriteList;
     private int userId;
-    /**
-     * Holds the row of the latest add or remove request. The reply handlers find their row by the
-     * favorite id that comes back with the reply.
-     */
-    private int selectedPosition;
     private View emptyView;
     private PullToRefreshView pullToRefreshView;
     private FavoriteAdapter adapter;
@@ -374,7 +369,6 @@ public class FavoriteActivity extends BaseActivity implements
             holder.favoriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPosition = position;
                     if (favorites.get(position).isFavorite()) {
                         DelFavoriteThread delFavoriteThread = new DelFavoriteThread(userId, favorites.get(position).getId());
                         delFavoriteThread.start();
