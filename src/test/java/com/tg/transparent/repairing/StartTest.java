@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,11 +47,18 @@ public class StartTest {
 
     @Test
     public void splashThenLoginThenMainTabs() {
-        GuideActivity splash = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity splash = guide.get();
+        // left and come back to within its second, the splash opens login once, a second after the return
+        guide.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(splash).getNextStartedActivity());
+        guide.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         Intent main = TestSupport.login(server, "admin");
         assertEquals(101, new PreferencesHelper(RuntimeEnvironment.getApplication()).getLong("lately_acc_id", 0));

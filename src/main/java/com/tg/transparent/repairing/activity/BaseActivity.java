@@ -77,9 +77,6 @@ public class BaseActivity extends InstrumentedActivity implements
         // Matched by removeActivity in onDestroy; exitActivity relies on every live screen being
         // registered here.
         activityManager.putActivity(this);
-        // Registered in onCreate but removed in onPause, so after the first pause this screen gets
-        // no further network callbacks until it is recreated.
-        NetReceiver.add(this);
         options = DisplayImageOptionsBuilder.getDefaultOptions();
         imageLoader = ImageLoader.getInstance();
     }
@@ -221,6 +218,9 @@ public class BaseActivity extends InstrumentedActivity implements
     protected void onResume() {
         super.onResume();
         activity = this;
+        // Added on each resume and removed in onPause, so only the screen in front hears network
+        // changes.
+        NetReceiver.add(this);
         MobclickAgent.onResume(this);
     }
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.tg.transparent.repairing.R;
 
 /**
- * Splash screen that opens LoginActivity one second after it comes to the front.
+ * Splash screen that opens LoginActivity one second after it comes to the front, then closes.
  */
 public class GuideActivity extends BaseActivity {
 
@@ -22,6 +22,7 @@ public class GuideActivity extends BaseActivity {
 				Intent mainIntent = new Intent(GuideActivity.this,
 						LoginActivity.class);
 				startActivity(mainIntent);
+				finish();
 				break;
 
 			}
@@ -37,9 +38,14 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume queues another message, so coming back to this screen opens login again;
-		// this screen never finishes itself.
 		handler.sendEmptyMessageDelayed(1, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Queued again by onResume, so leaving within the second opens no login.
+		handler.removeMessages(1);
 	}
 
 }
