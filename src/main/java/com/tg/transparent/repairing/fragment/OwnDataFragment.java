@@ -133,7 +133,8 @@ public class OwnDataFragment extends Fragment implements View.OnClickListener{
         };
     }
     /**
-     * No-argument constructor, so dataType stays 0, which equals TYPE_CHECK_OWN.
+     * No-argument constructor, used when the system recreates the page; onCreateView then takes
+     * dataType back from the saved state, and it is 0, TYPE_CHECK_OWN, otherwise.
      */
     public OwnDataFragment()
     {
@@ -185,6 +186,8 @@ public class OwnDataFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_own_data,container,false);
         activity=getActivity();
+        if(savedInstanceState!=null)
+            dataType=savedInstanceState.getInt("dataType");
 
         dayMonthView=(TextView)v.findViewById(R.id.tv_day_month);
         dayMonthView.setOnClickListener(this);
@@ -276,11 +279,12 @@ public class OwnDataFragment extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void run() {
-                    // This loop runs inside a single scheduled execution and never returns while
-                    // not paused. The one-second periodic schedule therefore only matters after
-                    // paused has ended a run. Thirty one-second sleeps, with refreshThreshold 30,
-                    // give one clock update about every 30 seconds.
-                    while (!paused) {
+                    // This loop runs inside a single scheduled execution and returns once paused
+                    // or once stopTimer has dropped this task. The one-second periodic schedule
+                    // therefore only matters after paused has ended a run. Thirty one-second
+                    // sleeps, with refreshThreshold 30, give one clock update about every 30
+                    // seconds.
+                    while (!paused && timerTask == this) {
                         try {
                             Thread.sleep(1000);
                             tickCounter++;
@@ -357,6 +361,19 @@ public class OwnDataFragment extends Fragment implements View.OnClickListener{
     public void onPause() {
         super.onPause();
         pauseTimer();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dataType", dataType);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the timer that onCreateView started.
+        stopTimer();
     }
 
     private void refreshData() {

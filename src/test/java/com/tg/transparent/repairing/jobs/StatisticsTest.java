@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +57,9 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import webapi.WebApiServer;
 
@@ -304,6 +309,30 @@ public class StatisticsTest {
 
         TestSupport.tap(main.findViewById(R.id.tv_video_num));
         assertEquals(OrgnManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dashboardPagesKeepTheirAreaWhenRecreatedAndStopTheirClocksWhenClosed() {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        TestSupport.login(server, "reception");
+        // a host that keeps its fragments' state, unlike MainActivity
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReceptionistFragment()).commitNow();
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.tv_store_num) != null
+                && ((TextView) controller.get().findViewById(R.id.tv_store_num)).getText().length() > 0);
+        controller.recreate();
+        List<Integer> backgrounds = new ArrayList<>();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!(page instanceof ReceptionistFragment)) continue;
+            for (Fragment data : page.getChildFragmentManager().getFragments()) {
+                backgrounds.add(shadowOf(data.getView().findViewById(R.id.ll_data).getBackground()).getCreatedFromResId());
+            }
+        }
+        assertEquals(Arrays.asList(R.drawable.bg_own, R.drawable.bg_all), backgrounds);
+
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
 
     @Test
