@@ -316,6 +316,8 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 					authorities.get(position).setIsCheck(isChecked?1:0);
 				}
 			});
+			// Set after this row's listener, so a recycled row shows its own authority's state.
+			holder.checkBox.setChecked(authorities.get(position).getIsCheck() == 1);
 			return convertView;
 		}
 

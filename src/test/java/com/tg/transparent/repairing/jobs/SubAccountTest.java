@@ -1,6 +1,7 @@
 package com.tg.transparent.repairing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,8 @@ public class SubAccountTest {
         ((Spinner) a.findViewById(R.id.sp_job_type)).setSelection(2);
         ShadowLooper.idleMainLooper();
         TestSupport.tap(auths.getChildAt(2).findViewById(R.id.cb_authority));
+        // the ticked first row, recycled for the second authority, shows that one's state
+        assertFalse(((CheckBox) auths.getAdapter().getView(1, auths.getChildAt(0), auths).findViewById(R.id.cb_authority)).isChecked());
         type(a, R.id.et_account, "reception3");
         type(a, R.id.et_password, "abcdef");
         type(a, R.id.et_name, "前台小李");
