@@ -86,7 +86,7 @@ class HttpRequester {
 		InputStreamReader inStReader = null;
 		BufferedReader buffStReader = null;
 		PrintWriter printWriter = null;
-		String result = null;
+		String result = "";
 		LogUtil.i("fromUrl -- " + fromUrl);
 		LogUtil.i("content -- " + content);
 		try {
@@ -103,8 +103,8 @@ class HttpRequester {
 			printWriter.print(content);
 			printWriter.flush();
 
-			// Only a 200 status is read. On any other status, or on an exception, the result stays
-			// null.
+			// Only a 200 status is read. On any other status, or on an exception, the result is
+			// "", as in httpGet.
 			if (conn.getResponseCode() == 200) {
 				// Whatever Set-Cookie holds is stored, including null when the header is absent,
 				// replacing the earlier cookie.
@@ -120,7 +120,7 @@ class HttpRequester {
 				}
 				result = builder.toString();
 			} else {
-				result = null;
+				result = "";
 			}
 
 			LogUtil.i("conn.getResponseCode()  :  " + conn.getResponseCode());

@@ -122,5 +122,13 @@ public class EventCenterTest {
         EventDetailActivity again = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
         assertEquals(again.getString(R.string.deal_1), ((TextView) again.findViewById(R.id.tv_deal)).getText().toString());
         assertFalse(again.findViewById(R.id.tv_deal).hasOnClickListeners());
+
+        // with the server gone, dealing another event shows a network error and keeps its screen
+        tapRow(center, 1);
+        EventDetailActivity second = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        server.stop();
+        TestSupport.tap(second.findViewById(R.id.tv_deal));
+        TestSupport.waitFor(() -> second.getString(R.string.network_exception).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
     }
 }
