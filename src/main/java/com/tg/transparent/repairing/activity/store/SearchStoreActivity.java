@@ -225,20 +225,18 @@ public class SearchStoreActivity extends BaseActivity implements SearchStoreAdap
      * checkbox state.
      */
     private class FavoriteTask extends AsyncTask<String, Integer, String> {
-        int storeIndex;
+        // The store is taken when the star is tapped, as a new search may replace recordList
+        // before the reply.
+        RecordList store;
         boolean favorite;
 
         FavoriteTask(int index, boolean isFavorite) {
-            storeIndex = index;
+            store = recordList.get(index);
             favorite = isFavorite;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // 获取门店
-            RecordList store = recordList
-                    .get(storeIndex);
-
             String resultObj = null;
             if (favorite) {
                 resultObj = HttpUtil.addFavoriteStore(userId, store.getId());
@@ -262,9 +260,9 @@ public class SearchStoreActivity extends BaseActivity implements SearchStoreAdap
                         resultIntent = new Intent();
                         // 更新列表
                         if (favorite) {
-                            recordList.get(storeIndex).setFavChecked(true);
+                            store.setFavChecked(true);
                         } else {
-                            recordList.get(storeIndex).setFavChecked(false);
+                            store.setFavChecked(false);
                         }
                         // The list is passed again so the adapter redraws the changed checkbox.
                         storeAdapter.setList(recordList);
